@@ -20,4 +20,7 @@ public class Constant {
     // 设备编号ID
     public static String DEVICE_ID;
 
+    // 选车时选中的品牌ID
+    public static String mBrandId;
+
 }

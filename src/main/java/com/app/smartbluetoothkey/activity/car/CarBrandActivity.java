@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.app.smartbluetoothkey.R;
 import com.app.smartbluetoothkey.activity.BaseActivity;
-import com.app.smartbluetoothkey.activity.Constant;
+import com.app.smartbluetoothkey.handle.Constant;
 import com.app.smartbluetoothkey.adapter.CommonIndexesAdapter;
 import com.app.smartbluetoothkey.adapter.CommonViewHolder;
 import com.app.smartbluetoothkey.bean.CarBrandBean;

@@ -1,0 +1,12 @@
+package com.app.smartbluetoothkey.utils;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+public class ConvertUtils {
+
+    public static float dpToPx(Context context, float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                context.getResources().getDisplayMetrics());
+    }
+}

@@ -1,0 +1,39 @@
+package com.clj.ble.lib;
+
+// Stands in for the BLE library com.clj.ble.lib (not served by any registry): the operations BleManager forwards.
+
+import com.clj.ble.lib.connect.listener.BleCallback;
+import com.clj.ble.lib.connect.options.BleConnectOptions;
+import com.clj.ble.lib.connect.response.BcResult;
+import com.clj.ble.lib.connect.response.RnResult;
+import com.clj.ble.lib.connect.response.RuResult;
+import com.clj.ble.lib.connect.response.RwResult;
+import com.clj.ble.lib.receiver.listener.BluetoothBondListener;
+import com.clj.ble.lib.search.response.SearchResponse;
+
+import java.util.UUID;
+
+public interface IBleManager {
+
+    void connect(String mac, BleConnectOptions options, BcResult result);
+
+    void dschao(String mac);
+
+    void write(String mac, UUID service, UUID character, byte[] value, RwResult result);
+
+    void danote(String mac, UUID service, UUID character, RnResult result);
+
+    void gbott(String mac, UUID service, UUID character, RuResult result);
+
+    void scan(SearchResponse response);
+
+    void stopScan();
+
+    void hsListener(String mac, BleCallback callback);
+
+    void rgfListener(String mac, BleCallback callback);
+
+    void registerBluetoothBondListener(BluetoothBondListener listener);
+
+    void unregisterBluetoothBondListener(BluetoothBondListener listener);
+}
