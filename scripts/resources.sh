@@ -1,13 +1,13 @@
 #!/bin/bash
 # Resource step of the Maven build: unpacks the AARs that maven-dependency-plugin copied to target/aars,
 # runs Debian's aapt to make R.java and the binary resource file, and writes Robolectric's test_config.properties.
-# $1: the package name the app is built as (aapt --rename-manifest-package); R stays com.app.smartbluetoothkey.R.
+# $1: the build folder. The app is built under three package names (aapt --rename-manifest-package);
+# R stays com.app.smartbluetoothkey.R.
 set -e
 cd "$(dirname "$0")/.."
 base=$(pwd)
-app_id=${1:-com.app.smartbluetoothkey}
-target=${2:-$base/target}
-mkdir -p "$target/aar" "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
+target=${1:-$base/target}
+mkdir -p "$target/aar" "$target/classes" "$target/generated-sources/r"
 res_args=()
 packages=()
 for aar in "$target"/aars/*.aar; do
@@ -24,13 +24,20 @@ for aar in "$target"/aars/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
-  -I /usr/share/android-framework-res/framework-res.apk \
-  -J "$target/generated-sources/r" ${extra:+--extra-packages "$extra"} \
-  --rename-manifest-package "$app_id" -F "$target/resources.ap_"
-cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_resource_apk=$target/resources.ap_
+rm -f "$target/test-classes/com/android/tools/test_config.properties"
+# one resource file and test_config.properties for each package name SplashActivity routes on;
+# target/pkg/<name> goes on the test class path of the surefire run for that build
+for app_id in com.app.smartbluetoothkey com.app.test.smartbluetoothkey com.app.test.product; do
+  out=$target/pkg/$app_id
+  mkdir -p "$out/com/android/tools"
+  aapt package -f -m --auto-add-overlay --no-version-vectors \
+    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+    -I /usr/share/android-framework-res/framework-res.apk \
+    -J "$target/generated-sources/r" ${extra:+--extra-packages "$extra"} \
+    --rename-manifest-package "$app_id" -F "$out/resources.ap_"
+  cat > "$out/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$out/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_custom_package=com.app.smartbluetoothkey
 PROPS
+done

@@ -149,7 +149,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
                 // callback. The code 20034 is reused as the message what.
                 carId = obj.getSimNo();
                 deadline = obj.getDays();
-                SPHandler.put("deadline", deadline);
+                SPHandler.put("DEAD_LINE", deadline);
                 if (obj != null){
                     if (!TextUtils.isEmpty(obj.getEndTime())){
                         tv_end_ll_time.setText("到期时间:" + obj.getEndTime());

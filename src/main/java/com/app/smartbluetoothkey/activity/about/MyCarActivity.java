@@ -171,6 +171,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onItemClick(final AdapterView<?> parent, View view, int position, long id) {
         CarBean carBean = (CarBean) parent.getAdapter().getItem(position);
+        startActivity(new Intent(this, EditCarActivity.class).putExtra(EditCarActivity.EXTRA_CAR_BEAN, carBean));
     }
     private RemindDialog.OnClickCallBack mOnClickCallBack =new RemindDialog.OnClickCallBack() {
         @Override
