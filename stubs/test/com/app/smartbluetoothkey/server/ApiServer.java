@@ -108,6 +108,15 @@ public class ApiServer {
         return list.isEmpty() ? null : list.get(list.size() - 1)[0];
     }
 
+    /** The package id and pay type ("1" WeChat, "2" Alipay) of the last order made for the device, e.g. "2/1", or null. */
+    public synchronized String lastOrder(String deviceCode) {
+        String last = null;
+        for (String[] order : orders.values()) {
+            if (order[1].equals(deviceCode)) last = order[2] + "/" + order[3];
+        }
+        return last;
+    }
+
     /** Sets the version the server offers; forced "1" hides the dialog's close link. */
     public synchronized void setAppVersion(int versionCode, String versionName, String forced) {
         appVersion = new String[]{"app", "" + versionCode, versionName, forced, "新版本 " + versionName};

@@ -181,6 +181,7 @@ public class BleHandler {
         @Override
         public void onNotify(UUID service_uuid, UUID characte_uuid, byte[] value) {
             if (value != null) {
+                updateAnswer(HexUtil.encodeHexStr(value).toLowerCase());
                 byte[] order = OrderHandler.decode(value, value.length);
                 if (order == null || order.length < 4) {
                     return;

@@ -32,7 +32,7 @@ public class UpdateService extends Service {
         super.onCreate();
         mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT > 25) {
-            String id = "1";
+            String id = CHANNEL_ONE_ID;
             String name = "Channel" + id;
             NotificationChannel mChannel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_DEFAULT);
             mChannel.enableVibration(false);

@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.app.smartbluetoothkey.R;
@@ -18,78 +16,61 @@ import com.app.smartbluetoothkey.activity.main.CarControlActivity;
 import com.app.smartbluetoothkey.app.AppDriver;
 import com.app.smartbluetoothkey.car.CarStandIn;
 import com.app.smartbluetoothkey.handle.BleHandler;
-import com.app.smartbluetoothkey.handle.BleSeedHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25, built as com.app.test.smartbluetoothkey: the start opens CarControlActivity. */
+/** Job 25 in the build com.app.test.smartbluetoothkey: the start opens CarControlActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CarControlTestBuildTest {
 
     @Test
     public void scannedCodeConnectsAndHeldButtonsCommandTheCar() throws Exception {
         AppDriver.server();
-        final CarStandIn car = CarStandIn.install("KEY1000025");
+        CarStandIn car = CarStandIn.install("KEY1000025");
         final Activity screen = agreeAndStart();
         assertTrue(screen instanceof CarControlActivity);
 
-        // no code stored yet: the code dialog asks for one; scan it (the scanner stand-in takes the text)
-        View word = ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+        // no code stored: the code dialog asks for one; scan it (the scanner stand-in takes it typed)
+        View word = popup();
         word.findViewById(R.id.word_command_scan).performClick();
-        Intent scan = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Activity capture = AppDriver.start(scan);
-        LinearLayout form = (LinearLayout) ((ViewGroup) capture.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) form.getChildAt(1)).setText("KEY1000025");
-        form.getChildAt(2).performClick();
-        shadowOf(screen).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
-        assertEquals("KEY1000025", ((EditText) word.findViewById(R.id.word_command_edt)).getText().toString());
-
-        // submit: the seed from the server, then the scan screen connects to the car and closes
+        Activity capture = scan("KEY1000025");
+        shadowOf(screen).receiveResult(capture.getIntent(), shadowOf(capture).getResultCode(),
+                shadowOf(capture).getResultIntent());
         word.findViewById(R.id.word_command_submit).performClick();
+
+        // the seed from the server, then the scan screen connects to the car and closes
         AppDriver.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !BleSeedHandler.getSeed().isEmpty();
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
             }
         });
         Activity scanning = AppDriver.follow(screen);
-        System.out.println("SCANNING " + scanning + " " + scanning.isFinishing() + " " + BleHandler.is_connect_success);
+        assertTrue(scanning instanceof BluetoothScanActivity);
         AppDriver.idle(3000);
-        System.out.println("SCANNING " + scanning + " " + scanning.isFinishing() + " " + BleHandler.is_connect_success);
+        assertTrue(scanning.isFinishing() && BleHandler.is_connect_success);
 
-        // signal strength
         car.sendRssi(60);
         AppDriver.idle(100);
-        assertEquals("60", ((TextView) screen.findViewById(R.id.car_control_ble_db)).getText().toString());
+        assertEquals("60", text(screen, R.id.car_control_ble_db));
 
-        // hold unlock: after the hold the confirm dialog; confirmed, the car's answer shows the result line
-        for (int i = 0; i < 2; i++) {
-            hold(screen.findViewById(R.id.iv_carControl1));
-            View confirm = ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
-            confirm.findViewById(R.id.bt_hintRight).performClick();
-            AppDriver.idle(2000);
-            System.out.println("IDS " + car.getReceivedIds() + " " + ((TextView) screen.findViewById(R.id.car_message_item_name)).getText()
-                    + ((TextView) screen.findViewById(R.id.car_message_item_result)).getText() + " toast " + ShadowToast.getTextOfLatestToast());
-        }
-    }
-
-    private static void hold(View button) {
-        long down = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        AppDriver.idle(2100);
-        button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        // held buttons, confirmed: unlock, then lock; the car's answer to the lock shows its result line
+        // (the first answer after the link comes up is not reported, BleHandler.onNotify)
+        command(screen, R.id.iv_carControl1);
+        command(screen, R.id.iv_carControl4);
+        assertEquals(Arrays.asList(0x03, 0x02), car.getReceivedIds());
+        assertEquals("上锁命令执行成功", text(screen, R.id.car_message_item_name) + text(screen, R.id.car_message_item_result));
     }
 
     // first run: the notice to users, agreed; returns the screen the start routes to
@@ -99,5 +80,33 @@ public class CarControlTestBuildTest {
         ((CheckBox) notice.findViewById(R.id.cb_agree)).setChecked(true);
         notice.findViewById(R.id.agree_tv).performClick();
         return AppDriver.follow(splash);
+    }
+
+    // the scanner opened last, with the code typed in and confirmed
+    static Activity scan(String code) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity capture = AppDriver.start(intent);
+        ViewGroup form = (ViewGroup) ((ViewGroup) capture.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(1)).setText(code);
+        form.getChildAt(2).performClick();
+        return capture;
+    }
+
+    private static void command(Activity screen, int button) {
+        View v = screen.findViewById(button);
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        AppDriver.idle(2100);
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        popup().findViewById(R.id.bt_hintRight).performClick();
+        AppDriver.idle(1000);
+    }
+
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -101,9 +101,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 et_password.setSelection(et_password.getText().length());
             }
         });
-        SharedPreferences sharedPreferences=getSharedPreferences("user_password", MODE_PRIVATE);
-        String user_num=sharedPreferences.getString("user","");
-        String password=sharedPreferences.getString("password","");
+        SharedPreferences sharedPreferences=SPHandler.sSharedPreference;//SPHandler.putLoginInfo 保存的上次登录
+        String user_num=sharedPreferences.getString(SPHandler.KEY_USER_PHONE,"");
+        String password=sharedPreferences.getString(SPHandler.KEY_USER_PASSWORD,"");
         et_cellPhone.setText(user_num);
         et_password.setText(password);
 

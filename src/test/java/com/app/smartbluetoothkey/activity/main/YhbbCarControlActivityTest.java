@@ -1,18 +1,46 @@
 package com.app.smartbluetoothkey.activity.main;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.app.smartbluetoothkey.R;
+import com.app.smartbluetoothkey.activity.about.RechargeActivity;
+import com.app.smartbluetoothkey.activity.car.AddCarActivity;
 import com.app.smartbluetoothkey.app.AppDriver;
 import com.app.smartbluetoothkey.car.CarStandIn;
+import com.app.smartbluetoothkey.handle.BleHandler;
 import com.app.smartbluetoothkey.handle.SPHandler;
+import com.app.smartbluetoothkey.info.ApkInfo;
+import com.app.smartbluetoothkey.server.ApiServer;
+import com.app.smartbluetoothkey.utils.RenewUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -20,53 +48,321 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+/** Jobs 7-13: the main screen from a logged-in start, with the server and car stand-ins. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
 public class YhbbCarControlActivityTest {
 
-    private CarStandIn car;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Integer> sounds = new ArrayList<Integer>();
+    private Activity screen;
 
-    @Test
-    public void explore() throws Exception {
-        Activity a = loggedIn("13900007001", "KEY7000001");
-        System.out.println("SCREEN " + a);
-        AppDriver.idle(5000);
-        System.out.println("IDS " + car.getReceivedIds());
-        System.out.println("DIALOG " + ShadowDialog.getLatestDialog());
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
-        System.out.println("CARNUM " + ((TextView) a.findViewById(R.id.car_control_yhbb_carNum)).getText());
+    @Before
+    public void setUp() {
+        // the app's singletons outlive the activity of an earlier test
+        ((List<?>) ReflectionHelpers.getField(BleHandler.getInstance(), "mybleHandlerListenerList")).clear();
+        BleHandler.is_connect_success = false;
+        YhbbCarControlActivity.isOnline = false;
+        ReflectionHelpers.setStaticField(RenewUtils.class, "mPaytDialog", null);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(1));
     }
 
-    private Activity loggedIn(String phone, String code) throws Exception {
-        AppDriver.server();
+    @Test
+    public void bluetoothControlSendsEachCommandAndShowsTheCarsAnswer() throws Exception {
+        CarStandIn car = loggedIn("13900007001", "KEY7000001", 100);
+        ImageView ble = screen.findViewById(R.id.car_control_yhbb_ble);
+        assertEquals(R.mipmap.home_langyao, shadowOf(ble.getDrawable()).getCreatedFromResId());
+        assertEquals(Arrays.asList(0x01), car.getReceivedIds());
+        assertNull(shown(R.id.bt_renew));
+
+        int[] sectors = {0, 1, 2, 3, 0, 2};
+        int[] ids = {0x03, 0x17, 0x02, 0x04, 0x11, 0x09, 0x02, 0x03, 0x04, 0x17};
+        String[] names = {"解锁", "开尾箱", "上锁", "寻车", "降窗", "升窗", "上锁", "解锁", "寻车", "开尾箱"};
+        for (int i = 0; i < ids.length; i++) {
+            if (i < 6) {
+                sector(sectors[i], i < 4 ? 0 : 1100);
+            } else {
+                ((RecyclerView) screen.findViewById(R.id.car_control_Rv)).getChildAt(i - 6).performClick();
+            }
+            confirmAndExpect(car, ids[i], names[i] + "命令执行成功");
+        }
+
+        car.dropLink();
+        AppDriver.idle(100);
+        assertEquals(R.mipmap.home_langyao2, shadowOf(ble.getDrawable()).getCreatedFromResId());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        sector(0, 0);
+        assertEquals("设备没联网，需在车旁边打开手机蓝牙才能发指令。", text(R.id.tv_hintMsg));
+        shown(R.id.bt_hintLeft).performClick();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        sector(0, 0);
+        assertNotNull(shown(R.id.close_tv));
+        AppDriver.idle(5000);
+        assertEquals(R.mipmap.home_langyao, shadowOf(ble.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void unpaidServiceBlocksEveryCommandWithTheRenewalDialog() throws Exception {
+        CarStandIn car = loggedIn("13900007002", "KEY7000002", 0);
+        shown(R.id.bt_qx).performClick();
+        sector(0, 0);
+        assertNull(shown(R.id.bt_hintRight));
+        shown(R.id.bt_renew).performClick();
+        assertEquals(RechargeActivity.class.getName(), nextScreen().getComponent().getClassName());
+        shown(R.id.bt_qx).performClick();
+        ((RecyclerView) screen.findViewById(R.id.car_control_Rv)).getChildAt(0).performClick();
+        assertNotNull(shown(R.id.bt_renew));
+        assertNull(shown(R.id.bt_hintRight));
+        assertEquals(Arrays.asList(0x01), car.getReceivedIds());
+    }
+
+    @Test
+    public void sevenDaysLeftRemindOnceThenCommandsPass() throws Exception {
+        CarStandIn car = loggedIn("13900007003", "KEY7000003", 7);
+        assertEquals("服务还有7天到期，为不影响使用请立即续费", text(R.id.tv_updata_conten));
+        shown(R.id.bt_qx).performClick();
+        sector(0, 0);
+        confirmAndExpect(car, 0x03, "解锁命令执行成功");
+        assertNull(shown(R.id.bt_renew));
+    }
+
+    @Test
+    public void networkControlGoesThroughTheServerAndFailsAfterThePolls() throws Exception {
+        String code = "9083207001";
+        addCar(signUp("13900007004"), code, 100);
+        screen = AppDriver.launch();
+        until(() -> YhbbCarControlActivity.isOnline);
+        ApiServer server = AppDriver.server();
+
+        sector(2, 0);
+        shown(R.id.bt_hintRight).performClick();
+        until(() -> "发送指令失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", text(R.id.car_message_item_name));
+
+        String failed = server.lastFrame(code);
+        sector(0, 0);
+        shown(R.id.bt_hintRight).performClick();
+        until(() -> !failed.equals(server.lastFrame(code)));
+        server.markCarAnswered(code);
+        until(() -> "解锁命令执行".equals(text(R.id.car_message_item_name)));
+        assertEquals("成功", text(R.id.car_message_item_result));
+    }
+
+    @Test
+    public void choosingACarSwitchesAndReconnectsAndAddCarOpensItsScreen() throws Exception {
+        String uid = signUp("13900007005");
+        addCar(uid, "KEY7000051", 100);
+        addCar(uid, "KEY7000052", 100);
+        CarStandIn.install("KEY7000051");
+        CarStandIn second = CarStandIn.install("KEY7000052");
+        launch();
+        assertEquals("京A00051", text(R.id.car_control_yhbb_carNum));
+
+        screen.findViewById(R.id.car_control_yhbb_carNum_ll).performClick();
+        AppDriver.idle(100);
+        ListView cars = (ListView) shown(R.id.lv_car);
+        assertEquals(2, cars.getCount());
+        cars.performItemClick(cars.getChildAt(1), 1, 1);
+        AppDriver.idle(100);
+        assertEquals("京A00052", text(R.id.car_control_yhbb_carNum));
+        assertEquals("切换车辆，已断开蓝牙，是否重连？", text(R.id.tv_hintMsg));
+        shown(R.id.bt_hintRight).performClick();
+        AppDriver.idle(3000);
+        assertEquals(Arrays.asList(0x01), second.getReceivedIds());
+
+        screen.findViewById(R.id.car_control_yhbb_carNum_ll).performClick();
+        shown(R.id.tv_add).performClick();
+        assertEquals(AddCarActivity.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void shakeAndSignalStrengthFollowTheSwitchesThatTheCarsSettingsSet() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        CarStandIn car = loggedIn("13900007006", "KEY7000006", 100);
+
+        for (int i = 0; i < 5; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setValues(new float[]{i % 2 * 200, 0, 0}).build());
+            AppDriver.idle(500);
+        }
+        assertEquals(Arrays.asList(0x01, 0x09), car.getReceivedIds());
+        assertEquals("上锁命令执行成功", text(R.id.car_message_item_name) + text(R.id.car_message_item_result));
+
+        car.sendSettings(true, true, 1);
+        AppDriver.idle(100);
+        assertTrue(SPHandler.sSharedPreference.getBoolean(SPHandler.ZDKS_NO_OFF, false));
+        for (int rssi : new int[]{70, 90}) {
+            car.sendRssi(rssi);
+            AppDriver.idle(2000);
+        }
+        assertEquals(Arrays.asList(0x01, 0x09, 0x03, 0x09), car.getReceivedIds());
+
+        car.sendSettings(false, false, 1);
+        for (int rssi : new int[]{70, 90}) {
+            car.sendRssi(rssi);
+            AppDriver.idle(2000);
+        }
+        assertEquals(4, car.getReceivedIds().size());
+    }
+
+    @Test
+    public void theShareDialogListsClosesAndOpensTheShareTimePage() throws Exception {
+        String uid = signUp("13900007007");
+        addCar(uid, "KEY7000007", 100);
+        String share = post("controlShare", "uid", uid, "did", "KEY7000007", "time", "01:00:00:00")
+                .replaceAll(".*\"obj\":\"([^\"]*)\".*", "$1");
+        CarStandIn.install("KEY7000007");
+        launch();
+
+        screen.findViewById(R.id.car_control_yhbb_share_ll).performClick();
+        shown(R.id.tv_manager).performClick();
+        until(() -> shown(R.id.tv_pwd) != null);
+        assertEquals(share, text(R.id.tv_pwd));
+        shown(R.id.tv_close).performClick();
+        until(() -> shown(R.id.ll_app) != null);
+        assertTrue(post("getControlShareRecord", "uid", uid, "did", "KEY7000007").contains("\"obj\":[]"));
+
+        shown(R.id.ll_app).performClick();
+        Intent page = nextScreen();
+        assertEquals(WebControlActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url").endsWith("/static/carh5/setCarShareTime/index.html"));
+    }
+
+    @Test
+    public void aServerVersionAtTheAppsOpensTheUpdateDialogWithoutCloseWhenForced() throws Exception {
+        AppDriver.server().setAppVersion(ApkInfo.VERSION_CODE, "9.9.9", "1");
+        try {
+            loggedIn("13900007008", "KEY7000008", 100);
+        } finally {
+            AppDriver.server().setAppVersion(0, "0.0.0", "0");
+        }
+        assertEquals("9.9.9", text(R.id.tv_version_code));
+        assertNull(shown(R.id.tv_close));
+        shown(R.id.bt_close).performClick();
+        assertNull(shown(R.id.tv_version_code));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private void confirmAndExpect(CarStandIn car, int id, String result) {
+        AppDriver.idle(300);
+        int sent = car.getReceivedIds().size();
+        sounds.clear();
+        shown(R.id.bt_hintRight).performClick();
+        AppDriver.idle(100);
+        assertEquals(id, (int) car.getReceivedIds().get(sent));
+        assertEquals(result, text(R.id.car_message_item_name) + text(R.id.car_message_item_result));
+        assertEquals(1, sounds.size());
+        assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        AppDriver.idle(2000);
+    }
+
+    private CarStandIn loggedIn(String phone, String code, int paidDays) throws Exception {
+        addCar(signUp(phone), code, paidDays);
+        CarStandIn car = CarStandIn.install(code);
+        launch();
+        return car;
+    }
+
+    private void launch() {
+        screen = AppDriver.launch();
+        AppDriver.idle(3000);
+    }
+
+    private String signUp(String phone) throws Exception {
+        ApiServer server = AppDriver.server();
         post("getVerifyCode", "phone", phone);
-        post("regist", "phone", phone, "password", "pw7777", "verifyCode", AppDriver.server().smsCode(phone));
+        post("regist", "phone", phone, "password", "pw7777", "verifyCode", server.smsCode(phone));
         String uid = post("login", "phone", phone, "password", "pw7777").replaceAll(".*\"obj\":\"([^\"]*)\".*", "$1");
         SPHandler.putLoginInfo(uid, phone, "pw7777");
         SPHandler.put("IsNoticeToUser", true);
-        post("addCar", "uid", uid, "code", code, "carNo", "京A" + code.substring(code.length() - 5));
-        car = CarStandIn.install(code);
-        return AppDriver.launch();
+        return uid;
     }
 
-    private static String post(String name, String... kv) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+    private void addCar(String uid, String code, int paidDays) throws Exception {
+        post("addCar", "uid", uid, "code", code, "carNo", "京A" + code.substring(code.length() - 5));
+        if (paidDays > 0) {
+            AppDriver.server().setPaid(code, paidDays);
+        }
+    }
+
+    /** Touches a sector of the round menu (0 top, 1 right, 2 bottom, 3 left) and holds it for holdMs. */
+    private void sector(int index, long holdMs) {
+        View menu = screen.findViewById(R.id.controller_menu);
+        double a = Math.toRadians(-90 + 90 * index);
+        float x = menu.getWidth() / 2f + (float) Math.cos(a) * menu.getWidth() * 0.35f;
+        float y = menu.getHeight() / 2f + (float) Math.sin(a) * menu.getHeight() * 0.35f;
+        long t = SystemClock.uptimeMillis();
+        menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        AppDriver.idle(holdMs);
+        menu.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        AppDriver.idle(10);
+    }
+
+    private Intent nextScreen() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static String text(int id) {
+        return ((TextView) shown(id)).getText().toString();
+    }
+
+    /** The shown view with this id in the top-most window holding one (screen, dialog or pop-up). */
+    private static View shown(int id) {
+        Object windows = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
+                YhbbCarControlActivityTest.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+        List<View> roots = ReflectionHelpers.getField(windows, "mViews");
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View view = roots.get(i).findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the looper, its clock moving on, until the condition holds (server answers come on other threads). */
+    private static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            AppDriver.idle(200);
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
+    private static String post(String name, String... form) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
         }
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.url") + "/api/" + name).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes("UTF-8"));
+            out.write(body.toString().getBytes("UTF-8"));
         }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
         try (InputStream in = c.getInputStream()) {
             byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) body.write(b, 0, n);
+            for (int n; (n = in.read(b)) > 0; ) {
+                answer.write(b, 0, n);
+            }
         }
-        return body.toString("UTF-8");
+        return answer.toString("UTF-8");
     }
 }
