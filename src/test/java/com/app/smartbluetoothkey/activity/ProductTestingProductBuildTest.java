@@ -49,16 +49,15 @@ public class ProductTestingProductBuildTest {
         assertEquals(10, rows.size());
         assertTrue(rows.get(1).startsWith("回复 ") && rows.get(1).endsWith("55aa0007b30000000001bb"));
 
-        screen.findViewById(R.id.tv_clear_data).performClick();
-        assertEquals(0, rows(screen).size());
-
         car.sendRssi(70);
         AppDriver.idle(100);
         assertEquals("70", ((TextView) screen.findViewById(R.id.tv_db_value)).getText().toString());
         screen.findViewById(R.id.tv_db_detail).performClick();
         assertEquals(DbChartActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-
+        AppDriver.idle(100);
+        screen.findViewById(R.id.tv_clear_data).performClick();
+        assertEquals(0, rows(screen).size());
         AppDriver.idle(100);
 
         // the time check: the car's 84 answer is listed and answered with 86 two seconds later
@@ -67,7 +66,9 @@ public class ProductTestingProductBuildTest {
         List<byte[]> frames = car.getReceivedTestFrames();
         assertEquals((byte) 0x84, frames.get(5)[4]);
         assertEquals((byte) 0x86, frames.get(6)[4]);
-        assertEquals(5, rows(screen).size());
+        rows = rows(screen);
+        assertTrue(rows.get(1).startsWith("回复 ") && rows.get(1).endsWith("55aa000484000088"));
+        assertTrue(rows.get(2).startsWith("发送 ") && rows.get(2).endsWith("55aa0003860089"));
     }
 
     // the start, the notice agreed, the device name scanned, connect

@@ -5,11 +5,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.app.smartbluetoothkey.handle.BleHandler;
+import com.app.smartbluetoothkey.net.HttpApi;
 import com.app.smartbluetoothkey.server.ApiServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -26,21 +29,32 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** The server stand-in: the one that api.url names, else one started here on a free port. */
+    /** The server stand-in, started once, with the app pointed at it (api.url and MAIN_API). */
     public static synchronized ApiServer server() throws Exception {
         if (server == null) {
             server = new ApiServer(0);
             server.start();
-            String url = System.getProperty("api.url", "");
-            if (url.isEmpty()) {
-                System.setProperty("api.url", "http://127.0.0.1:" + server.getPort());
-            }
         }
+        HttpApi.MAIN_API = "http://127.0.0.1:" + server.getPort();
+        System.setProperty("api.url", HttpApi.MAIN_API);
         return server;
     }
 
-    /** Starts the manifest's launcher activity and follows the screens it opens. */
+    /** Drops the app's Bluetooth handler singleton, which a new process would not have. */
+    public static void freshProcess() {
+        try {
+            Field handler = BleHandler.class.getDeclaredField("bleHandler");
+            handler.setAccessible(true);
+            handler.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        BleHandler.is_connect_success = false;
+    }
+
+    /** Starts the manifest's launcher activity, as in a fresh process, and follows the screens it opens. */
     public static Activity launch() {
+        freshProcess();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return follow(start(intent));

@@ -29,7 +29,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        AppDriver.server();
+        if (System.getProperty("api.url", "").isEmpty()) {
+            AppDriver.server();
+        }
         CarStandIn.install(System.getProperty("car.code", "9083201333"));
         Activity screen = AppDriver.launch();
         Dialog dialog = ShadowDialog.getLatestDialog();

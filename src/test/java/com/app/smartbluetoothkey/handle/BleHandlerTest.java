@@ -3,6 +3,7 @@ package com.app.smartbluetoothkey.handle;
 import android.app.Application;
 import android.os.Looper;
 
+import com.app.smartbluetoothkey.app.AppDriver;
 import com.app.smartbluetoothkey.car.CarStandIn;
 
 import org.junit.Test;
@@ -22,7 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class BleHandlerTest {
 
     @Test
-    public void unlockIsReportedThroughTheCarsAnswer() {
+    public void unlockIsReportedThroughTheCarsAnswer() throws Exception {
+        AppDriver.freshProcess();
         Application app = RuntimeEnvironment.getApplication();
         SPHandler.init(app);
         SPHandler.put(SPHandler.KEY_USER_PHONE, "13800138000");

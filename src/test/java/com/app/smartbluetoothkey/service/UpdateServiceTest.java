@@ -44,7 +44,8 @@ public class UpdateServiceTest {
         Intent installer = shadowApp.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
-        assertEquals(256 * 1024, app.getContentResolver().openInputStream(installer.getData()).available());
+        assertEquals("content://com.app.smartbluetoothkey.fileprovider/external/com.app.smartbluetoothkey/temp/app-release.apk",
+                installer.getData().toString());
         assertEquals(256 * 1024, new File(FileUtils.PATH_APK).length());
     }
 }

@@ -3,10 +3,12 @@ package com.app.smartbluetoothkey.activity.about;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.app.smartbluetoothkey.R;
 import com.app.smartbluetoothkey.activity.main.YhbbCarControlActivity;
@@ -14,9 +16,10 @@ import com.app.smartbluetoothkey.app.AppDriver;
 import com.app.smartbluetoothkey.car.CarStandIn;
 import com.app.smartbluetoothkey.handle.BleHandler;
 import com.app.smartbluetoothkey.handle.SPHandler;
+import com.app.smartbluetoothkey.net.HttpApi;
 import com.app.smartbluetoothkey.server.ApiServer;
+import com.app.smartbluetoothkey.utils.RenewUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -42,15 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AboutScreensTest {
 
-    static ApiServer server;
-    static String uid;
-
-    @Before
-    public void freshProcess() {
-        // statics a new app process starts with
-        BleHandler.is_connect_success = false;
-        YhbbCarControlActivity.isOnline = false;
-    }
+    public static ApiServer server;
+    public static String uid;
+    public static Activity main;
 
     @Test
     public void myPageSendsItsSettingsToTheCarOverBluetooth() throws Exception {
@@ -120,10 +118,122 @@ public class AboutScreensTest {
         assertEquals("仅锁车", text(actions, R.id.close_win_action));
     }
 
+    @Test
+    public void myCarsEditsRenewsAndDeletesTheUsersCars() throws Exception {
+        Activity my = myPage("13900008011", 100, "9083208011", "9083208012");
+        tap(my, R.id.rl_myCar);
+        Activity cars = AppDriver.follow(my);
+        final ListView list = (ListView) find(cars, R.id.lv_car);
+        until(() -> list.getCount() == 2);
+        AppDriver.idle(500);
+        shadowOf(list).performItemClick(1);
+        Activity edit = AppDriver.follow(cars);
+        assertEquals("京A08012", text(edit, R.id.tv_num));
+        assertEquals("9083208012", text(edit, R.id.tv_device));
+        tap(edit, R.id.bt_cz);
+        assertEquals("9083208012", next().getStringExtra("carCode"));
+        list.getChildAt(0).findViewById(R.id.buy).performClick();
+        Intent renew = next();
+        assertEquals(RechargeActivity.class.getName(), renew.getComponent().getClassName());
+        assertEquals("9083208011", renew.getStringExtra("DID"));
+
+        tap(cars, R.id.mycar_delect_ll);
+        AppDriver.idle(500);
+        list.getChildAt(0).findViewById(R.id.iv_deleteCar).performClick();
+        tap(cars, R.id.bt_hintRight);
+        until(() -> list.getCount() == 1);
+        assertTrue(post("getCarList", "uid", uid).contains("9083208012") && !post("getCarList", "uid", uid).contains("9083208011"));
+        // it was the chosen car: the main screen drops it and takes the one left
+        until(() -> "9083208012".equals(SPHandler.sSharedPreference.getString("carDId", "")));
+    }
+
+    @Test
+    public void rechargeOrdersThePackageChosenButNothingPays() throws Exception {
+        Activity my = myPage("13900008031", 0, "9083208031");
+        assertEquals("剩余天数：已过期", text(my, R.id.tv_liuliang));
+        tap(my, R.id.btn_renew);
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        final Activity recharge = AppDriver.follow(my);
+        final ViewPager pager = (ViewPager) find(recharge, R.id.id_viewpager);
+        until(() -> pager.getAdapter().getCount() == 3);
+        AppDriver.idle(500);
+        View page = pager.getChildAt(1);
+        assertEquals("半年服务", ((TextView) page.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("￥55.0", ((TextView) page.findViewById(R.id.tv_price)).getText().toString());
+        pager.setCurrentItem(1);
+        tap(recharge, R.id.bt_pay);
+        tap(recharge, R.id.tv_wx_pay);
+        until(() -> "2/1".equals(server.lastOrder("9083208031")));
+        tap(recharge, R.id.bt_pay);
+        tap(recharge, R.id.tv_zfb_pay);
+        until(() -> "2/2".equals(server.lastOrder("9083208031")) && "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(post("getOverTime", "uid", uid, "did", "9083208031").contains("\"obj\":0,"));
+    }
+
+    @Test
+    public void sharesTheCarForTheChosenTimeAndClosesTheShare() throws Exception {
+        final String code = "9083208041";
+        Activity my = myPage("13900008041", 100, code);
+        tap(my, R.id.rl_sharing_car);
+        final Activity setTime = AppDriver.follow(my);
+        assertEquals("设置分享时间", text(setTime, R.id.tv_title));
+        tap(setTime, R.id.isShareTv);
+        tap(setTime, R.id.my_btn);
+        assertEquals("请同意分享", ShadowToast.getTextOfLatestToast());
+        tap(setTime, R.id.isShareTv);
+        tap(setTime, R.id.time5);
+        tap(setTime, R.id.my_btn);
+        until(setTime::isFinishing);
+
+        tap(my, R.id.rl_share_records);
+        Activity records = AppDriver.follow(my);
+        final ListView list = (ListView) find(records, R.id.lv_record);
+        until(() -> list.getCount() == 1);
+        AppDriver.idle(500);
+        String shares = post("getControlShareRecordList", "uid", uid, "did", code);
+        assertTrue(shares.contains("\"cipher\":\"" + text(list.getChildAt(0), R.id.tv_pwd) + "\""));
+        assertTrue(text(list.getChildAt(0), R.id.tv_time).startsWith("6天23时"));
+        list.getChildAt(0).findViewById(R.id.tv_close).performClick();
+        until(() -> list.getCount() == 0);
+        assertTrue(post("getControlShareRecordList", "uid", uid, "did", code).contains("\"obj\":[]"));
+
+        // the main screen's share sheet opens the share-time page; its link shares for that time
+        tap(main, R.id.car_control_yhbb_share_ll);
+        tap(main, R.id.ll_app);
+        final Activity web = AppDriver.follow(main);
+        String url = web.getIntent().getStringExtra("url");
+        String link = get(url.replace(HttpApi.MAIN_API, System.getProperty("api.url"))).replaceAll("(?s).*?href=\"([^\"]*)\".*", "$1");
+        WebView page = (WebView) find(web, R.id.wv_content);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url + link);
+        until(web::isFinishing);
+        assertTrue(post("getControlShareRecordList", "uid", uid, "did", code).contains("\"cipher\""));
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndAgreementAndWithoutACarTheCarStatePage() throws Exception {
+        Activity my = myPage("13900008051", 0);
+        tap(my, R.id.rl_myCar_state);
+        assertEquals("车辆状态", text(AppDriver.follow(my), R.id.tv_title));
+        tap(my, R.id.rl_myCar);
+        assertEquals("请绑定车辆", ShadowToast.getTextOfLatestToast());
+        tap(my, R.id.btn_renew);
+        until(() -> "暂时没有充值套餐".equals(ShadowToast.getTextOfLatestToast()));
+        tap(my, R.id.rl_about_sy);
+        assertEquals("协议内容", next().getStringExtra("title"));
+
+        tap(my, R.id.rl_about);
+        Activity about = AppDriver.follow(my);
+        assertEquals("智能蓝牙钥匙1.0.0", text(about, R.id.tv_version));
+        tap(about, R.id.tv_about_sy);
+        Intent agreement = next();
+        assertEquals("协议内容", agreement.getStringExtra("title"));
+        assertEquals("https://app-server.example:8800/static/html/protocol.html", agreement.getStringExtra("url"));
+    }
+
     // Helpers: a logged-in start and a user's taps
 
     /** Waits for the next toast, the car (when a code is given) answering each frame sent over the network. */
-    static void answered(final String code, String toast) throws Exception {
+    public static void answered(final String code, String toast) throws Exception {
         final int shown = ShadowToast.shownToastCount();
         until(() -> {
             if (code != null) {
@@ -136,7 +246,12 @@ public class AboutScreensTest {
 
 
     /** Registers and logs in as the login does, binds the cars on the stand-in, opens the main screen, then My page. */
-    static Activity myPage(String phone, int paidDays, String... codes) throws Exception {
+    public static Activity myPage(String phone, int paidDays, String... codes) throws Exception {
+        // statics a new app process starts with: the app's singletons outlive an earlier test's screens
+        ((List<?>) ReflectionHelpers.getField(BleHandler.getInstance(), "mybleHandlerListenerList")).clear();
+        ReflectionHelpers.setStaticField(RenewUtils.class, "mPaytDialog", null);
+        BleHandler.is_connect_success = false;
+        YhbbCarControlActivity.isOnline = false;
         server = AppDriver.server();
         System.setProperty("api.url", "http://127.0.0.1:" + server.getPort());
         post("getVerifyCode", "phone", phone);
@@ -148,7 +263,7 @@ public class AboutScreensTest {
             post("addCar", "uid", uid, "code", code, "carNo", "京A" + code.substring(5));
             server.setPaid(code, paidDays);
         }
-        Activity main = AppDriver.launch();
+        main = AppDriver.launch();
         AppDriver.idle(3000);
         main.findViewById(R.id.car_control_yhbb_about).performClick();
         Activity my = AppDriver.follow(main);
@@ -157,7 +272,7 @@ public class AboutScreensTest {
     }
 
     /** The view with this id in the topmost window of the activity that holds one (screen, dialog or popup). */
-    static View find(Activity a, int id) {
+    public static View find(Activity a, int id) {
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews();
         for (int i = windows.size() - 1; i >= 0; i--) {
             View view = windows.get(i).findViewById(id);
@@ -168,29 +283,33 @@ public class AboutScreensTest {
         return a.findViewById(id);
     }
 
-    static void tap(Activity a, int id) {
+    public static void tap(Activity a, int id) {
         find(a, id).performClick();
         AppDriver.idle(100);
     }
 
-    static String text(Activity a, int id) {
+    public static String text(Activity a, int id) {
         return ((TextView) find(a, id)).getText().toString();
     }
 
+    public static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     /** Opens the row's bottom list and taps its item at the position. */
-    static void pick(Activity a, int row, int position) {
+    public static void pick(Activity a, int row, int position) {
         tap(a, row);
         RecyclerView list = (RecyclerView) find(a, R.id.listRv);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         AppDriver.idle(100);
     }
 
-    static Intent next() {
+    public static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Runs the looper, its clock moving, until the condition holds (server answers come on other threads). */
-    static void until(Callable<Boolean> condition) throws Exception {
+    public static void until(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 300 && !condition.call(); i++) {
             AppDriver.idle(200);
             Thread.sleep(20);
@@ -198,15 +317,25 @@ public class AboutScreensTest {
         assertTrue("timed out", condition.call());
     }
 
-    static String post(String name, String... kv) throws Exception {
+    public static String post(String name, String... kv) throws Exception {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < kv.length; i += 2) {
             form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.url") + "/api/" + name).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes("UTF-8"));
+        return request(System.getProperty("api.url") + "/api/" + name, form.toString());
+    }
+
+    public static String get(String url) throws Exception {
+        return request(url, null);
+    }
+
+    private static String request(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes("UTF-8"));
+            }
         }
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try (InputStream in = c.getInputStream()) {

@@ -13,11 +13,11 @@ import android.widget.ListView;
 import com.app.smartbluetoothkey.R;
 import com.app.smartbluetoothkey.activity.about.MyCarActivity;
 import com.app.smartbluetoothkey.bean.CarBean;
+import com.app.smartbluetoothkey.app.AppDriver;
 import com.app.smartbluetoothkey.handle.SPHandler;
 import com.app.smartbluetoothkey.server.ApiServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,20 +37,13 @@ public class AddCarActivityTest {
     private ApiServer server;
 
     @Before
-    public void startServer() throws IOException {
-        server = new ApiServer(0);
-        server.start();
-        System.setProperty("api.url", "http://127.0.0.1:" + server.getPort());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+    public void startServer() throws Exception {
+        server = AppDriver.server();
     }
 
     @Test
     public void addsTheCarOnTheServerAndBothCarListsHearIt() throws Exception {
-        String phone = "13800000001";
+        String phone = "13800000051";
         post("getVerifyCode", "phone=" + phone);
         post("regist", "phone=" + phone + "&password=pw&verifyCode=" + server.smsCode(phone));
         String uid = new JSONObject(post("login", "phone=" + phone + "&password=pw")).getString("obj");

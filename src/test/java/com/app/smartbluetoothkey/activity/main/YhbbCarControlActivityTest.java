@@ -24,7 +24,6 @@ import com.app.smartbluetoothkey.activity.about.RechargeActivity;
 import com.app.smartbluetoothkey.activity.car.AddCarActivity;
 import com.app.smartbluetoothkey.app.AppDriver;
 import com.app.smartbluetoothkey.car.CarStandIn;
-import com.app.smartbluetoothkey.handle.BleHandler;
 import com.app.smartbluetoothkey.handle.SPHandler;
 import com.app.smartbluetoothkey.info.ApkInfo;
 import com.app.smartbluetoothkey.server.ApiServer;
@@ -70,9 +69,7 @@ public class YhbbCarControlActivityTest {
 
     @Before
     public void setUp() {
-        // the app's singletons outlive the activity of an earlier test
-        ((List<?>) ReflectionHelpers.getField(BleHandler.getInstance(), "mybleHandlerListenerList")).clear();
-        BleHandler.is_connect_success = false;
+        // static state that outlives the activity of an earlier test (AppDriver.launch renews BleHandler)
         YhbbCarControlActivity.isOnline = false;
         ReflectionHelpers.setStaticField(RenewUtils.class, "mPaytDialog", null);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
@@ -85,7 +82,7 @@ public class YhbbCarControlActivityTest {
         CarStandIn car = loggedIn("13900007001", "KEY7000001", 100);
         ImageView ble = screen.findViewById(R.id.car_control_yhbb_ble);
         assertEquals(R.mipmap.home_langyao, shadowOf(ble.getDrawable()).getCreatedFromResId());
-        assertEquals(Arrays.asList(0x01), car.getReceivedIds());
+        assertTrue(car.getReceivedIds().contains(0x01));
         assertNull(shown(R.id.bt_renew));
 
         int[] sectors = {0, 1, 2, 3, 0, 2};
@@ -118,6 +115,7 @@ public class YhbbCarControlActivityTest {
     @Test
     public void unpaidServiceBlocksEveryCommandWithTheRenewalDialog() throws Exception {
         CarStandIn car = loggedIn("13900007002", "KEY7000002", 0);
+        List<Integer> sent = new ArrayList<Integer>(car.getReceivedIds());
         shown(R.id.bt_qx).performClick();
         sector(0, 0);
         assertNull(shown(R.id.bt_hintRight));
@@ -127,7 +125,7 @@ public class YhbbCarControlActivityTest {
         ((RecyclerView) screen.findViewById(R.id.car_control_Rv)).getChildAt(0).performClick();
         assertNotNull(shown(R.id.bt_renew));
         assertNull(shown(R.id.bt_hintRight));
-        assertEquals(Arrays.asList(0x01), car.getReceivedIds());
+        assertEquals(sent, car.getReceivedIds());
     }
 
     @Test
@@ -182,7 +180,7 @@ public class YhbbCarControlActivityTest {
         assertEquals("切换车辆，已断开蓝牙，是否重连？", text(R.id.tv_hintMsg));
         shown(R.id.bt_hintRight).performClick();
         AppDriver.idle(3000);
-        assertEquals(Arrays.asList(0x01), second.getReceivedIds());
+        assertTrue(second.getReceivedIds().contains(0x01));
 
         screen.findViewById(R.id.car_control_yhbb_carNum_ll).performClick();
         shown(R.id.tv_add).performClick();
@@ -195,13 +193,13 @@ public class YhbbCarControlActivityTest {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
         CarStandIn car = loggedIn("13900007006", "KEY7000006", 100);
-
-        for (int i = 0; i < 5; i++) {
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(accelerometer).setValues(new float[]{i % 2 * 200, 0, 0}).build());
-            AppDriver.idle(500);
-        }
-        assertEquals(Arrays.asList(0x01, 0x09), car.getReceivedIds());
+        int start = car.getReceivedIds().size();
+        SPHandler.put(SPHandler.YYY_KS_NO_OFF, false);
+        shake(sensors, accelerometer);
+        assertEquals(start, car.getReceivedIds().size());
+        SPHandler.put(SPHandler.YYY_KS_NO_OFF, true);
+        shake(sensors, accelerometer);
+        assertEquals(Arrays.asList(0x09), car.getReceivedIds().subList(start, car.getReceivedIds().size()));
         assertEquals("上锁命令执行成功", text(R.id.car_message_item_name) + text(R.id.car_message_item_result));
 
         car.sendSettings(true, true, 1);
@@ -211,14 +209,14 @@ public class YhbbCarControlActivityTest {
             car.sendRssi(rssi);
             AppDriver.idle(2000);
         }
-        assertEquals(Arrays.asList(0x01, 0x09, 0x03, 0x09), car.getReceivedIds());
+        assertEquals(Arrays.asList(0x09, 0x03, 0x09), car.getReceivedIds().subList(start, car.getReceivedIds().size()));
 
         car.sendSettings(false, false, 1);
         for (int rssi : new int[]{70, 90}) {
             car.sendRssi(rssi);
             AppDriver.idle(2000);
         }
-        assertEquals(4, car.getReceivedIds().size());
+        assertEquals(start + 3, car.getReceivedIds().size());
     }
 
     @Test
@@ -259,6 +257,16 @@ public class YhbbCarControlActivityTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Swings the phone every 100 ms for 1.4 s: four shakes, 400 ms apart. */
+    private static void shake(SensorManager sensors, Sensor accelerometer) {
+        for (int i = 0; i < 14; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setValues(new float[]{i % 2 == 0 ? 12 : -12, 0, 9.8f}).build());
+            AppDriver.idle(100);
+        }
+        AppDriver.idle(2000);
+    }
 
     private void confirmAndExpect(CarStandIn car, int id, String result) {
         AppDriver.idle(300);

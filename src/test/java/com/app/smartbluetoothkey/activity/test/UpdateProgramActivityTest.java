@@ -6,11 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.app.smartbluetoothkey.R;
-import com.app.smartbluetoothkey.server.ApiServer;
+import com.app.smartbluetoothkey.app.AppDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,27 +22,17 @@ public class UpdateProgramActivityTest {
 
     @Test
     public void returnsTheVersionPicked() throws Exception {
-        ApiServer server = new ApiServer(0);
-        server.start();
-        System.setProperty("api.url", "http://127.0.0.1:" + server.getPort());
-        try {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateProgramActivity.class)
-                    .putExtra("categoryId", "RC-AIR-ANION-ATOMIZER-BLE");
-            UpdateProgramActivity activity = Robolectric.buildActivity(UpdateProgramActivity.class, intent).setup().get();
-            ListView versions = activity.findViewById(R.id.lv_version);
-            // the stand-in's data holds two versions for this category
-            for (int i = 0; i < 500 && versions.getAdapter().getCount() != 2; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertEquals(2, versions.getAdapter().getCount());
+        AppDriver.server();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateProgramActivity.class)
+                .putExtra("categoryId", "RC-AIR-ANION-ATOMIZER-BLE");
+        UpdateProgramActivity activity = Robolectric.buildActivity(UpdateProgramActivity.class, intent).setup().get();
+        ListView versions = activity.findViewById(R.id.lv_version);
+        // the stand-in's data holds two versions for this category
+        AppDriver.waitFor(() -> versions.getAdapter().getCount() == 2);
 
-            versions.performItemClick(versions.getAdapter().getView(1, null, versions), 1, 1);
-            assertTrue(activity.isFinishing());
-            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-            assertEquals("0000000102", shadowOf(activity).getResultIntent().getStringExtra("versionNo"));
-        } finally {
-            server.stop();
-        }
+        versions.performItemClick(versions.getAdapter().getView(1, null, versions), 1, 1);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("0000000102", shadowOf(activity).getResultIntent().getStringExtra("versionNo"));
     }
 }
