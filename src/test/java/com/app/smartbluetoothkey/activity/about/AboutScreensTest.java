@@ -16,7 +16,6 @@ import com.app.smartbluetoothkey.app.AppDriver;
 import com.app.smartbluetoothkey.car.CarStandIn;
 import com.app.smartbluetoothkey.handle.BleHandler;
 import com.app.smartbluetoothkey.handle.SPHandler;
-import com.app.smartbluetoothkey.net.HttpApi;
 import com.app.smartbluetoothkey.server.ApiServer;
 import com.app.smartbluetoothkey.utils.RenewUtils;
 
@@ -54,10 +53,10 @@ public class AboutScreensTest {
     public void myPageSendsItsSettingsToTheCarOverBluetooth() throws Exception {
         CarStandIn car = CarStandIn.install("9083208002");
         Activity my = myPage("13900008002", 100, "9083208002");
+        until(() -> BleHandler.is_connect_success);
         assertEquals("剩余天数:100天", text(my, R.id.tv_liuliang));
         assertEquals(100, SPHandler.sSharedPreference.getInt("DEAD_LINE", -1));
         int sent = car.getReceivedIds().size();
-        System.out.println("DBG conn " + BleHandler.is_connect_success + " ids " + car.getReceivedIds() + " online " + YhbbCarControlActivity.isOnline + " zdks " + SPHandler.sSharedPreference.getBoolean(SPHandler.ZDKS_NO_OFF, false));
         tap(my, R.id.img_zdks_off_no);
         tap(my, R.id.bt_hintRight);
         AppDriver.idle(2000);
@@ -202,7 +201,7 @@ public class AboutScreensTest {
         tap(main, R.id.ll_app);
         final Activity web = AppDriver.follow(main);
         String url = web.getIntent().getStringExtra("url");
-        String link = get(url.replace(HttpApi.MAIN_API, System.getProperty("api.url"))).replaceAll("(?s).*?href=\"([^\"]*)\".*", "$1");
+        String link = request(url, null).replaceAll("(?s).*?href=\"([^\"]*)\".*", "$1");
         WebView page = (WebView) find(web, R.id.wv_content);
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url + link);
         until(web::isFinishing);
@@ -244,16 +243,12 @@ public class AboutScreensTest {
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
-
     /** Registers and logs in as the login does, binds the cars on the stand-in, opens the main screen, then My page. */
     public static Activity myPage(String phone, int paidDays, String... codes) throws Exception {
-        // statics a new app process starts with: the app's singletons outlive an earlier test's screens
-        ((List<?>) ReflectionHelpers.getField(BleHandler.getInstance(), "mybleHandlerListenerList")).clear();
+        // statics a new app process starts with (the launch drops the Bluetooth handler)
         ReflectionHelpers.setStaticField(RenewUtils.class, "mPaytDialog", null);
-        BleHandler.is_connect_success = false;
         YhbbCarControlActivity.isOnline = false;
         server = AppDriver.server();
-        System.setProperty("api.url", "http://127.0.0.1:" + server.getPort());
         post("getVerifyCode", "phone", phone);
         post("regist", "phone", phone, "password", "pw8", "verifyCode", server.smsCode(phone));
         uid = post("login", "phone", phone, "password", "pw8").replaceAll(".*\"obj\":\"([^\"]*)\".*", "$1");
@@ -265,9 +260,12 @@ public class AboutScreensTest {
         }
         main = AppDriver.launch();
         AppDriver.idle(3000);
+        until(() -> codes.length == 0 || codes[0].equals(SPHandler.sSharedPreference.getString("carDId", "")));
         main.findViewById(R.id.car_control_yhbb_about).performClick();
-        Activity my = AppDriver.follow(main);
-        AppDriver.idle(4000);
+        final Activity my = AppDriver.follow(main);
+        // the flow line, and for a network car the settings the server holds (close window 仅锁车), come in
+        final boolean net = SPHandler.sSharedPreference.getBoolean("isNET", false);
+        until(() -> text(my, R.id.tv_liuliang).length() > 0 && (!net || "仅锁车".equals(text(my, R.id.close_win_action))));
         return my;
     }
 
@@ -323,10 +321,6 @@ public class AboutScreensTest {
             form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
         }
         return request(System.getProperty("api.url") + "/api/" + name, form.toString());
-    }
-
-    public static String get(String url) throws Exception {
-        return request(url, null);
     }
 
     private static String request(String url, String form) throws Exception {
