@@ -3,7 +3,6 @@ package com.app.smartbluetoothkey.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.app.smartbluetoothkey.R;
 import com.app.smartbluetoothkey.activity.test.BTUpdateActivity;
@@ -13,11 +12,11 @@ import com.app.smartbluetoothkey.car.CarStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import static com.app.smartbluetoothkey.app.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,10 +37,9 @@ public class BTUpdateProductBuildTest {
 
         // the category, then the version list from the server; the first version's packages are fetched
         update.findViewById(R.id.select_device_type).performClick();
-        ListView categories = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.dialog_list_lv);
+        ListView categories = AppDriver.popup().findViewById(R.id.dialog_list_lv);
         categories.performItemClick(null, 0, 0);
-        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent pick = AppDriver.next();
         final Activity versions = AppDriver.start(pick);
         final ListView list = versions.findViewById(R.id.lv_version);
         AppDriver.waitFor(new Callable<Boolean>() {
@@ -87,9 +85,5 @@ public class BTUpdateProductBuildTest {
             n += (frame[4] & 0xFF) == cmd ? 1 : 0;
         }
         return n;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -2,14 +2,12 @@ package com.app.smartbluetoothkey.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.app.smartbluetoothkey.R;
 import com.app.smartbluetoothkey.activity.main.CarControlActivity;
@@ -26,6 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import static com.app.smartbluetoothkey.app.AppDriver.next;
+import static com.app.smartbluetoothkey.app.AppDriver.popup;
+import static com.app.smartbluetoothkey.app.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,8 +85,7 @@ public class CarControlTestBuildTest {
 
     // the scanner opened last, with the code typed in and confirmed
     static Activity scan(String code) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity capture = AppDriver.start(intent);
+        Activity capture = AppDriver.start(next());
         ViewGroup form = (ViewGroup) ((ViewGroup) capture.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) form.getChildAt(1)).setText(code);
         form.getChildAt(2).performClick();
@@ -100,13 +100,5 @@ public class CarControlTestBuildTest {
         v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
         popup().findViewById(R.id.bt_hintRight).performClick();
         AppDriver.idle(1000);
-    }
-
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

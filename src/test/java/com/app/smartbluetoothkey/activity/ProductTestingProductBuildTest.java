@@ -14,7 +14,6 @@ import com.app.smartbluetoothkey.car.CarStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,8 +52,7 @@ public class ProductTestingProductBuildTest {
         AppDriver.idle(100);
         assertEquals("70", ((TextView) screen.findViewById(R.id.tv_db_value)).getText().toString());
         screen.findViewById(R.id.tv_db_detail).performClick();
-        assertEquals(DbChartActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DbChartActivity.class.getName(), AppDriver.next().getComponent().getClassName());
         AppDriver.idle(100);
         screen.findViewById(R.id.tv_clear_data).performClick();
         assertEquals(0, rows(screen).size());

@@ -2,18 +2,32 @@ package com.app.smartbluetoothkey.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.app.smartbluetoothkey.activity.main.YhbbCarControlActivity;
 import com.app.smartbluetoothkey.handle.BleHandler;
+import com.app.smartbluetoothkey.handle.SPHandler;
 import com.app.smartbluetoothkey.net.HttpApi;
 import com.app.smartbluetoothkey.server.ApiServer;
+import com.app.smartbluetoothkey.utils.RenewUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -40,8 +54,10 @@ public final class AppDriver {
         return server;
     }
 
-    /** Drops the app's Bluetooth handler singleton, which a new process would not have. */
+    /** Drops the app's Bluetooth handler singleton and resets the statics a new process would start without. */
     public static void freshProcess() {
+        ReflectionHelpers.setStaticField(RenewUtils.class, "mPaytDialog", null);
+        YhbbCarControlActivity.isOnline = false;
         try {
             Field handler = BleHandler.class.getDeclaredField("bleHandler");
             handler.setAccessible(true);
@@ -75,7 +91,7 @@ public final class AppDriver {
     public static Activity follow(Activity screen) {
         idle(1000);
         Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+        while ((next = next()) != null) {
             if (next.getComponent() == null) {
                 continue;
             }
@@ -92,9 +108,18 @@ public final class AppDriver {
 
     /** Runs the main looper until the condition holds: server answers arrive on other threads. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
+        waitFor(condition, 0);
+    }
+
+    /** As waitFor, with the looper's clock moved on 200 ms a round, for what the app does after its own delays. */
+    public static void until(Callable<Boolean> condition) throws Exception {
+        waitFor(condition, 200);
+    }
+
+    private static void waitFor(Callable<Boolean> condition, long stepMillis) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(stepMillis);
             if (condition.call()) {
                 return;
             }
@@ -103,5 +128,107 @@ public final class AppDriver {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Tells the app the phone's Bluetooth is changing to this state, as the system does. */
+    public static void bluetooth(int state) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, state));
+        idle(0);
+    }
+
+    /** The next screen the app started that no one has taken yet, or null. */
+    public static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The content of the pop-up window shown last. */
+    public static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** The shown view with this id in the top-most window holding one (screen, dialog or pop-up), or null. */
+    public static View shown(int id) {
+        Object windows = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
+                AppDriver.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+        List<View> roots = ReflectionHelpers.getField(windows, "mViews");
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View view = roots.get(i).findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The text of the screen's text view with this id. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Posts the form (name, value, name, value, ...) to the server stand-in's API and returns its answer. */
+    public static String post(String name, String... form) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        return request(System.getProperty("api.url") + "/api/" + name, body.toString());
+    }
+
+    /** Fetches the address, posting the form when there is one, and returns the answer. */
+    public static String request(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes("UTF-8"));
+            }
+        }
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0; ) {
+                answer.write(b, 0, n);
+            }
+        }
+        return answer.toString("UTF-8");
+    }
+
+    /** Registers the phone on the server stand-in with the SMS code it sent, and logs in; returns the user id. */
+    public static String register(String phone, String password) throws Exception {
+        ApiServer server = server();
+        post("getVerifyCode", "phone", phone);
+        post("regist", "phone", phone, "password", password, "verifyCode", server.smsCode(phone));
+        return post("login", "phone", phone, "password", password).replaceAll(".*\"obj\":\"([^\"]*)\".*", "$1");
+    }
+
+    /**
+     * A user as after logging in, the notice to users agreed, with these cars bound (each numbered 京A and the last
+     * five characters of its code) and paid for the days given; returns the user id.
+     */
+    public static String signUp(String phone, int paidDays, String... codes) throws Exception {
+        String uid = register(phone, "pw1234");
+        SPHandler.putLoginInfo(uid, phone, "pw1234");
+        SPHandler.put("IsNoticeToUser", true);
+        for (String code : codes) {
+            post("addCar", "uid", uid, "code", code, "carNo", "京A" + code.substring(code.length() - 5));
+            if (paidDays > 0) {
+                server().setPaid(code, paidDays);
+            }
+        }
+        return uid;
+    }
+
+    /**
+     * Launches the app of a logged-in user, runs it until the server has answered the main screen's car list and
+     * (with a car) the chosen car's days left, then three seconds on, in which the car in range links up.
+     */
+    public static Activity launchLoggedIn() throws Exception {
+        Activity main = launch();
+        until(() -> SPHandler.sSharedPreference.contains(SPHandler.KEY_CAR_WHOLD)
+                && (SPHandler.getDataList(SPHandler.KEY_CAR_WHOLD).isEmpty()
+                || SPHandler.sSharedPreference.getInt(SPHandler.DEAD_LINE, -1) != -1));
+        idle(3000);
+        return main;
     }
 }

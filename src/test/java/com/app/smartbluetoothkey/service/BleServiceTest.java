@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 
-import com.app.smartbluetoothkey.activity.BluetoothScanActivityTest;
 import com.app.smartbluetoothkey.app.AppDriver;
 import com.app.smartbluetoothkey.car.CarStandIn;
 import com.app.smartbluetoothkey.handle.BleHandler;
@@ -28,7 +27,8 @@ public class BleServiceTest {
     @Test
     public void mainScreenKeepsTheLinkInTheForegroundAndFollowsBluetooth() throws Exception {
         CarStandIn.install("KEY9000002");
-        BluetoothScanActivityTest.loggedIn("13900009002", "KEY9000002");
+        AppDriver.signUp("13900009002", 0, "KEY9000002");
+        AppDriver.launchLoggedIn();
         AppDriver.idle(3000);
         assertTrue(BleHandler.getInstance().IsConnectSuccess());
 
@@ -38,14 +38,14 @@ public class BleServiceTest {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("正在后台运行", notification.extras.getString(Notification.EXTRA_TEXT));
 
-        BluetoothScanActivityTest.bluetooth(BluetoothAdapter.STATE_TURNING_OFF);
+        AppDriver.bluetooth(BluetoothAdapter.STATE_TURNING_OFF);
         assertTrue(Constant.IS_BREAK_BLE);
-        BluetoothScanActivityTest.bluetooth(BluetoothAdapter.STATE_OFF);
+        AppDriver.bluetooth(BluetoothAdapter.STATE_OFF);
         AppDriver.idle(10000);
         assertFalse(BleHandler.getInstance().IsConnectSuccess());
-        BluetoothScanActivityTest.bluetooth(BluetoothAdapter.STATE_TURNING_ON);
+        AppDriver.bluetooth(BluetoothAdapter.STATE_TURNING_ON);
         assertFalse(Constant.IS_BREAK_BLE);
-        BluetoothScanActivityTest.bluetooth(BluetoothAdapter.STATE_ON);
+        AppDriver.bluetooth(BluetoothAdapter.STATE_ON);
         AppDriver.idle(1000);
         assertTrue(BleHandler.getInstance().IsConnectSuccess());
     }

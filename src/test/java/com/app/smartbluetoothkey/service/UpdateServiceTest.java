@@ -41,7 +41,7 @@ public class UpdateServiceTest {
         assertNotNull(manager.getNotificationChannel(progress.getChannelId()));
         assertEquals("智能蓝牙钥匙正在更新...100%", progress.extras.getString(Notification.EXTRA_TEXT));
 
-        Intent installer = shadowApp.getNextStartedActivity();
+        Intent installer = AppDriver.next();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals("content://com.app.smartbluetoothkey.fileprovider/external/com.app.smartbluetoothkey/temp/app-release.apk",

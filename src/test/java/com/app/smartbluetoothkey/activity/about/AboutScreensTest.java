@@ -17,26 +17,17 @@ import com.app.smartbluetoothkey.car.CarStandIn;
 import com.app.smartbluetoothkey.handle.BleHandler;
 import com.app.smartbluetoothkey.handle.SPHandler;
 import com.app.smartbluetoothkey.server.ApiServer;
-import com.app.smartbluetoothkey.utils.RenewUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.List;
-import java.util.concurrent.Callable;
-
+import static com.app.smartbluetoothkey.app.AppDriver.next;
+import static com.app.smartbluetoothkey.app.AppDriver.post;
+import static com.app.smartbluetoothkey.app.AppDriver.request;
+import static com.app.smartbluetoothkey.app.AppDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -245,22 +236,9 @@ public class AboutScreensTest {
 
     /** Registers and logs in as the login does, binds the cars on the stand-in, opens the main screen, then My page. */
     public static Activity myPage(String phone, int paidDays, String... codes) throws Exception {
-        // statics a new app process starts with (the launch drops the Bluetooth handler)
-        ReflectionHelpers.setStaticField(RenewUtils.class, "mPaytDialog", null);
-        YhbbCarControlActivity.isOnline = false;
         server = AppDriver.server();
-        post("getVerifyCode", "phone", phone);
-        post("regist", "phone", phone, "password", "pw8", "verifyCode", server.smsCode(phone));
-        uid = post("login", "phone", phone, "password", "pw8").replaceAll(".*\"obj\":\"([^\"]*)\".*", "$1");
-        SPHandler.putLoginInfo(uid, phone, "pw8");
-        SPHandler.put("IsNoticeToUser", true);
-        for (String code : codes) {
-            post("addCar", "uid", uid, "code", code, "carNo", "京A" + code.substring(5));
-            server.setPaid(code, paidDays);
-        }
-        main = AppDriver.launch();
-        AppDriver.idle(3000);
-        until(() -> codes.length == 0 || codes[0].equals(SPHandler.sSharedPreference.getString("carDId", "")));
+        uid = AppDriver.signUp(phone, paidDays, codes);
+        main = AppDriver.launchLoggedIn();
         main.findViewById(R.id.car_control_yhbb_about).performClick();
         final Activity my = AppDriver.follow(main);
         // the flow line, and for a network car the settings the server holds (close window 仅锁车), come in
@@ -269,16 +247,10 @@ public class AboutScreensTest {
         return my;
     }
 
-    /** The view with this id in the topmost window of the activity that holds one (screen, dialog or popup). */
+    /** The view with this id in the topmost window showing one (screen, dialog or popup), else the activity's own. */
     public static View find(Activity a, int id) {
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            View view = windows.get(i).findViewById(id);
-            if (view != null) {
-                return view;
-            }
-        }
-        return a.findViewById(id);
+        View view = AppDriver.shown(id);
+        return view != null ? view : a.findViewById(id);
     }
 
     public static void tap(Activity a, int id) {
@@ -300,44 +272,5 @@ public class AboutScreensTest {
         RecyclerView list = (RecyclerView) find(a, R.id.listRv);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         AppDriver.idle(100);
-    }
-
-    public static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** Runs the looper, its clock moving, until the condition holds (server answers come on other threads). */
-    public static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            AppDriver.idle(200);
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.call());
-    }
-
-    public static String post(String name, String... kv) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        return request(System.getProperty("api.url") + "/api/" + name, form.toString());
-    }
-
-    private static String request(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes("UTF-8"));
-            }
-        }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) {
-                body.write(b, 0, n);
-            }
-        }
-        return body.toString("UTF-8");
     }
 }

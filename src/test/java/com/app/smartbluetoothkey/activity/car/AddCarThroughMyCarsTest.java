@@ -21,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.app.smartbluetoothkey.activity.about.AboutScreensTest.*;
+import static com.app.smartbluetoothkey.app.AppDriver.next;
+import static com.app.smartbluetoothkey.app.AppDriver.post;
+import static com.app.smartbluetoothkey.app.AppDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -27,7 +27,6 @@ import com.app.smartbluetoothkey.car.CarStandIn;
 import com.app.smartbluetoothkey.handle.SPHandler;
 import com.app.smartbluetoothkey.info.ApkInfo;
 import com.app.smartbluetoothkey.server.ApiServer;
-import com.app.smartbluetoothkey.utils.RenewUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,19 +38,17 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import static com.app.smartbluetoothkey.app.AppDriver.launchLoggedIn;
+import static com.app.smartbluetoothkey.app.AppDriver.next;
+import static com.app.smartbluetoothkey.app.AppDriver.post;
+import static com.app.smartbluetoothkey.app.AppDriver.shown;
+import static com.app.smartbluetoothkey.app.AppDriver.signUp;
+import static com.app.smartbluetoothkey.app.AppDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -69,9 +66,6 @@ public class YhbbCarControlActivityTest {
 
     @Before
     public void setUp() {
-        // static state that outlives the activity of an earlier test (AppDriver.launch renews BleHandler)
-        YhbbCarControlActivity.isOnline = false;
-        ReflectionHelpers.setStaticField(RenewUtils.class, "mPaytDialog", null);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(1));
@@ -115,12 +109,13 @@ public class YhbbCarControlActivityTest {
     @Test
     public void unpaidServiceBlocksEveryCommandWithTheRenewalDialog() throws Exception {
         CarStandIn car = loggedIn("13900007002", "KEY7000002", 0);
+        until(() -> shown(R.id.bt_qx) != null);
         List<Integer> sent = new ArrayList<Integer>(car.getReceivedIds());
         shown(R.id.bt_qx).performClick();
         sector(0, 0);
         assertNull(shown(R.id.bt_hintRight));
         shown(R.id.bt_renew).performClick();
-        assertEquals(RechargeActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertEquals(RechargeActivity.class.getName(), next().getComponent().getClassName());
         shown(R.id.bt_qx).performClick();
         ((RecyclerView) screen.findViewById(R.id.car_control_Rv)).getChildAt(0).performClick();
         assertNotNull(shown(R.id.bt_renew));
@@ -131,6 +126,7 @@ public class YhbbCarControlActivityTest {
     @Test
     public void sevenDaysLeftRemindOnceThenCommandsPass() throws Exception {
         CarStandIn car = loggedIn("13900007003", "KEY7000003", 7);
+        until(() -> shown(R.id.tv_updata_conten) != null);
         assertEquals("服务还有7天到期，为不影响使用请立即续费", text(R.id.tv_updata_conten));
         shown(R.id.bt_qx).performClick();
         sector(0, 0);
@@ -141,7 +137,7 @@ public class YhbbCarControlActivityTest {
     @Test
     public void networkControlGoesThroughTheServerAndFailsAfterThePolls() throws Exception {
         String code = "9083207001";
-        addCar(signUp("13900007004"), code, 100);
+        signUp("13900007004", 100, code);
         screen = AppDriver.launch();
         until(() -> YhbbCarControlActivity.isOnline);
         ApiServer server = AppDriver.server();
@@ -162,12 +158,10 @@ public class YhbbCarControlActivityTest {
 
     @Test
     public void choosingACarSwitchesAndReconnectsAndAddCarOpensItsScreen() throws Exception {
-        String uid = signUp("13900007005");
-        addCar(uid, "KEY7000051", 100);
-        addCar(uid, "KEY7000052", 100);
+        signUp("13900007005", 100, "KEY7000051", "KEY7000052");
         CarStandIn.install("KEY7000051");
         CarStandIn second = CarStandIn.install("KEY7000052");
-        launch();
+        screen = launchLoggedIn();
         assertEquals("京A00051", text(R.id.car_control_yhbb_carNum));
 
         screen.findViewById(R.id.car_control_yhbb_carNum_ll).performClick();
@@ -184,7 +178,7 @@ public class YhbbCarControlActivityTest {
 
         screen.findViewById(R.id.car_control_yhbb_carNum_ll).performClick();
         shown(R.id.tv_add).performClick();
-        assertEquals(AddCarActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertEquals(AddCarActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test
@@ -221,12 +215,11 @@ public class YhbbCarControlActivityTest {
 
     @Test
     public void theShareDialogListsClosesAndOpensTheShareTimePage() throws Exception {
-        String uid = signUp("13900007007");
-        addCar(uid, "KEY7000007", 100);
+        String uid = signUp("13900007007", 100, "KEY7000007");
         String share = post("controlShare", "uid", uid, "did", "KEY7000007", "time", "01:00:00:00")
                 .replaceAll(".*\"obj\":\"([^\"]*)\".*", "$1");
         CarStandIn.install("KEY7000007");
-        launch();
+        screen = launchLoggedIn();
 
         screen.findViewById(R.id.car_control_yhbb_share_ll).performClick();
         shown(R.id.tv_manager).performClick();
@@ -237,7 +230,7 @@ public class YhbbCarControlActivityTest {
         assertTrue(post("getControlShareRecord", "uid", uid, "did", "KEY7000007").contains("\"obj\":[]"));
 
         shown(R.id.ll_app).performClick();
-        Intent page = nextScreen();
+        Intent page = next();
         assertEquals(WebControlActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url").endsWith("/static/carh5/setCarShareTime/index.html"));
     }
@@ -247,6 +240,7 @@ public class YhbbCarControlActivityTest {
         AppDriver.server().setAppVersion(ApkInfo.VERSION_CODE, "9.9.9", "1");
         try {
             loggedIn("13900007008", "KEY7000008", 100);
+            until(() -> shown(R.id.tv_version_code) != null);
         } finally {
             AppDriver.server().setAppVersion(0, "0.0.0", "0");
         }
@@ -282,32 +276,10 @@ public class YhbbCarControlActivityTest {
     }
 
     private CarStandIn loggedIn(String phone, String code, int paidDays) throws Exception {
-        addCar(signUp(phone), code, paidDays);
+        signUp(phone, paidDays, code);
         CarStandIn car = CarStandIn.install(code);
-        launch();
+        screen = launchLoggedIn();
         return car;
-    }
-
-    private void launch() {
-        screen = AppDriver.launch();
-        AppDriver.idle(3000);
-    }
-
-    private String signUp(String phone) throws Exception {
-        ApiServer server = AppDriver.server();
-        post("getVerifyCode", "phone", phone);
-        post("regist", "phone", phone, "password", "pw7777", "verifyCode", server.smsCode(phone));
-        String uid = post("login", "phone", phone, "password", "pw7777").replaceAll(".*\"obj\":\"([^\"]*)\".*", "$1");
-        SPHandler.putLoginInfo(uid, phone, "pw7777");
-        SPHandler.put("IsNoticeToUser", true);
-        return uid;
-    }
-
-    private void addCar(String uid, String code, int paidDays) throws Exception {
-        post("addCar", "uid", uid, "code", code, "carNo", "京A" + code.substring(code.length() - 5));
-        if (paidDays > 0) {
-            AppDriver.server().setPaid(code, paidDays);
-        }
     }
 
     /** Touches a sector of the round menu (0 top, 1 right, 2 bottom, 3 left) and holds it for holdMs. */
@@ -323,54 +295,7 @@ public class YhbbCarControlActivityTest {
         AppDriver.idle(10);
     }
 
-    private Intent nextScreen() {
-        return shadowOf(app).getNextStartedActivity();
-    }
-
     private static String text(int id) {
         return ((TextView) shown(id)).getText().toString();
-    }
-
-    /** The shown view with this id in the top-most window holding one (screen, dialog or pop-up). */
-    private static View shown(int id) {
-        Object windows = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
-                YhbbCarControlActivityTest.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
-        List<View> roots = ReflectionHelpers.getField(windows, "mViews");
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View view = roots.get(i).findViewById(id);
-            if (view != null && view.isShown()) {
-                return view;
-            }
-        }
-        return null;
-    }
-
-    /** Runs the looper, its clock moving on, until the condition holds (server answers come on other threads). */
-    private static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            AppDriver.idle(200);
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
-    }
-
-    private static String post(String name, String... form) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.url") + "/api/" + name).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        ByteArrayOutputStream answer = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) {
-                answer.write(b, 0, n);
-            }
-        }
-        return answer.toString("UTF-8");
     }
 }

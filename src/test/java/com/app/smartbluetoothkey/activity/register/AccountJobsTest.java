@@ -20,7 +20,6 @@ import com.app.smartbluetoothkey.handle.SPHandler;
 import com.app.smartbluetoothkey.net.HttpApi;
 import com.app.smartbluetoothkey.okhttp.OkHttpWrapper;
 import com.app.smartbluetoothkey.server.ApiServer;
-import com.app.smartbluetoothkey.utils.GsonUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +34,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
+import static com.app.smartbluetoothkey.app.AppDriver.next;
+import static com.app.smartbluetoothkey.app.AppDriver.popup;
+import static com.app.smartbluetoothkey.app.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -71,7 +73,7 @@ public class AccountJobsTest {
         AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         AppDriver.idle(1000);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
-        assertEquals(YhbbCarControlActivity.class.getName(), nextScreen());
+        assertEquals(YhbbCarControlActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test
@@ -110,7 +112,7 @@ public class AccountJobsTest {
     @Test
     public void logInChecksInputThenStoresLoginAndOpensMainScreen() throws Exception {
         String phone = "13900006031";
-        signUp(phone, "pw6031");
+        AppDriver.register(phone, "pw6031");
         Activity login = screen(LoginActivity.class);
         login.findViewById(R.id.bt_login).performClick();
         assertEquals("请同意协议", toast());
@@ -141,7 +143,7 @@ public class AccountJobsTest {
         type(login, R.id.et_password, "pw6031");
         login.findViewById(R.id.bt_login).performClick();
         AppDriver.waitFor(login::isFinishing);
-        assertEquals(YhbbCarControlActivity.class.getName(), nextScreen());
+        assertEquals(YhbbCarControlActivity.class.getName(), next().getComponent().getClassName());
         assertFalse(SPHandler.getUserId().isEmpty());
         Activity again = screen(LoginActivity.class);
         assertEquals(phone, text(again, R.id.et_cellPhone));
@@ -151,7 +153,7 @@ public class AccountJobsTest {
     @Test
     public void forgotPasswordSetsNewPasswordThatLogsIn() throws Exception {
         String phone = "13900006041";
-        signUp(phone, "old6041");
+        AppDriver.register(phone, "old6041");
         Activity login = screen(LoginActivity.class);
         login.findViewById(R.id.tv_forget).performClick();
         Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
@@ -198,17 +200,17 @@ public class AccountJobsTest {
 
     @Test
     public void logOutAndDeleteAccountReturnToStart() throws Exception {
-        signIn("13900006061");
+        AppDriver.signUp("13900006061", 0);
         confirm(screen(MyActivity.class), R.id.rl_exit);
         assertEquals("", SPHandler.getUserId());
-        assertEquals(SplashActivity.class.getName(), nextScreen());
+        assertEquals(SplashActivity.class.getName(), next().getComponent().getClassName());
 
         for (Class<? extends Activity> type : Arrays.asList(MyActivity.class, AboutActivity.class)) {
             String phone = type == MyActivity.class ? "13900006062" : "13900006063";
-            signIn(phone);
+            AppDriver.signUp(phone, 0);
             confirm(screen(type), R.id.rl_del_user);
             AppDriver.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-            assertEquals(SplashActivity.class.getName(), nextScreen());
+            assertEquals(SplashActivity.class.getName(), next().getComponent().getClassName());
             assertEquals("", SPHandler.getUserId());
             assertTrue(answer(cb -> HttpApi.login(null, phone, "pw6060", cb)).contains("该手机号未注册"));
         }
@@ -218,16 +220,8 @@ public class AccountJobsTest {
         return AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
-    private static String nextScreen() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
-    }
-
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The text of the latest ActionDialog toast. */
@@ -242,15 +236,14 @@ public class AccountJobsTest {
     }
 
     private static void assertWebPage(String url) {
-        Activity web = AppDriver.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Activity web = AppDriver.start(next());
         assertEquals("协议内容", text(web, R.id.tv_title));
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.wv_content)).getLastLoadedUrl());
     }
 
     private static void confirm(Activity screen, int id) {
         screen.findViewById(id).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.bt_hintRight).performClick();
+        popup().findViewById(R.id.bt_hintRight).performClick();
     }
 
     /** Sends one request through HttpApi and returns the server's answer. */
@@ -263,18 +256,5 @@ public class AccountJobsTest {
         });
         assertTrue(done.await(10, TimeUnit.SECONDS));
         return body[0];
-    }
-
-    /** Registers the phone on the server stand-in with the SMS code it issued; returns its login answer. */
-    private String signUp(String phone, String password) throws Exception {
-        answer(cb -> HttpApi.getVerifyCode(null, phone, cb));
-        answer(cb -> HttpApi.regist(null, phone, password, server.smsCode(phone), cb));
-        return answer(cb -> HttpApi.login(null, phone, password, cb));
-    }
-
-    /** A registered user whose login is stored, as after logging in. */
-    private void signIn(String phone) throws Exception {
-        String uid = (String) GsonUtils.jsonToResultBean(signUp(phone, "pw6060")).getObj();
-        SPHandler.putLoginInfo(uid, phone, "pw6060");
     }
 }
