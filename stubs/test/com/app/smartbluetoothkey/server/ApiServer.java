@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the app's backend server (accounts, cars, billing, shares, ads, commands to cars over
+ * the network, test-build data). JDK only; all state is in memory and lost on exit. Car models,
+ * device categories, packages, firmware and the app version come from apiserver-data.txt beside
+ * this file. Nothing here completes a payment: days left stay 0 unless a test calls setPaid.
+ * Run: java stubs/test/com/app/smartbluetoothkey/server/ApiServer.java 8800
+ * Every request is a POST of form fields to /api/<name>, as net.HttpApi sends them.
+ */
 package com.app.smartbluetoothkey.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -24,14 +32,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
-/**
- * Stand-in for the app's backend server (accounts, cars, billing, shares, ads, commands to cars over
- * the network, test-build data). JDK only; all state is in memory and lost on exit. Car models,
- * device categories, packages, firmware and the app version come from apiserver-data.txt beside
- * this file. Nothing here completes a payment: days left stay 0 unless a test calls setPaid.
- * Run: java stubs/test/com/app/smartbluetoothkey/server/ApiServer.java 8800
- * Every request is a POST of form fields to /api/<name>, as net.HttpApi sends them.
- */
 public class ApiServer {
     private static final String DATA = "apiserver-data.txt";
     private static final long DAY = 24 * 3600 * 1000L;
