@@ -122,9 +122,7 @@ public class BleManager {
                     if (mScanCallback == null || !mScanRule.matches(name)) {
                         return;
                     }
-                    BleDevice device = new BleDevice(result.getDevice(), result.getRssi(),
-                            result.getScanRecord() == null ? null : result.getScanRecord().getBytes(),
-                            result.getTimestampNanos());
+                    BleDevice device = new BleDevice(result.getDevice(), result.getRssi(), null, 0);
                     mScanCallback.onLeScan(device);
                     for (BleDevice found : mScanResults) {
                         if (found.getMac().equals(device.getMac())) {

@@ -58,11 +58,7 @@ public class DLRoundMenuView extends View {
     }
 
     public DLRoundMenuView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public DLRoundMenuView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         // Translucent colours, so whatever the layout puts behind the menu stays visible.
         sectorPaint.setColor(0x22000000);
         pressedPaint.setColor(0x55000000);

@@ -106,11 +106,6 @@ public class CarStandIn {
         return ids;
     }
 
-    /** The 7E frames received, decoded: LEN, ID, MSGID(2), SERIAL(2), CRC(2), PARAMS. */
-    public List<byte[]> getReceivedFrames() {
-        return receivedFrames;
-    }
-
     /** The 55AA frames received, without the zero bytes before them and unescaped. */
     public List<byte[]> getReceivedTestFrames() {
         return receivedTestFrames;

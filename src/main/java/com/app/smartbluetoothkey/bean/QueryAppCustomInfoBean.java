@@ -15,7 +15,6 @@ public class QueryAppCustomInfoBean {
 
     public static class ObjBean {
         private AdPositionBean controlAd;
-        private AppCustomBean appCustom;
 
         public AdPositionBean getControlAd() {
             return controlAd;

@@ -24,10 +24,6 @@ public class BTUpdateActivity_ViewBinding implements Unbinder {
     private View viewTvVerdionSearch;
     private View viewTvUpdateNow;
 
-    public BTUpdateActivity_ViewBinding(BTUpdateActivity target) {
-        this(target, target.getWindow().getDecorView());
-    }
-
     public BTUpdateActivity_ViewBinding(final BTUpdateActivity target, View source) {
         this.target = target;
 
