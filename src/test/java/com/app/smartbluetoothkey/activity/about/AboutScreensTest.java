@@ -151,12 +151,13 @@ public class AboutScreensTest {
         assertEquals("半年服务", ((TextView) page.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("￥55.0", ((TextView) page.findViewById(R.id.tv_price)).getText().toString());
         pager.setCurrentItem(1);
+        // Alipay first: its toast shows the app handled the answer before the next order changes the pay type
+        tap(recharge, R.id.bt_pay);
+        tap(recharge, R.id.tv_zfb_pay);
+        until(() -> "2/2".equals(server.lastOrder("9083208031")) && ShadowToast.showedToast("支付未完成"));
         tap(recharge, R.id.bt_pay);
         tap(recharge, R.id.tv_wx_pay);
         until(() -> "2/1".equals(server.lastOrder("9083208031")));
-        tap(recharge, R.id.bt_pay);
-        tap(recharge, R.id.tv_zfb_pay);
-        until(() -> "2/2".equals(server.lastOrder("9083208031")) && "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(post("getOverTime", "uid", uid, "did", "9083208031").contains("\"obj\":0,"));
     }
 
