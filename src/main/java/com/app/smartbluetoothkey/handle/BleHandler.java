@@ -231,8 +231,8 @@ public class BleHandler {
                         send_order_time = new Date().getTime();
                     }
 
-                    // the first reply after a notify subscription is not reported
-                    if (orderNum == 0) {
+                    // the reply to the first login after a notify subscription is not reported
+                    if (orderNum == 0 && orderType == 31) {
                         orderNum++;
                         return;
                     }

@@ -18,6 +18,7 @@ import java.util.concurrent.Callable;
 
 import static com.app.smartbluetoothkey.app.AppDriver.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,9 @@ public class BTUpdateProductBuildTest {
                 return "升级成功".equals(ShadowToast.getTextOfLatestToast());
             }
         });
+        // the check was answered in time: its 3 s failure message never comes
+        AppDriver.idle(3500);
+        assertFalse(ShadowToast.showedToast("版本校验失败，请重试！"));
         update.findViewById(R.id.tv_verdion_search).performClick();
         AppDriver.idle(500);
         assertEquals("当前蓝牙版本号：0000000101", text(update, R.id.tv_current_version));

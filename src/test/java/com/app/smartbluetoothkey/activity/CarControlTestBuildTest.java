@@ -66,9 +66,10 @@ public class CarControlTestBuildTest {
         AppDriver.idle(100);
         assertEquals("60", text(screen, R.id.car_control_ble_db));
 
-        // held buttons, confirmed: unlock, then lock; the car's answer to the lock shows its result line
-        // (the first answer after the link comes up is not reported, BleHandler.onNotify)
+        // held buttons, confirmed: unlock, then lock; no login went out, so the car's answer to the first
+        // command after the link comes up shows its result line too
         command(screen, R.id.iv_carControl1);
+        assertEquals("解锁命令执行成功", text(screen, R.id.car_message_item_name) + text(screen, R.id.car_message_item_result));
         command(screen, R.id.iv_carControl4);
         assertEquals(Arrays.asList(0x03, 0x02), car.getReceivedIds());
         assertEquals("上锁命令执行成功", text(screen, R.id.car_message_item_name) + text(screen, R.id.car_message_item_result));

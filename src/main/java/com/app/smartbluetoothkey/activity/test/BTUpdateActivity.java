@@ -60,6 +60,7 @@ public class BTUpdateActivity extends AppCompatActivity {
     private LoadDialog loadDialog;
     private UpdateLoadDialog updateLoadDialog;
     private Handler mHandler;
+    private Runnable checkFailedRunnable;
 
     private String[] package_list = new String[]{"RC-AIR-ANION-ATOMIZER-BLE"};
 
@@ -172,6 +173,7 @@ public class BTUpdateActivity extends AppCompatActivity {
                         loadDialog.dismiss();
                         tvCurrentVersion.setText("当前蓝牙版本号：" + version_now);
                     } else if ("f1".equals(order)) {
+                        mHandler.removeCallbacks(checkFailedRunnable);
                         if (pk != null) {
                             return;
                         }
@@ -253,8 +255,8 @@ public class BTUpdateActivity extends AppCompatActivity {
                 String str = "000771" + versionNo;
                 String str_s = str + ByteUtil.commandCheck(str);
                 BleHandler.getInstance().sendData("0000000055aa" + str_s);
-                // Dismisses the check dialog and shows a failure toast 3000 ms after sending.
-                mHandler.postDelayed(new Runnable() {
+                // Without an f1 answer within 3000 ms, dismisses the check dialog and shows a failure toast.
+                mHandler.postDelayed(checkFailedRunnable = new Runnable() {
                     @Override
                     public void run() {
                         loadDialog.dismiss();
