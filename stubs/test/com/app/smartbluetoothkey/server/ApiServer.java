@@ -46,6 +46,7 @@ public class ApiServer {
     private final Map<String, String[]> shares = new LinkedHashMap<>(); // id -> {uid, did, endMillis}
     private final Map<String, List<String[]>> frames = new HashMap<>(); // did -> {content, "True"/"False"}
     private final Set<String> modeAsked = new HashSet<>();
+    private final Map<String, int[]> settings = new HashMap<>(); // did -> {auto lock, auto unlock, close-window action, sensitivity}
     private final Map<String, String> sta = new HashMap<>();
     private final List<String[]> data = new ArrayList<>();
     private String[] appVersion;
@@ -95,9 +96,10 @@ public class ApiServer {
         return smsCodes.get(phone);
     }
 
-    /** Marks every frame sent to the car as answered, so the order list reports it confirmed. */
+    /** Marks every frame sent to the car as answered, so the order list reports it confirmed; settings frames take effect. */
     public synchronized void markCarAnswered(String deviceCode) {
         for (String[] frame : framesOf(deviceCode)) {
+            if ("False".equals(frame[1])) applySetting(deviceCode, frame[0]);
             frame[1] = "True";
         }
     }
@@ -120,6 +122,25 @@ public class ApiServer {
     /** Sets the version the server offers; forced "1" hides the dialog's close link. */
     public synchronized void setAppVersion(int versionCode, String versionName, String forced) {
         appVersion = new String[]{"app", "" + versionCode, versionName, forced, "新版本 " + versionName};
+    }
+
+    private int[] settingsOf(String did) {
+        return settings.computeIfAbsent(did, k -> new int[]{0, 0, 0, 1});
+    }
+
+    // A hex frame as the car reads it: 7E, the logical frame (parameter count, id, msg id, serial, CRC,
+    // parameter) reversed with 1 added to each byte, 0D 0A. 0x21 auto lock, 0x20 auto unlock,
+    // 0x23 close-window action, 0x31 sensitivity; a frame with no parameter carries 0.
+    private void applySetting(String did, String content) {
+        byte[] w = new byte[content.length() / 2];
+        for (int i = 0; i < w.length; i++) {
+            w[i] = (byte) Integer.parseInt(content.substring(2 * i, 2 * i + 2), 16);
+        }
+        if (w.length < 11 || w[0] != 0x7E) return;
+        int id = (w[w.length - 4] - 1) & 0xFF;
+        int value = w.length > 11 && w[w.length - 3] - 1 == 1 ? (w[w.length - 11] - 1) & 0xFF : 0;
+        int index = id == 0x21 ? 0 : id == 0x20 ? 1 : id == 0x23 ? 2 : id == 0x31 ? 3 : -1;
+        if (index >= 0) settingsOf(did)[index] = value;
     }
 
     // ---------------- requests ----------------
@@ -276,7 +297,9 @@ public class ApiServer {
                 // The settings the server holds for the car: auto lock, auto unlock, close-window action, sensitivity.
                 List<Object> list = new ArrayList<>();
                 if (modeAsked.contains(did) && isNetCar(did)) {
-                    list.add(map("cmd", "BLE", "isOK", "True", "isReceive", "True", "response_message", "BPARAMS,0,0,0,1"));
+                    int[] set = settingsOf(did);
+                    list.add(map("cmd", "BLE", "isOK", "True", "isReceive", "True", "response_message",
+                            "BPARAMS," + set[0] + "," + set[1] + "," + set[2] + "," + set[3]));
                 }
                 return json(map("data", list));
             }

@@ -15,6 +15,7 @@ import com.app.smartbluetoothkey.activity.main.YhbbCarControlActivity;
 import com.app.smartbluetoothkey.app.AppDriver;
 import com.app.smartbluetoothkey.car.CarStandIn;
 import com.app.smartbluetoothkey.handle.BleHandler;
+import com.app.smartbluetoothkey.handle.OrderHandler;
 import com.app.smartbluetoothkey.handle.SPHandler;
 import com.app.smartbluetoothkey.server.ApiServer;
 
@@ -29,6 +30,7 @@ import static com.app.smartbluetoothkey.app.AppDriver.post;
 import static com.app.smartbluetoothkey.app.AppDriver.request;
 import static com.app.smartbluetoothkey.app.AppDriver.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +108,18 @@ public class AboutScreensTest {
         pick(actions, R.id.rl_close_win_action, 2);
         answered(null, "升窗动作设定失败，请重新设定");
         assertEquals("仅锁车", text(actions, R.id.close_win_action));
+
+        // a new My page reads back what the car answered, over what the phone holds
+        SPHandler.put(SPHandler.ZDGS_NO_OFF, false);
+        SPHandler.put(SPHandler.ZDKS_NO_OFF, true);
+        OrderHandler.save_close_win_action(3);
+        OrderHandler.save_sensitivity(0);
+        tap(main, R.id.car_control_yhbb_about);
+        final Activity again = AppDriver.follow(main);
+        until(() -> "仅锁车".equals(text(again, R.id.close_win_action)));
+        assertTrue(SPHandler.sSharedPreference.getBoolean(SPHandler.ZDGS_NO_OFF, false));
+        assertFalse(SPHandler.sSharedPreference.getBoolean(SPHandler.ZDKS_NO_OFF, true));
+        assertEquals(2, OrderHandler.get_sensitivity());
     }
 
     @Test
