@@ -12,8 +12,12 @@ import com.app.smartbluetoothkey.activity.main.YhbbCarControlActivity;
 import com.app.smartbluetoothkey.handle.BleHandler;
 import com.app.smartbluetoothkey.handle.SPHandler;
 import com.app.smartbluetoothkey.net.HttpApi;
+import com.app.smartbluetoothkey.okhttp.OkHttpWrapper;
 import com.app.smartbluetoothkey.server.ApiServer;
 import com.app.smartbluetoothkey.utils.RenewUtils;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -99,6 +103,21 @@ public final class AppDriver {
             idle(1000);
         }
         return screen;
+    }
+
+    /**
+     * Lets the requests still running finish and their answers reach the screens while this test's looper runs: an
+     * answer posted after the test would run in the next test's setup, before its application exists.
+     */
+    public static void settle() throws Exception {
+        Dispatcher dispatcher = ((OkHttpClient) ReflectionHelpers.getStaticField(OkHttpWrapper.class, "sClient")).dispatcher();
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end);
     }
 
     /** Runs the main looper, with its clock moved on by the given milliseconds. */

@@ -19,6 +19,7 @@ import com.app.smartbluetoothkey.handle.OrderHandler;
 import com.app.smartbluetoothkey.handle.SPHandler;
 import com.app.smartbluetoothkey.server.ApiServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ public class AboutScreensTest {
     public static ApiServer server;
     public static String uid;
     public static Activity main;
+
+    @After
+    public void settle() throws Exception {
+        AppDriver.settle();
+    }
 
     @Test
     public void myPageSendsItsSettingsToTheCarOverBluetooth() throws Exception {

@@ -28,6 +28,7 @@ import com.app.smartbluetoothkey.handle.SPHandler;
 import com.app.smartbluetoothkey.info.ApkInfo;
 import com.app.smartbluetoothkey.server.ApiServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,11 @@ public class YhbbCarControlActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(1));
+    }
+
+    @After
+    public void settle() throws Exception {
+        AppDriver.settle();
     }
 
     @Test
