@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.text.method.HideReturnsTransformationMethod;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.util.Arrays;
@@ -107,6 +109,7 @@ public class AccountJobsTest {
         shadowOf(login).receiveResult(request, shadowOf(regist).getResultCode(), shadowOf(regist).getResultIntent());
         assertEquals(phone, text(login, R.id.et_cellPhone));
         assertEquals("pw6021", text(login, R.id.et_password));
+        endCountDown(regist);
     }
 
     @Test
@@ -185,6 +188,7 @@ public class AccountJobsTest {
         type(login, R.id.et_password, "new6041");
         login.findViewById(R.id.bt_login).performClick();
         AppDriver.waitFor(login::isFinishing);
+        endCountDown(forget);
     }
 
     @Test
@@ -218,6 +222,17 @@ public class AccountJobsTest {
 
     private static Activity screen(Class<? extends Activity> type) {
         return AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /**
+     * Ends the code button's countdown the way it ends itself, at its next tick. Its timer posts for 30 s, and a post
+     * that lands while the next test sets up lays out this screen before that test's application exists.
+     */
+    private static void endCountDown(Activity screen) throws Exception {
+        final View button = screen.findViewById(R.id.bt_get);
+        AppDriver.waitFor(() -> !button.isEnabled());
+        ReflectionHelpers.setField(button, "mSecond", 1);
+        AppDriver.waitFor(button::isEnabled);
     }
 
     private static void type(Activity screen, int id, String text) {
