@@ -39,11 +39,12 @@ public class BleManager {
         void onConnectFail();
     }
     /**
-     * Each call replaces the stored callback, device and gatt. getRemoteDevice throws
-     * IllegalArgumentException on a malformed MAC. autoConnect true lets Android wait for the
-     * device instead of failing at once.
+     * Each call closes the previous gatt and replaces the stored callback, device and gatt.
+     * getRemoteDevice throws IllegalArgumentException on a malformed MAC. autoConnect true lets
+     * Android wait for the device instead of failing at once.
      */
     public void connect(String mac,GattCallback gattCallback){
+        close();
         this.gattCallback = gattCallback;
         BluetoothDevice bluetoothDevice = bluetoothAdapter.getRemoteDevice(mac);
         bleDevice = new BleDevice(bluetoothDevice,0,null,0);

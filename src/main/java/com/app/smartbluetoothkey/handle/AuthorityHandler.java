@@ -21,10 +21,10 @@ public class AuthorityHandler {
      */
     public static void application(Activity activity) {
         if (ContextCompat.checkSelfPermission(activity,
-                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && !SPHandler.sSharedPreference.getBoolean("ACCESS_FINE_LOCATION", false)) {
             //如果 没有获取 权限
 
-            if (SPHandler.sSharedPreference.getBoolean("ACCESS_FINE_LOCATION", false)) return;
             AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
             dialog.setTitle("提示");
             dialog.setMessage("连接蓝牙设备需要获取定位权限");

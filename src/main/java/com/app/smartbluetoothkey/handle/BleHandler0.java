@@ -65,8 +65,8 @@ public class BleHandler0 {
     //发送指令的时间 防止指令发的太快 再加一次密
     private long send_order_time=0;
     //是否发射了重发身份的指令
-    private boolean is_sendUnlock = false;
-    private int auto_is_sendUnlock_num = 0;
+    private volatile boolean is_sendUnlock = false;
+    private volatile int auto_is_sendUnlock_num = 0;
 
     private String device_id;
     private String scan_address;
@@ -819,7 +819,7 @@ public class BleHandler0 {
                         }
                     }
                 } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
-                    if (!is_scan_success) {
+                    if (!is_scan_success && !isStop) {
                         mBluetoothAdapter.startDiscovery();
                     }
                 }

@@ -54,7 +54,13 @@ public class BleSeedHandler {
                     public void httpResultCallBack(int status, String response, int tag) {
 
                         Gson gson = new Gson();
-                        final RtBean resultBean = gson.fromJson(response, RtBean.class);
+                        RtBean rtBean = null;
+                        try {
+                            rtBean = gson.fromJson(response, RtBean.class);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        final RtBean resultBean = rtBean;
 
                         context.runOnUiThread(new Runnable() {
                             @Override

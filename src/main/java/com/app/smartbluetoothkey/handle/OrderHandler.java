@@ -324,9 +324,9 @@ public class OrderHandler {
 
         //crc校验
         byte[] crc_msg = ByteUtil.hexStringToArray( (code +
-                Integer.toHexString(CRC16Util.calcCrc16(base,0,base.length)).replace("ffff","")).toUpperCase() );
+                String.format("%04x", CRC16Util.calcCrc16(base,0,base.length))).toUpperCase() );
 
-        byte[] res = decode(crc_msg, crc_msg.length);
+        byte[] res = encode(crc_msg, crc_msg.length);
         String hex_res = HexUtil.encodeHexStr(res);
         hex_res = "7E" + hex_res + "0D0A";
         byte[] final_msg = ByteUtil.hexStringToArray(hex_res.toUpperCase());
@@ -367,10 +367,10 @@ public class OrderHandler {
         int i = 0;
         while(i< source.length) {
 
-            if(i<start && i>end){
+            if(i<start || i>end){
                 tmp[i] = source[i];
             }else{
-                tmp[i] =  (byte) (source[i] + 1);
+                tmp[i] =  (byte) (source[i] - 1);
             }
             i++;
         }
@@ -399,7 +399,7 @@ public class OrderHandler {
 
         int i = 0;
         while(i< source.length) {
-            if(i<start && i>end){
+            if(i<start || i>end){
                 tmp[i] = source[i];
             }else{
                 tmp[i] =  (byte) (source[i] + 1);

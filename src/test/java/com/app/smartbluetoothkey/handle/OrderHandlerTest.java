@@ -1,11 +1,15 @@
 package com.app.smartbluetoothkey.handle;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.app.smartbluetoothkey.utils.ByteUtil;
+import com.app.smartbluetoothkey.utils.CRC16Util;
 import com.app.smartbluetoothkey.utils.StringUtils;
 
 import org.junit.Test;
+
+import java.util.Arrays;
 
 /** The frame rules the Bluetooth commands rest on. */
 public class OrderHandlerTest {
@@ -24,6 +28,21 @@ public class OrderHandlerTest {
         byte[] order = OrderHandler.decode(answer, answer.length);
         assertEquals((byte) 0xA0, order[3]);
         assertEquals(30, order[order.length - 2]);
+    }
+
+    @Test
+    public void rangeDecodeUndoesEncodeAndGetOrder_FramesLikeGetOrder() {
+        byte[] plain = {0x7e, 0x00, 0x03, 0x12, 0x34, 0x00, 0x01, 0x0d, 0x0a};
+        assertArrayEquals(plain, OrderHandler.decode(OrderHandler.encode(plain.clone(), 1, 6), 1, 6));
+
+        // the frame decodes back to flag, id, msg id, serial and a two-byte CRC, also for a CRC below 0x1000
+        for (int id = 0; id < 0x40; id++) {
+            byte[] frame = OrderHandler.getOrder_((byte) id, (byte) 0);
+            byte[] body = OrderHandler.decode(Arrays.copyOfRange(frame, 1, frame.length - 2), frame.length - 3);
+            assertEquals(8, body.length);
+            assertEquals(id, body[1]);
+            assertEquals(CRC16Util.calcCrc16(body, 0, 6), (body[6] & 0xff) << 8 | body[7] & 0xff);
+        }
     }
 
     @Test

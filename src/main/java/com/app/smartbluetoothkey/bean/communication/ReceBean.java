@@ -73,10 +73,11 @@ public class ReceBean extends CommBean {
 		}
 
 		// The head is copied only after the checksum passes. It is written into mHead in place, so
-		// an array given to the constructor or setmHead is overwritten. mLength is not set here.
+		// an array given to the constructor or setmHead is overwritten.
 		for (jzp = 0; jzp < mHead.length; jzp++) {
 			mHead[jzp] = (short)(data[jzp] & 0xff);
 		}
+		mLength = len;
 		mCmd = (short)(data[(mHead.length + LENGTH_LEN)] & 0xff);
 		mState = (short)(data[(mHead.length + LENGTH_LEN + 1)] & 0xff);
 		mReason = (short)(data[(mHead.length + LENGTH_LEN + 2)] & 0xff);
@@ -94,7 +95,7 @@ public class ReceBean extends CommBean {
 
 	@Override
 	public byte[] getData() {
-		// Builds from mLength, which setData leaves unchanged, and writes mCrc as stored without
+		// Builds from mLength, as setData stored it, and writes mCrc as stored without
 		// recomputing it. Example: mLength 6 gives 10 bytes, with params at 7 and 8 and the
 		// checksum at 9.
 		int len = mLength;

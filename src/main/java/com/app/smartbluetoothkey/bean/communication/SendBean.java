@@ -70,6 +70,7 @@ public class SendBean extends CommBean {
 		for (jzp = 0; jzp < mHead.length; jzp++) {
 			mHead[jzp] = (short)(data[jzp] & 0xff);
 		}
+		mLength = len;
 		mCmd = (short)(data[(mHead.length + LENGTH_LEN)] & 0xff);
 		mCrc = crc;
 		
@@ -77,7 +78,7 @@ public class SendBean extends CommBean {
 		// negative and throws NegativeArraySizeException.
 		byte[] p = new byte[len - 2];
 		System.arraycopy(data, mHead.length + LENGTH_LEN + 1, p, 0, len - 2);
-		mParams = ByteUtil.ByteToString(p);
+		mParams = ByteUtil.U8ArrayToHexString(p);
 		
 		return true;
 	}

@@ -19,7 +19,7 @@ public class BleUtil {
     public static void getConnectBt(Context context) {
         BluetoothAdapter mBtAdapter = BluetoothAdapter.getDefaultAdapter();
 
-        // 分别查询4种连接状态，有其中任意一种为已连接，flag会被赋值为该连接状态
+        // 分别查询4种连接状态，有其中任意一种为已连接，flag会被赋值为该连接的profile
         int headset = BluetoothProfile.HEADSET;//1
         int a2dp = BluetoothProfile.A2DP;//2
         int health = BluetoothProfile.HEALTH;//3
@@ -33,13 +33,13 @@ public class BleUtil {
         // Stays -1 when none of the four profiles is connected; then no proxy is requested.
         int flag = -1;
         if (a2dpState == BluetoothProfile.STATE_CONNECTED) {
-            flag = a2dpState;
+            flag = a2dp;
         } else if (headsetState == BluetoothProfile.STATE_CONNECTED) {
-            flag = headsetState;
+            flag = headset;
         } else if (healthState == BluetoothProfile.STATE_CONNECTED) {
-            flag = healthState;
+            flag = health;
         } else if (gattState == BluetoothProfile.STATE_CONNECTED) {
-            flag = gattState;
+            flag = gatt;
         }
         Log.d("getConnectBt","flag = " + flag);
         if (flag != -1) {
@@ -58,6 +58,7 @@ public class BleUtil {
                             Log.d("getConnectBt",device.getName() + "," + device.getAddress());
                         }
                     }
+                    mBtAdapter.closeProfileProxy(profile, proxy);
                 }
             }, flag);
         }
