@@ -1,5 +1,6 @@
 package com.app.smartbluetoothkey.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,9 +14,12 @@ import com.app.smartbluetoothkey.car.CarStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -67,6 +71,24 @@ public class ProductTestingProductBuildTest {
         rows = rows(screen);
         assertTrue(rows.get(1).startsWith("回复 ") && rows.get(1).endsWith("55aa000484000088"));
         assertTrue(rows.get(2).startsWith("发送 ") && rows.get(2).endsWith("55aa0003860089"));
+    }
+
+    @Test
+    public void missingPermissionsAreAskedAtOnceAndLeavingDropsTheTimeChecksFollowUp() throws Exception {
+        CarStandIn car = CarStandIn.install("KEY1000126");
+        AppDriver.freshProcess();
+        ActivityController<ProductTestingActivity> bench = Robolectric.buildActivity(ProductTestingActivity.class).setup();
+        List<String> asked = Arrays.asList(shadowOf(bench.get()).getLastRequestedPermission().requestedPermissions);
+        assertTrue(asked.contains(Manifest.permission.CAMERA) && asked.contains(Manifest.permission.ACCESS_FINE_LOCATION));
+
+        ((EditText) bench.get().findViewById(R.id.et_bt_name)).setText("KEY1000126");
+        bench.get().findViewById(R.id.tv_link_bt).performClick();
+        AppDriver.idle(1000);
+        bench.get().findViewById(R.id.tv_time_check).performClick();
+        AppDriver.idle(500);
+        bench.pause().stop().destroy();
+        AppDriver.idle(2000);
+        assertEquals(2, rows(bench.get()).size());
     }
 
     // the start, the notice agreed, the device name scanned, connect

@@ -117,10 +117,12 @@ public class WebControlActivity extends BaseActivity implements RemindDialog.OnC
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             String urlText = url.toString();
             if (urlText.contains("=")) {
-                String[] split = urlText.split("=");
-                time = split[1];
-                HttpApi.ControlShare(WebControlActivity.this, mHttpResultCallBack, SPHandler.sSharedPreference.getString("carDId", ""), time);
-
+                // The duration is the value after the first '=', up to the next parameter.
+                String[] split = urlText.split("[=&]");
+                if (split.length > 1) {
+                    time = split[1];
+                    HttpApi.ControlShare(WebControlActivity.this, mHttpResultCallBack, SPHandler.sSharedPreference.getString("carDId", ""), time);
+                }
             }
             return false;
         }
@@ -144,7 +146,7 @@ public class WebControlActivity extends BaseActivity implements RemindDialog.OnC
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what== 20048){
-                if (resultBean!=null){
+                if (resultBean!=null&&resultBean.getObj()!=null){
                     /*进行分享*/
                     String id = resultBean.getObj();
                     String numSp = SPHandler.sSharedPreference.getString("KEY_CAR_NUM", "");

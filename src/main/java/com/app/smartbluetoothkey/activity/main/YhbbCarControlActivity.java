@@ -1301,6 +1301,8 @@ public class YhbbCarControlActivity extends BaseActivity implements
 		unregisterReceiver(mBleReceiver);
 		bleHandler.removeBleHandlerListener(mBleHandlerListener);
 		bleHandler.destroy();
+		// Ends the 3-second status poll and the other delayed posts of this screen.
+		mCommonHandler.removeCallbacksAndMessages(null);
 	}
 
 	private void setMyCar() {

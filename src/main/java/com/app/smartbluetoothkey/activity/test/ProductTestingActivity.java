@@ -144,6 +144,8 @@ public class ProductTestingActivity extends AppCompatActivity {
         bleHandler.removeBleHandlerListener(mBleHandlerListener);
         bleHandler.destroy();
         unregisterReceiver(mBleReceiver);
+        // Drops a delayed order still waiting to go out.
+        mHandler.removeCallbacksAndMessages(null);
 
         // Saved under the same keys that onCreate reads. Appending "" turns the Editable into a
         // String.
@@ -403,20 +405,25 @@ public class ProductTestingActivity extends AppCompatActivity {
     }
 
     /**
-     * Each missing permission is asked for on its own, with request codes 1 to 4.
+     * The missing permissions are asked for in one request, as a request made while another is
+     * pending is dropped.
      */
     private void initAuthority() {
+        List<String> missing = new ArrayList<>();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+            missing.add(Manifest.permission.CAMERA);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH}, 2);
+            missing.add(Manifest.permission.BLUETOOTH);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_ADMIN}, 3);
+            missing.add(Manifest.permission.BLUETOOTH_ADMIN);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 4);
+            missing.add(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
+        if (!missing.isEmpty()) {
+            ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), 1);
         }
     }
 

@@ -13,6 +13,8 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,14 +28,17 @@ import com.app.smartbluetoothkey.app.AppDriver;
 import com.app.smartbluetoothkey.car.CarStandIn;
 import com.app.smartbluetoothkey.handle.SPHandler;
 import com.app.smartbluetoothkey.info.ApkInfo;
+import com.app.smartbluetoothkey.net.HttpApi;
 import com.app.smartbluetoothkey.server.ApiServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -51,6 +56,7 @@ import static com.app.smartbluetoothkey.app.AppDriver.shown;
 import static com.app.smartbluetoothkey.app.AppDriver.signUp;
 import static com.app.smartbluetoothkey.app.AppDriver.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -254,6 +260,36 @@ public class YhbbCarControlActivityTest {
         assertNull(shown(R.id.tv_close));
         shown(R.id.bt_close).performClick();
         assertNull(shown(R.id.tv_version_code));
+    }
+
+    @Test
+    public void theShareTimePageSharesTheDurationItsLinkEndsIn() throws Exception {
+        String uid = signUp("13900007009", 100, "KEY7000009");
+        SPHandler.put(SPHandler.KEY_CAR_DID, "KEY7000009");
+        String url = HttpApi.MAIN_API + "/static/carh5/setCarShareTime/index.html";
+        screen = AppDriver.start(new Intent(app, WebControlActivity.class).putExtra("type", "1")
+                .putExtra("biaoshi", "0").putExtra("url", url));
+        WebViewClient page = shadowOf((WebView) screen.findViewById(R.id.wv_content)).getWebViewClient();
+        // a link without a duration, one the server refuses, one with a further parameter
+        for (String link : new String[]{"?time=", "?time=soon", "?time=00:00:59:59&from=list"}) {
+            page.shouldOverrideUrlLoading(null, url + link);
+            AppDriver.settle();
+        }
+        assertTrue(screen.isFinishing());
+        assertFalse(post("getControlShareRecord", "uid", uid, "did", "KEY7000009").contains("\"obj\":[]"));
+    }
+
+    @Test
+    public void theCarStatusPollEndsWithTheScreen() throws Exception {
+        signUp("13900007010", 100, "9083100963");
+        AppDriver.freshProcess();
+        ActivityController<YhbbCarControlActivity> main = Robolectric.buildActivity(YhbbCarControlActivity.class).setup();
+        until(() -> YhbbCarControlActivity.isOnline);
+        main.pause().stop().destroy();
+        YhbbCarControlActivity.isOnline = false;
+        AppDriver.idle(3000);
+        AppDriver.settle();
+        assertFalse(YhbbCarControlActivity.isOnline);
     }
 
     // ---------------------------------------------------------------- helpers
