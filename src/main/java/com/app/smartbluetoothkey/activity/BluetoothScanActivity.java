@@ -50,6 +50,13 @@ public class BluetoothScanActivity extends BaseActivity {
         }, 30000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BleHandler.getInstance().removeBleHandlerListener(mBleHandlerListener);
+        myHandler.removeCallbacksAndMessages(null);
+    }
+
     private void initView() {
         tips = (TextView) findViewById(R.id.tips);
         activity_bluetooth_scan_back = (ImageView) findViewById(R.id.activity_bluetooth_scan_back);

@@ -101,12 +101,12 @@ public class CarSeriesActivity extends BaseActivity implements AdapterView.OnIte
 
         // When launched from CarBrandActivity only "brandId" is set, so this is null and the brand
         // id comes from Constant.mBrandId. When this runs as part of CarTypeActivity, the
-        // "seriesId" extra is present and is used instead.
+        // "seriesId" extra is present and that screen sends its own type "4" request instead.
         String seriesId = getIntent().getStringExtra(CarTypeActivity.EXTRA_SERIES_ID);
-        if (seriesId == null) {
-            seriesId = Constant.mBrandId;
+        if (seriesId != null) {
+            return;
         }
-        HttpApi.getCarBrand(this, this, seriesId, "3");
+        HttpApi.getCarBrand(this, this, Constant.mBrandId, "3");
     }
 
     /**

@@ -26,9 +26,9 @@ import java.util.List;
 
 /**
  * Last step. Because it extends CarSeriesActivity, super.onCreate runs the parent's onCreate and
- * private init first. The layout is inflated twice, and a request with type "3" goes out before
- * the type "4" one below. Fields here shadow the parent's, and only this class's list view remains
- * on screen.
+ * private init first. The layout is inflated twice; the parent's init sends no request when the
+ * series id is present, so only the type "4" one below goes out. Fields here shadow the parent's,
+ * and only this class's list view remains on screen.
  */
 public class CarTypeActivity extends CarSeriesActivity implements AdapterView.OnItemClickListener,
         OkHttpWrapper.HttpResultCallBack {
@@ -118,9 +118,6 @@ public class CarTypeActivity extends CarSeriesActivity implements AdapterView.On
     @Override
     public void httpResultCallBack(int what, String jsonObj, int flag) {
         if (what == 10006) {
-            // Answers to both the parent's type "3" request and the type "4" request land here,
-            // because both pass this object as callback. The answer that arrives last decides the
-            // list.
             List<CarBrandBean> datas = GsonUtils.jsonToBeans(jsonObj, CarBrandBean.class);
             for (int i = 0; i < datas.size(); i++) {
                 CarBrandBean dataBean = datas.get(i);

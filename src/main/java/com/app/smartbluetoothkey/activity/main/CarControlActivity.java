@@ -410,8 +410,9 @@ public class CarControlActivity extends BaseActivity {
                 }
                 if (is_continu) {
                     // Each successful reply sends the next step: 3 (unlocked) leads to find car, 4
-                    // (found) to lock, 2 (locked) to open trunk, and 5 (trunk opened) ends the
-                    // chain. Any other code leaves is_continu as it is and sends nothing.
+                    // (found) to lock, 2 (locked) to open trunk, and 5 (trunk opened) or the failure
+                    // of a chained command (12 to 15) ends the chain. Any other code leaves
+                    // is_continu as it is and sends nothing.
                     if (status == 3) {
                         bleHandler.sendFindCar();
                     } else if (status == 4) {
@@ -419,7 +420,7 @@ public class CarControlActivity extends BaseActivity {
 
                     } else if (status == 2) {
                         bleHandler.sendOpenTrunk();
-                    } else if (status == 5) {
+                    } else if (status == 5 || (status >= 12 && status <= 15)) {
                         is_continu = false;
                     }
                 }
@@ -700,7 +701,7 @@ public class CarControlActivity extends BaseActivity {
                     //Emergency unlock normal return code
                     else if (status == 20) {
                         carMessageHandler.updateMsg("紧急开锁命令执行", "成功");
-                        carControlGifHandler.LOCK();
+                        carControlGifHandler.UNLOCK();
                         //紧急开锁 失败返回码
                         //Emergency unlock failure code
                     } else if (status == 30) {
@@ -729,7 +730,8 @@ public class CarControlActivity extends BaseActivity {
                     //命令执行失败，停止连续发送
                     //Command failed, stop continuous sending
                     else if (status == 21) {
-                        // Only code 21 ends a running chain here.
+                        // Code 21 ends a running chain here; the chained commands' own failure
+                        // codes end it in continuSendOrder.
                         carMessageHandler.updateMsg("命令执行", "失败");
                         is_continu = false;
                     }
