@@ -20,6 +20,7 @@ import com.app.smartbluetoothkey.activity.car.AddCarActivity;
 import com.app.smartbluetoothkey.adapter.CommonAdapter;
 import com.app.smartbluetoothkey.adapter.CommonViewHolder;
 import com.app.smartbluetoothkey.bean.CarBean;
+import com.app.smartbluetoothkey.bean.ResultBean;
 import com.app.smartbluetoothkey.dialog.ActionDialog;
 import com.app.smartbluetoothkey.dialog.LoadDialog;
 import com.app.smartbluetoothkey.dialog.RemindDialog;
@@ -92,16 +93,17 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void httpResultCallBack(int httpTag, String result, int httpId) {
                 if (httpTag==10004){
-                    List<CarBean> carBeans = GsonUtils.jsonToBeans(result,CarBean.class);
+                    final List<CarBean> carBeans = GsonUtils.jsonToBeans(result,CarBean.class);
                     if (!carBeans.isEmpty()){
                         // The list is cleared in place because the adapter holds this same list
                         // object; assigning a new list would leave the adapter showing the old
-                        // one. An empty response keeps the old rows.
-                        mCarBeans.removeAll(mCarBeans);
-                        mCarBeans.addAll(carBeans);
+                        // one. An empty response keeps the old rows. It is changed on the main
+                        // thread, where the list view reads it.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                mCarBeans.removeAll(mCarBeans);
+                                mCarBeans.addAll(carBeans);
                                 mCarAdapter.notifyDataSetChanged();
                             }
                         });
@@ -191,16 +193,16 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener,
     private OkHttpWrapper.HttpResultCallBack mHttpResultCallBack =new OkHttpWrapper.HttpResultCallBack() {
         @Override
         public void httpResultCallBack(int httpTag, String result, int httpId) {
-            // Only the tag is forwarded, so the list and dialogs are updated on the main thread;
-            // the response body is not used.
-            handler.sendEmptyMessage(httpTag);
+            // The tag and the parsed answer are forwarded, so the list and dialogs are updated on
+            // the main thread.
+            handler.obtainMessage(httpTag, GsonUtils.jsonToResultBean(result)).sendToTarget();
         }
     };
     private Handler handler =new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what==10008){//删除成功
+            if (msg.what==10008 && ((ResultBean) msg.obj).getCode()==0){//删除成功
                 mCarBeans.remove(mCarBean);
                 mCarAdapter.notifyDataSetChanged();
                 ActionDialog.showToast(MyCarActivity.this,true,"删除成功");
@@ -218,6 +220,10 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener,
                 // 通知刷新车辆列表
                 sendBroadcast(new Intent("UPDATE_CAR_LIST"));
                 loadDialog.dismiss();
+            }else {
+                // The request failed or the server refused it: the car stays listed.
+                loadDialog.dismiss();
+                ActionDialog.showToast(MyCarActivity.this,false,"删除失败");
             }
         }
     };

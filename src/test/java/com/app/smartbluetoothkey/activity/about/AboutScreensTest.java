@@ -14,9 +14,11 @@ import com.app.smartbluetoothkey.R;
 import com.app.smartbluetoothkey.activity.main.YhbbCarControlActivity;
 import com.app.smartbluetoothkey.app.AppDriver;
 import com.app.smartbluetoothkey.car.CarStandIn;
+import com.app.smartbluetoothkey.dialog.LoadDialog;
 import com.app.smartbluetoothkey.handle.BleHandler;
 import com.app.smartbluetoothkey.handle.OrderHandler;
 import com.app.smartbluetoothkey.handle.SPHandler;
+import com.app.smartbluetoothkey.okhttp.OkHttpWrapper;
 import com.app.smartbluetoothkey.server.ApiServer;
 
 import org.junit.After;
@@ -24,7 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import static com.app.smartbluetoothkey.app.AppDriver.next;
 import static com.app.smartbluetoothkey.app.AppDriver.post;
@@ -155,6 +162,37 @@ public class AboutScreensTest {
         assertTrue(post("getCarList", "uid", uid).contains("9083208012") && !post("getCarList", "uid", uid).contains("9083208011"));
         // it was the chosen car: the main screen drops it and takes the one left
         until(() -> "9083208012".equals(SPHandler.sSharedPreference.getString("carDId", "")));
+    }
+
+    @Test
+    public void myCarsTakesANewListOnTheMainThreadAndShowsAFailedDelete() throws Exception {
+        String uid = AppDriver.signUp("13900008021", 100, "9083208021");
+        Activity cars = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), MyCarActivity.class));
+        final ListView list = (ListView) find(cars, R.id.lv_car);
+        until(() -> list.getCount() == 1);
+        // a second car: the list's answer has come in, but the rows change only on the main thread
+        post("addCar", "uid", uid, "code", "9083208022", "carNo", "京A08022");
+        cars.sendBroadcast(new Intent("MY_CAR_UPDATE_CAR_LIST"));
+        AppDriver.idle(0);
+        Dispatcher calls = ((OkHttpClient) ReflectionHelpers.getStaticField(OkHttpWrapper.class, "sClient")).dispatcher();
+        while (calls.runningCallsCount() > 0) Thread.sleep(20);
+        ReflectionHelpers.callInstanceMethod(list, "layoutChildren");
+        until(() -> list.getCount() == 2);
+
+        // a car the server no longer has, then no server: each delete fails, says so and keeps the row
+        post("delCar", "uid", uid, "code", "9083208021");
+        tap(cars, R.id.mycar_delect_ll);
+        String url = System.getProperty("api.url");
+        for (String to : new String[]{url, "http://127.0.0.1:1"}) {
+            System.setProperty("api.url", to);
+            list.getChildAt(0).findViewById(R.id.iv_deleteCar).performClick();
+            tap(cars, R.id.bt_hintRight);
+            until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_toastMsg) != null);
+            System.setProperty("api.url", url);
+            assertEquals("删除失败", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_toastMsg));
+            assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadDialog && d.isShowing()));
+            assertEquals(2, list.getCount());
+        }
     }
 
     @Test
