@@ -6,6 +6,7 @@ import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.app.smartbluetoothkey.R;
 import com.app.smartbluetoothkey.activity.BaseActivity;
@@ -17,6 +18,7 @@ import com.app.smartbluetoothkey.info.ApkInfo;
 import com.app.smartbluetoothkey.manager.ActivityManager;
 import com.app.smartbluetoothkey.net.HttpApi;
 import com.app.smartbluetoothkey.okhttp.OkHttpWrapper;
+import com.app.smartbluetoothkey.utils.GsonUtils;
 
 /**
  * Screen with the app name and version, a link to the terms page, and account deletion behind a
@@ -81,11 +83,21 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 					@Override
 					public void onClickRight(View v, int result) {
-						// The callback does not look at code or content, so local login data is
-						// cleared and the app restarts whenever it is invoked.
+						// Local login data is cleared and the app restarts only once the server
+						// has deleted the account; otherwise the user is told and stays.
 						HttpApi.Expires(context, new OkHttpWrapper.HttpResultCallBack() {
 							@Override
 							public void httpResultCallBack(int code, String content, int method) {
+								if (code != 10007 || GsonUtils.jsonToResultBean(content).getCode() != 0) {
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											confirmDialog1.dismiss();
+											Toast.makeText(context, "注销失败", Toast.LENGTH_LONG).show();
+										}
+									});
+									return;
+								}
 								SPHandler.clearLoginInfo();
 
 								// All activities are finished before the splash screen starts, so

@@ -1026,10 +1026,20 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
 
                     @Override
                     public void onClickRight(View view, int id) {
-                        // Login data is cleared when the request returns, whatever its code.
+                        // Login data is cleared only once the server has deleted the account.
                         HttpApi.Expires(context, new OkHttpWrapper.HttpResultCallBack() {
                             @Override
                             public void httpResultCallBack(int code, String result, int flag) {
+                                if (code != 10007 || GsonUtils.jsonToResultBean(result).getCode() != 0) {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            confirmDialog1.dismiss();
+                                            Toast.makeText(context, "注销失败", Toast.LENGTH_LONG).show();
+                                        }
+                                    });
+                                    return;
+                                }
                                 SPHandler.clearLoginInfo();
                                 ActivityManager.getInstance().finishAllActivity();
                                 context.startActivity(new Intent(context, SplashActivity.class));

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
@@ -211,8 +212,18 @@ public class AccountJobsTest {
 
         for (Class<? extends Activity> type : Arrays.asList(MyActivity.class, AboutActivity.class)) {
             String phone = type == MyActivity.class ? "13900006062" : "13900006063";
-            AppDriver.signUp(phone, 0);
-            confirm(screen(type), R.id.rl_del_user);
+            String uid = AppDriver.signUp(phone, 0);
+            Activity screen = screen(type);
+            // the server out of reach: the account and the login stay, and the user is told
+            String url = System.getProperty("api.url");
+            System.setProperty("api.url", "http://127.0.0.1:1");
+            int toasts = ShadowToast.shownToastCount();
+            confirm(screen, R.id.rl_del_user);
+            System.setProperty("api.url", url);
+            AppDriver.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("注销失败", ShadowToast.getTextOfLatestToast());
+            assertEquals(uid, SPHandler.getUserId());
+            confirm(screen, R.id.rl_del_user);
             AppDriver.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
             assertEquals(SplashActivity.class.getName(), next().getComponent().getClassName());
             assertEquals("", SPHandler.getUserId());
