@@ -176,6 +176,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             if (resultBean.getCode() == 0) {
                 SPHandler.putLoginInfo((String) resultBean.getObj(),mCellPhone,mPassword);//保存登录信息
                 startActivity(new Intent(LoginActivity.this, YhbbCarControlActivity.class));
+                loadDialog.dismiss();
                 finish();
             } else {
                 runOnUiThread(new Runnable() {

@@ -46,8 +46,9 @@ public class RegistActivity extends AppCompatActivity implements View.OnClickLis
     public static final String EXTRA_OTHER="other";
     private LoadDialog loadDialog;
     /**
-     * Shared by the phone check, the code request and registration. Only request code 10002 is
-     * handled; replies to any other request are ignored.
+     * Shared by the phone check, the code request and registration. Registration (10002) is
+     * handled, a code request (10001) only when refused, and a failed request (-1) shows the
+     * network message; other replies are ignored.
      */
     OkHttpWrapper.HttpResultCallBack httpResultCallBack2 = new OkHttpWrapper.HttpResultCallBack() {
         @Override
@@ -63,10 +64,10 @@ public class RegistActivity extends AppCompatActivity implements View.OnClickLis
                     intent.putExtra(EXTRA_PASSOWRD,mPassword);
                     intent.putExtra(EXTRA_OTHER,"");
                     setResult(RESULT_OK,intent);
+                    loadDialog.dismiss();
                     RegistActivity.this.finish();
                 }else{//返回错误code和msg
                     // Posted to the UI thread because both the toast and the dialog touch views.
-                    // The loading dialog is dismissed only on this branch.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -75,14 +76,31 @@ public class RegistActivity extends AppCompatActivity implements View.OnClickLis
                         }
                     });
                 }
+            }else if(code == 10001 && resultBean.getCode() != 0){
+                // No code was sent: the phone field is unlocked so the number can be corrected.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ActionDialog.showToast(RegistActivity.this,false,resultBean.getMsg());
+                        et_cellPhone.setEnabled(true);
+                    }
+                });
+            }else if(code == -1){
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ActionDialog.showToast(RegistActivity.this,false,"网络不给力，请稍后重试！");
+                        loadDialog.dismiss();
+                    }
+                });
             }
 
         }
     };
     /**
      * Every message is handled the same way, whatever its what value. It locks the phone field and
-     * starts a 30-second countdown on the get-code button. Nothing in this class enables the field
-     * again.
+     * starts a 30-second countdown on the get-code button. Only a refused code request enables the
+     * field again.
      */
     private Handler myHandler = new Handler(){
         @Override
