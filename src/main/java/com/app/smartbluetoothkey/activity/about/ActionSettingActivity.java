@@ -252,6 +252,13 @@ public class ActionSettingActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// BleHandler is one shared object: the listener added in onCreate would keep this screen.
+		bleHandler.removeBleHandlerListener(mBleHandlerListener);
+	}
+
 	/**
 	 * This reverses the position-to-value mapping, so stored value 0 shows label index 1. A value
 	 * outside the table leaves the text unchanged.

@@ -24,11 +24,14 @@ import com.app.smartbluetoothkey.server.ApiServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -133,6 +136,14 @@ public class AboutScreensTest {
         assertTrue(SPHandler.sSharedPreference.getBoolean(SPHandler.ZDGS_NO_OFF, false));
         assertFalse(SPHandler.sSharedPreference.getBoolean(SPHandler.ZDKS_NO_OFF, true));
         assertEquals(2, OrderHandler.get_sensitivity());
+    }
+
+    @Test
+    public void actionSettingsLetTheBluetoothHandlerGoWhenClosed() {
+        List<?> listeners = ReflectionHelpers.getField(BleHandler.getInstance(), "mybleHandlerListenerList");
+        int before = listeners.size();
+        Robolectric.buildActivity(ActionSettingActivity.class).setup().destroy();
+        assertEquals(before, listeners.size());
     }
 
     @Test
