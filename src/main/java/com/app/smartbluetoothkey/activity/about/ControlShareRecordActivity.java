@@ -238,15 +238,15 @@ public class ControlShareRecordActivity extends BaseActivity {
         HttpApi.getControlShareRecordList(context, new OkHttpWrapper.HttpResultCallBack() {
             @Override
             public void httpResultCallBack(int responseCode, String response, int error) {
-                List<ControlShareBean> list =
+                final List<ControlShareBean> list =
                         GsonUtils.jsonToBeans(response, ControlShareBean.class);
-                // The list is refilled inside the network callback, and the adapter is told on the
-                // UI thread afterwards. The response code is not checked before parsing.
-                mShareRecordBeens.clear();
-                mShareRecordBeens.addAll(list);
+                // The list is refilled on the UI thread, where the list view reads it, and the
+                // adapter is told there. The response code is not checked before parsing.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mShareRecordBeens.clear();
+                        mShareRecordBeens.addAll(list);
                         mAdapter.notifyDataSetChanged();
                         mCommonLoadDialog.dismiss();
                     }
@@ -257,16 +257,14 @@ public class ControlShareRecordActivity extends BaseActivity {
 
     ResultBean<String> resultBean;
     /**
-     * Only response code 20048 is acted on. The parsed result is left in resultBean, and the
-     * handler does the UI work.
+     * The parsed result is left in resultBean, and the handler does the UI work: it shares on a
+     * 20048 reply with code 0 and reports any other outcome.
      */
     public OkHttpWrapper.HttpResultCallBack mHttpResultCallBack = new OkHttpWrapper.HttpResultCallBack() {
         @Override
         public void httpResultCallBack(final int responseCode, String response, int error) {
-            if (responseCode == 20048) {
-                resultBean = GsonUtils.jsonToBeanDirect(response, ResultBean.class);
-                handler.sendEmptyMessage(responseCode);
-            }
+            resultBean = GsonUtils.jsonToBeanDirect(response, ResultBean.class);
+            handler.sendEmptyMessage(responseCode);
         }
     };
 
@@ -367,15 +365,15 @@ public class ControlShareRecordActivity extends BaseActivity {
             };
 
     /**
-     * Created during activity construction, so messages are handled on the main thread. It runs
-     * only when the 20048 response has set resultBean.
+     * Created during activity construction, so messages are handled on the main thread. It shares
+     * only when the 20048 response has set a successful resultBean.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 20048 &&
-                    resultBean != null) {
+                    resultBean != null && resultBean.getCode() == 0) {
                 String share_id=resultBean.getObj();
 
                 String car_num = SPHandler.sSharedPreference.getString("KEY_CAR_NUM", "");
@@ -391,6 +389,8 @@ public class ControlShareRecordActivity extends BaseActivity {
                 // already been handed off by then.
                 ControlShareRecordActivity.this.finish();
                 ControlShareRecordActivity.this.postCommandHis("SHARE");
+            } else {
+                Toast.makeText(context, "分享失败", Toast.LENGTH_LONG).show();
             }
         }
     };
