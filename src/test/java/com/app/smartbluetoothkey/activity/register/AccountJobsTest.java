@@ -16,6 +16,7 @@ import com.app.smartbluetoothkey.activity.about.AboutActivity;
 import com.app.smartbluetoothkey.activity.about.MyActivity;
 import com.app.smartbluetoothkey.activity.main.YhbbCarControlActivity;
 import com.app.smartbluetoothkey.app.AppDriver;
+import com.app.smartbluetoothkey.dialog.LoadDialog;
 import com.app.smartbluetoothkey.dialog.NoticeToUsersDialog;
 import com.app.smartbluetoothkey.handle.SPHandler;
 import com.app.smartbluetoothkey.net.HttpApi;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
@@ -104,6 +106,12 @@ public class AccountJobsTest {
         regist.findViewById(R.id.bt_regist).performClick();
         waitForToast("验证码错误");
         type(regist, R.id.et_verifyCode, server.smsCode(phone));
+        String url = System.getProperty("api.url");
+        System.setProperty("api.url", "http://127.0.0.1:1");
+        regist.findViewById(R.id.bt_regist).performClick();
+        System.setProperty("api.url", url);
+        waitForToast("网络不给力，请稍后重试！");
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadDialog && d.isShowing()));
         regist.findViewById(R.id.bt_regist).performClick();
         AppDriver.waitFor(regist::isFinishing);
         shadowOf(login).receiveResult(request, shadowOf(regist).getResultCode(), shadowOf(regist).getResultIntent());
@@ -211,8 +219,18 @@ public class AccountJobsTest {
 
         for (Class<? extends Activity> type : Arrays.asList(MyActivity.class, AboutActivity.class)) {
             String phone = type == MyActivity.class ? "13900006062" : "13900006063";
-            AppDriver.signUp(phone, 0);
-            confirm(screen(type), R.id.rl_del_user);
+            String uid = AppDriver.signUp(phone, 0);
+            Activity screen = screen(type);
+            // the server out of reach: the account and the login stay, and the user is told
+            String url = System.getProperty("api.url");
+            System.setProperty("api.url", "http://127.0.0.1:1");
+            int toasts = ShadowToast.shownToastCount();
+            confirm(screen, R.id.rl_del_user);
+            System.setProperty("api.url", url);
+            AppDriver.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("注销失败", ShadowToast.getTextOfLatestToast());
+            assertEquals(uid, SPHandler.getUserId());
+            confirm(screen, R.id.rl_del_user);
             AppDriver.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
             assertEquals(SplashActivity.class.getName(), next().getComponent().getClassName());
             assertEquals("", SPHandler.getUserId());
