@@ -76,7 +76,8 @@ public class UpdateService extends Service {
                     mNotificationManager.deleteNotificationChannel("1");
                 }
                 sIsUpdating = false;
-                mNotificationManager.cancel(123456);
+                stopForeground(false);
+                mNotificationManager.cancel(2);
                 AppUtils.installApk(UpdateService.this, msg);
             }
         }

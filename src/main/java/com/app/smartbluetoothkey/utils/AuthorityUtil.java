@@ -33,13 +33,13 @@ public class AuthorityUtil {
                     Toast.makeText(activity, "请授予权限", Toast.LENGTH_SHORT).show();
                     return false;
                 }
-                break;
+                return grantResults.length > 0;
             case 2://开启前台服务权限
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(activity, "请授予权限", Toast.LENGTH_SHORT).show();
                     return false;
                 }
-                break;
+                return grantResults.length > 0;
             case 3:
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(activity, "请授予权限", Toast.LENGTH_SHORT).show();

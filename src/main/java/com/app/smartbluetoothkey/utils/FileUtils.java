@@ -87,12 +87,14 @@ public class FileUtils {
 
     public static void Unzip(String zipPath, String unzipPath, String createDirForUnzip) {
         FileInputStream fileInputStream;
+        ZipInputStream zipInputStream = null;
         try {
             fileInputStream = new FileInputStream(zipPath);
-            ZipInputStream zipInputStream = new ZipInputStream(
+            zipInputStream = new ZipInputStream(
                     new BufferedInputStream(fileInputStream));
             ZipEntry zipEntry;
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
+                BufferedOutputStream dest = null;
                 try {
                     FileOutputStream fileOutputStream;
                     int DEFAULT_BUFFER_SIZE = 1024 * 4;
@@ -109,12 +111,16 @@ public class FileUtils {
                     if (!unzipFileIndir.getCanonicalPath().startsWith(unzipFile.getCanonicalPath() + File.separator)) {
                         continue;
                     }
+                    // 目录条目只建目录
+                    if (zipEntry.isDirectory()) {
+                        unzipFileIndir.mkdirs();
+                        continue;
+                    }
                     File subDir = new File(unzipFileIndir.getParent());
                     if (!subDir.exists()) {
                         subDir.mkdirs();
                     }
                     fileOutputStream = new FileOutputStream(unzipFileIndir);
-                    BufferedOutputStream dest = null;
                     dest = new BufferedOutputStream(fileOutputStream,
                             DEFAULT_BUFFER_SIZE);
                     int count;
@@ -126,11 +132,23 @@ public class FileUtils {
                     dest.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (dest != null) dest.close();
+                    } catch (Exception e3) {
+                        e3.printStackTrace();
+                    }
                 }
             }
             zipInputStream.close();
         } catch (Exception e2) {
             e2.printStackTrace();
+        } finally {
+            try {
+                if (zipInputStream != null) zipInputStream.close();
+            } catch (Exception e3) {
+                e3.printStackTrace();
+            }
         }
     }
 
@@ -153,7 +171,7 @@ public class FileUtils {
         // 构建创建的文件的对象
         File filePath = new File(folderPath + "/" + fileName);
         // 创建追加的文件输出流对象
-        FileOutputStream fileOutputStream;
+        FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(filePath, true);
             // 将数据写到文件中
@@ -162,6 +180,12 @@ public class FileUtils {
             fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fileOutputStream != null) fileOutputStream.close();
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
         }
 
     }

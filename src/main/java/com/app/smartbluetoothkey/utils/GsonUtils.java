@@ -7,6 +7,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
@@ -25,7 +26,7 @@ public class GsonUtils {
         try {
             JSONObject jsonObject = new JSONObject(json);
             resultBean = new Gson().fromJson(jsonObject.toString(), ResultBean.class);
-        } catch (JSONException e) {
+        } catch (JSONException | JsonSyntaxException e) {
             e.printStackTrace();
         }
         if (resultBean == null) resultBean = new ResultBean();
@@ -44,6 +45,10 @@ public class GsonUtils {
 
                     @Override
                     public String read(JsonReader reader) throws IOException {
+                        if (reader.peek() == JsonToken.NULL) {
+                            reader.nextNull();
+                            return null;
+                        }
                         if (reader.peek() == JsonToken.BOOLEAN) {
                             return String.valueOf(reader.nextBoolean());
                         }
@@ -149,7 +154,7 @@ public class GsonUtils {
         try {
             JSONObject jsonObject = new JSONObject(json);
             bean = new Gson().fromJson(jsonObject.toString(), SmsBean.class);
-        } catch (JSONException e) {
+        } catch (JSONException | JsonSyntaxException e) {
             e.printStackTrace();
         }
         if (bean == null) bean = new SmsBean();

@@ -31,7 +31,7 @@ public class LogUtils {
             // is logged after the loop.
             while (url.length() > i_max_length) {
                 String logContent = url.substring(0, i_max_length);
-                url = url.replace(logContent, "");
+                url = url.substring(i_max_length);
                 Log.i(TAG_HTTP_URL, TAG + "---------------------->\n" + logContent);
             }
             Log.i(TAG_HTTP_URL, TAG + "---------------------->\n" + url);
@@ -55,7 +55,7 @@ public class LogUtils {
         } else {
             while (result.length() > i_max_length) {
                 String logContent = result.substring(0, i_max_length);
-                result = result.replace(logContent, "");
+                result = result.substring(i_max_length);
                 Log.i(TAG_HTTP_RESULT, TAG + "---------------------->\n" + logContent);
             }
             Log.i(TAG_HTTP_RESULT, TAG + "---------------------->\n" + result);

@@ -38,8 +38,7 @@ public class LogcatUtils {
 
     public static void w(String tag, String msg) {
         if (DEBUG) {
-            // Logs at error level.
-            Log.e(tag, msg);
+            Log.w(tag, msg);
         }
     }
 

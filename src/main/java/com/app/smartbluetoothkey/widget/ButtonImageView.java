@@ -109,7 +109,7 @@ public class ButtonImageView extends ImageView {
                     first = true;
                 }
             }.start();
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             clickdown = false;
             // Held duration, e.g. down at 1000 ms and up at 2500 ms gives 1500. That is below the
             // default 2000, so the image reverts and the timer stops. A release after maxTime
@@ -120,7 +120,8 @@ public class ButtonImageView extends ImageView {
                 mTime.cancel();
             }
         }
-        // Consuming every event keeps the gesture here, so ACTION_UP arrives after ACTION_DOWN.
+        // Consuming every event keeps the gesture here, so ACTION_UP arrives after ACTION_DOWN,
+        // or ACTION_CANCEL when a parent takes the gesture over.
         return true;
     }
 

@@ -40,7 +40,8 @@ public class CountDownButton extends AppCompatButton {
         setAlpha(0.4f);
         // The first run comes at once (delay 0) and already decrements. With second 60, "60 S"
         // flips straight to "59 S" and the button re-enables about 59 s later.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 ((Activity) mContext).runOnUiThread(new Runnable() {
@@ -51,9 +52,8 @@ public class CountDownButton extends AppCompatButton {
                             setEnabled(true);
                             setText(mtext);
                             setAlpha(1f);
-                            // This resolves to the enclosing TimerTask's cancel, which stops
-                            // further runs.
-                            cancel();
+                            // Ends the timer and its thread, so no further runs.
+                            timer.cancel();
                         } else {
                             setText(mSecond + " S");
                         }
@@ -72,7 +72,8 @@ public class CountDownButton extends AppCompatButton {
         setEnabled(false);
         setText("确定" + mSecond + " S");
         setAlpha(0.4f);
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 ((Activity) mContext).runOnUiThread(new Runnable() {
@@ -83,7 +84,7 @@ public class CountDownButton extends AppCompatButton {
                             setEnabled(true);
                             setText(mtext);
                             setAlpha(1f);
-                            cancel();
+                            timer.cancel();
                         } else {
                             setText("确定" + mSecond + " S");
                         }

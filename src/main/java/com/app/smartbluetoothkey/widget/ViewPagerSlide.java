@@ -28,6 +28,6 @@ public class ViewPagerSlide extends ViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // 仅在允许滑动时拦截子控件的事件
-        return isSlide;
+        return isSlide && super.onInterceptTouchEvent(event);
     }
 }
