@@ -324,7 +324,7 @@ public class OrderHandler {
 
         //crc校验
         byte[] crc_msg = ByteUtil.hexStringToArray( (code +
-                String.format("%04x", CRC16Util.calcCrc16(base,0,base.length))).toUpperCase() );
+                ByteUtil.toHexString4(CRC16Util.calcCrc16(base,0,base.length))).toUpperCase() );
 
         byte[] res = encode(crc_msg, crc_msg.length);
         String hex_res = HexUtil.encodeHexStr(res);
