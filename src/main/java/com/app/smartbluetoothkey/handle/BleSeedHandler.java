@@ -7,7 +7,7 @@ import com.app.smartbluetoothkey.dialog.ActionDialog;
 import com.app.smartbluetoothkey.dialog.LoadDialog;
 import com.app.smartbluetoothkey.net.HttpApi;
 import com.app.smartbluetoothkey.okhttp.OkHttpWrapper;
-import com.google.gson.Gson;
+import com.app.smartbluetoothkey.utils.GsonUtils;
 
 /**
  * 获取蓝牙种子
@@ -53,14 +53,7 @@ public class BleSeedHandler {
                     @Override
                     public void httpResultCallBack(int status, String response, int tag) {
 
-                        Gson gson = new Gson();
-                        RtBean rtBean = null;
-                        try {
-                            rtBean = gson.fromJson(response, RtBean.class);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        final RtBean resultBean = rtBean;
+                        final RtBean resultBean = GsonUtils.getBean(response, RtBean.class);
 
                         context.runOnUiThread(new Runnable() {
                             @Override
