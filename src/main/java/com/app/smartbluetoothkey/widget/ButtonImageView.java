@@ -66,10 +66,10 @@ public class ButtonImageView extends ImageView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ButtonImageViewAttr);
         // Attributes are read by index. With none set, maxTime is 2000 ms, minTime 0, and both
         // images 0, meaning no resource.
-        maxTime = typedArray.getInteger(2, 2000);
-        minTime = typedArray.getInteger(3, 0);
-        imgPressed = typedArray.getResourceId(1, 0);
-        imgNormal = typedArray.getResourceId(0, 0);
+        maxTime = typedArray.getInteger(R.styleable.ButtonImageViewAttr_maxTime, 2000);
+        minTime = typedArray.getInteger(R.styleable.ButtonImageViewAttr_minTime, 0);
+        imgPressed = typedArray.getResourceId(R.styleable.ButtonImageViewAttr_imgPressed, 0);
+        imgNormal = typedArray.getResourceId(R.styleable.ButtonImageViewAttr_imgNormal, 0);
         //设置图片默认状态
         setImageResource(imgNormal);
         typedArray.recycle();
