@@ -34,7 +34,7 @@ public class BleService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //唯一的通知通道的id
             String channelID = CHANNEL_ONE_ID;
             //通知通道的名称

@@ -31,7 +31,7 @@ public class UpdateService extends Service {
     public void onCreate() {
         super.onCreate();
         mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             String id = CHANNEL_ONE_ID;
             String name = "Channel" + id;
             NotificationChannel mChannel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_DEFAULT);
@@ -62,7 +62,7 @@ public class UpdateService extends Service {
                 return;
             }
             Notification.Builder builder = null;
-            if (Build.VERSION.SDK_INT > 25) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 builder = new Notification.Builder(getApplicationContext(),CHANNEL_ONE_ID);
             } else {
                 builder = new Notification.Builder(getApplicationContext());
@@ -72,7 +72,7 @@ public class UpdateService extends Service {
                     .setSmallIcon(R.mipmap.ic_app);
             startForeground(2, builder.build());
             if (downloadProgress == 100) {
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     mNotificationManager.deleteNotificationChannel("1");
                 }
                 sIsUpdating = false;
