@@ -24,7 +24,7 @@ public class CommInfo
     private static final String[] REASON_STRING_ARR = {"!", "原因：忙", "原因：不支持", "原因：车辆正在行驶中", "原因：请求加密"};
     private static final String[] PARAM_ERROR_ARR = {"命令参数错误! ", "状态参数错误", "原因参数错误"};
 
-    private static byte[] seed = new byte[16];
+    private static byte[] seed = new byte[Encrypt.BT_SEED_SIZE];
 
     public static int getBlueTooth_type() {
         return blueTooth_type;
@@ -43,10 +43,10 @@ public class CommInfo
             return;
         }
         short[] shortSeed= ByteUtil.hexStringToU8Array(seed.toUpperCase());
-        if (null == shortSeed || shortSeed.length < 16) {
+        if (null == shortSeed || shortSeed.length < Encrypt.BT_SEED_SIZE) {
             return;
         }
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < Encrypt.BT_SEED_SIZE; i++) {
             CommInfo.seed[i] = (byte) shortSeed[i];
         }
     }
