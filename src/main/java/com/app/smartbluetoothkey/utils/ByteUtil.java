@@ -60,7 +60,7 @@ public class ByteUtil {
             value = 0;
             value += tmp1;
             value += tmp2;
-            output[i / 2] = (short) value;
+            output[i / 2] = value;
         }
         return output;
     }

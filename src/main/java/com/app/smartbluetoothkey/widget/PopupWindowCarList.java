@@ -42,7 +42,7 @@ public class PopupWindowCarList extends PopupWindow implements View.OnClickListe
         mArrow = iv_arrow;
         mCarCallBack = carCallBack;
         mView = View.inflate(context, R.layout.layout_popup_car, null);
-        lv_car = (ListView) mView.findViewById(R.id.lv_car);
+        lv_car = mView.findViewById(R.id.lv_car);
         initAdapter(context);
         lv_car.setAdapter(mCarAdapter);
         lv_car.setOnItemClickListener(this);
