@@ -67,8 +67,7 @@ public class CommInfo
         for (int i = 0; i < data.length; i++) {
             data[i] = (byte) fbuf[i];
         }
-        byte[] encrypt = Encrypt.OBDEncrypt(seed, data);//OBD加密算法
-        return encrypt;
+        return Encrypt.OBDEncrypt(seed, data);//OBD加密算法
     }
 
     //获得需要发送的数据
@@ -96,9 +95,8 @@ public class CommInfo
         short SChk = (short) ((uValue) % 256);
 
         SendBean sendBean = new SendBean(receBean.getmHead(), tempLen, WCMDtemp, strencrypt, SChk);
-        byte[] sendByte = sendBean.getData();
 
-        return sendByte;
+        return sendBean.getData();
     }
 
     //验证接收得蓝牙数据是否正确
@@ -223,8 +221,7 @@ public class CommInfo
     }
 
     public static short getMinCmdValue(){
-        short cmdMin = 0xA0;
-        return cmdMin;
+        return 0xA0;
     }
 
     //接收命令对应的发送命令

@@ -145,8 +145,7 @@ public class ByteUtil {
             command_count += bytes[i];
         }
         byte[] bytes1 = new byte[]{command_count};
-        String s = ByteUtil.U8ArrayToHexString(bytes1);
-        return s;
+        return ByteUtil.U8ArrayToHexString(bytes1);
     }
 
     // int to 4-character hex string
