@@ -13,17 +13,17 @@ public class PlayHelp {
     }
 
     /**
-     * timeSpace is passed on as a raw resource id; calls made while a sound is still held are
+     * Plays the raw resource rawId; calls made while a sound is still held are
      * ignored.
      */
-    public void play(int timeSpace) {
+    public void play(int rawId) {
         try {
             if (mClose != null) {
                 return;
             }
             // create returns null when the resource cannot be prepared, so start() throws and the
             // catch leaves mClose null.
-            mClose = MediaPlayer.create(context, timeSpace);
+            mClose = MediaPlayer.create(context, rawId);
             mClose.start();
         } catch (Exception e) {
             if (mClose != null) {
