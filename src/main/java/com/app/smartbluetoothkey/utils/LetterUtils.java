@@ -17,17 +17,17 @@ public class LetterUtils {
      * Returns "" for null or empty input and "#" when the first char is neither a Latin letter nor
      * Chinese.
      */
-    public static String getFirstLetter(String mCar) {
-        if (mCar != null && mCar.length() > 0)
-            if (mCar.startsWith("长"))
+    public static String getFirstLetter(String name) {
+        if (name != null && name.length() > 0)
+            if (name.startsWith("长"))
                 return "C";
             else {
                 String c = "#";
-                if (mCar == null) {
+                if (name == null) {
                     return c;
                 }
                 try {
-                    char cl = mCar.charAt(0);
+                    char cl = name.charAt(0);
                     if (cl >= 'a' && cl <= 'z' || cl >= 'A' && cl <= 'Z')
                         c = String.valueOf(Character.toUpperCase(cl));
                     else if (Pinyin.isChinese(cl)) {
@@ -53,9 +53,9 @@ public class LetterUtils {
         //进行排序
         Collections.sort(datas, new Comparator<IndexesBean>() {
             @Override
-            public int compare(IndexesBean personalCarDetailBean, IndexesBean t1) {
+            public int compare(IndexesBean o1, IndexesBean o2) {
                 // A null letter makes this throw.
-                return personalCarDetailBean.getLetter().compareTo(t1.getLetter());
+                return o1.getLetter().compareTo(o2.getLetter());
             }
         });
     }
