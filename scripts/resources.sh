@@ -24,7 +24,6 @@ for aar in "$target"/aars/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
-rm -f "$target/test-classes/com/android/tools/test_config.properties"
 # one resource file and test_config.properties for each package name SplashActivity routes on;
 # target/pkg/<name> goes on the test class path of the surefire run for that build
 for app_id in com.app.smartbluetoothkey com.app.test.smartbluetoothkey com.app.test.product; do
