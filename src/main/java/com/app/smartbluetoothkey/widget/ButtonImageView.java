@@ -24,7 +24,7 @@ public class ButtonImageView extends ImageView {
     private onButtonClickListener mButtonClickListener;
     private int imgPressed;
     private int imgNormal;
-    private CountDownTimer mTime;
+    private CountDownTimer mTimer;
     private long maxTime;
     private long minTime;
     private long mtime;
@@ -87,7 +87,7 @@ public class ButtonImageView extends ImageView {
                 mButtonClickListener.onButtonFirst(mButtonImageView);
             }
             // 按住达到 maxTime 时触发点击回调
-            mTime = new CountDownTimer(maxTime, 10) {
+            mTimer = new CountDownTimer(maxTime, 10) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (openClick) {
@@ -117,7 +117,7 @@ public class ButtonImageView extends ImageView {
             mtime = new Date(System.currentTimeMillis()).getTime() - firstTime;
             if (mtime < maxTime) {
                 setImageResource(imgNormal);
-                mTime.cancel();
+                mTimer.cancel();
             }
         }
         // Consuming every event keeps the gesture here, so ACTION_UP arrives after ACTION_DOWN,
