@@ -28,11 +28,11 @@ public class ActionDialog {
         final View view  = View.inflate(context, R.layout.dialog_action_remind, null);
         TextView view_tv =  view.findViewById(R.id.tv_toastMsg);
         view_tv.setVisibility(View.VISIBLE);
-        int paraId = R.mipmap.ic_execute_true;
+        int iconId = R.mipmap.ic_execute_true;
         if(!execute){
-            paraId = R.mipmap.ic_execute_false;
+            iconId = R.mipmap.ic_execute_false;
         }
-        view_tv.setCompoundDrawablesWithIntrinsicBounds(paraId,0,0,0);
+        view_tv.setCompoundDrawablesWithIntrinsicBounds(iconId,0,0,0);
         view_tv.setText(msg);
 
         final Dialog toastDialog = new Dialog(context);

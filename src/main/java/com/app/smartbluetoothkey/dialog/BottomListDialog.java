@@ -71,9 +71,9 @@ public class BottomListDialog extends PopupWindow{
     }
 
     /**
-     * mode goes straight to the adapter, which decides the items.
+     * arrayId goes straight to the adapter, which decides the items.
      */
-    public void setList(int mode) {
-        bottomListAdapter.setList(mode);
+    public void setList(int arrayId) {
+        bottomListAdapter.setList(arrayId);
     }
 }

@@ -125,12 +125,12 @@ public class ControlShareDialog implements CompoundButton.OnCheckedChangeListene
      * 复选框选中监听
      *
      * @param compoundButton
-     * @param b
+     * @param isChecked
      */
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Writes a static flag on YhbbCarControlActivity: 1 when checked, 0 when cleared.
-        if (b) {
+        if (isChecked) {
             YhbbCarControlActivity.mIsCheckedSecret = 1;
         } else {
             YhbbCarControlActivity.mIsCheckedSecret = 0;
@@ -164,15 +164,15 @@ public class ControlShareDialog implements CompoundButton.OnCheckedChangeListene
             if (dateLead > 24 * 60 * 60) {
                 day = dateLead / (24 * 60 * 60);
             }
-            int dateLead1 = dateLead - day * (24 * 60 * 60);
+            int secondsAfterDays = dateLead - day * (24 * 60 * 60);
             int hour = 0;
-            if (dateLead1 > 60 * 60) {
-                hour = dateLead1 / (60 * 60);
+            if (secondsAfterDays > 60 * 60) {
+                hour = secondsAfterDays / (60 * 60);
             }
-            int dateLead2 = dateLead1 - hour * 60 * 60;
+            int secondsAfterHours = secondsAfterDays - hour * 60 * 60;
             int min = 0;
-            if (dateLead2 > 60) {
-                min = dateLead2 / (60);
+            if (secondsAfterHours > 60) {
+                min = secondsAfterHours / (60);
             }
 
             // Zero parts are omitted. A difference of a minute or less, or one that is zero or
@@ -276,11 +276,11 @@ public class ControlShareDialog implements CompoundButton.OnCheckedChangeListene
                 case 20049:
                     Gson gson = new Gson();
                     ControlShareListBean controlShareListBean = gson.fromJson(jsonResult, ControlShareListBean.class);
-                    List<ControlShareListBean.ObjBean> obj = controlShareListBean.getObj();
-                    // The list is replaced, not appended to. A null obj leaves it empty.
+                    List<ControlShareListBean.ObjBean> records = controlShareListBean.getObj();
+                    // The list is replaced, not appended to. A null list leaves it empty.
                     mShareRecordBeens.clear();
-                    if (obj != null) {
-                        mShareRecordBeens.addAll(obj);
+                    if (records != null) {
+                        mShareRecordBeens.addAll(records);
                     }
                     // View work is posted to mHandler, so it runs on the thread that created this
                     // dialog rather than on the thread delivering the reply.
@@ -295,19 +295,19 @@ public class ControlShareDialog implements CompoundButton.OnCheckedChangeListene
     };
 
     /**
-     * s picks the manage button: 1 shows it with bt_control_7, 0 shows it with bt_control_8, and
+     * mode picks the manage button: 1 shows it with bt_control_7, 0 shows it with bt_control_8, and
      * any other value hides it. The start panel is always shown.
      */
-    public void show(int s) {
+    public void show(int mode) {
         mtitle.setText("发起控制共享");
 
-        if (s == 1) {
+        if (mode == 1) {
             mView.findViewById(R.id.ll_content0).setVisibility(View.GONE);
             mView.findViewById(R.id.ll_content1).setVisibility(View.VISIBLE);
             mView.findViewById(R.id.tv_manager).setVisibility(View.VISIBLE);
             mView.findViewById(R.id.tv_manager).setBackgroundResource(R.drawable.bt_control_7);
             mDialog.show();
-        } else if (s == 0) {
+        } else if (mode == 0) {
             mView.findViewById(R.id.ll_content0).setVisibility(View.GONE);
             mView.findViewById(R.id.ll_content1).setVisibility(View.VISIBLE);
             mView.findViewById(R.id.tv_manager).setVisibility(View.VISIBLE);
@@ -328,7 +328,7 @@ public class ControlShareDialog implements CompoundButton.OnCheckedChangeListene
         /**
          * 回调
          */
-        void callBack(int t);
+        void callBack(int shareCount);
     }
 
 

@@ -62,9 +62,9 @@ public class PopDialog {
         dialog.dismiss();
     }
 
-    public void setCanceledOnTouchOutside(boolean type) {
+    public void setCanceledOnTouchOutside(boolean cancelable) {
         // Also sets cancelable, so false blocks the back key as well as outside touches.
-        mAlertDialog.setCanceledOnTouchOutside(type);
-        mAlertDialog.setCancelable(type);
+        mAlertDialog.setCanceledOnTouchOutside(cancelable);
+        mAlertDialog.setCancelable(cancelable);
     }
 }

@@ -34,7 +34,7 @@ public class RemindDialog extends Dialog implements View.OnClickListener {
      * Set only in the two-button constructor, when the safety message contains "启动". It picks
      * which pair of texts the second checkbox switches between.
      */
-    private boolean flag;
+    private boolean isStartPrompt;
     private int type;
 
     /**
@@ -83,7 +83,7 @@ public class RemindDialog extends Dialog implements View.OnClickListener {
             } else if (msg.contains("注意，为确保行车安全")) {
                 check_box_2.setVisibility(View.VISIBLE);
                 // Set once here and not updated when the checkbox later rewrites the message text.
-                flag = msg.contains("启动");
+                isStartPrompt = msg.contains("启动");
             } else {
                 check_box_1.setVisibility(View.GONE);
                 check_box_2.setVisibility(View.GONE);
@@ -103,20 +103,20 @@ public class RemindDialog extends Dialog implements View.OnClickListener {
             }
         });
 
-        // With flag true, ticking shows the "熄火" wording and unticking the "启动" one; with flag
-        // false it is the reverse. Unticking always restores a text containing the original safety
-        // phrase.
+        // With isStartPrompt true, ticking shows the "熄火" wording and unticking the "启动" one;
+        // with isStartPrompt false it is the reverse. Unticking always restores a text containing
+        // the original safety phrase.
         check_box_2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked){
-                    if(flag){
+                    if(isStartPrompt){
                         tv_hintMsg.setText("注意，车辆已熄火，确认执行熄火操作？");
                     }else{
                         tv_hintMsg.setText("注意，车辆已启动，确认执行启动操作？");
                     }
                 } else{
-                    if(flag){
+                    if(isStartPrompt){
                         tv_hintMsg.setText("注意，为确保行车安全，确认执行启动操作？");
                     }else{
                         tv_hintMsg.setText("注意，为确保行车安全，确认执行熄火操作？");

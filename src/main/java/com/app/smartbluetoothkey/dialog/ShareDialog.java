@@ -32,14 +32,14 @@ public class ShareDialog extends Dialog {
 
 
     /**
-     * Sets the hint only for a non-empty position; otherwise the layout's current text stays. The
+     * Sets the hint only for a non-empty text; otherwise the layout's current text stays. The
      * view is reused, so text set here remains on later show() calls.
      */
-    public void show(String position) {
+    public void show(String text) {
         super.show();
         getWindow().setContentView(mLayout);
-        if (position != null && !position.isEmpty()) {
-            ((TextView) mLayout.findViewById(R.id.layout_dialog_load_hint)).setText(position);
+        if (text != null && !text.isEmpty()) {
+            ((TextView) mLayout.findViewById(R.id.layout_dialog_load_hint)).setText(text);
         }
     }
 

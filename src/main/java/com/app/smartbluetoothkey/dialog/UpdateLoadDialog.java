@@ -35,8 +35,8 @@ public class UpdateLoadDialog extends Dialog {
         update_loading_progressbar.setMax(max);
     }
 
-    public void setProgress(int px){
-        update_loading_progressbar.setProgress(px);
+    public void setProgress(int progress){
+        update_loading_progressbar.setProgress(progress);
     }
 
     @Override

@@ -117,8 +117,8 @@ public class WordCommandDialog extends PopupWindow {
         word_command_edt.setText(text);
     }
 
-    public void setSubmitListener(SubmitListener listen) {
-        this.submitListener = listen;
+    public void setSubmitListener(SubmitListener listener) {
+        this.submitListener = listener;
     }
 
     public interface SubmitListener {

@@ -209,7 +209,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
         shareDialog = new ControlShareDialog(this, new ControlShareDialog.DialogCallback() {
 
             @Override
-            public void callBack(int index) {
+            public void callBack(int shareCount) {
 
             }
         });
