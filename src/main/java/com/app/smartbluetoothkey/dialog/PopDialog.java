@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.app.smartbluetoothkey.R;
 
 /**
- * Holds two separate dialogs: dialog from initSexDialog and mAlertDialog from
+ * Holds two separate dialogs: dialog from initBottomDialog and mAlertDialog from
  * initCentralityDialog. Each show or dismiss method needs its matching init call first.
  */
 public class PopDialog {
@@ -25,7 +25,7 @@ public class PopDialog {
     private AlertDialog mAlertDialog;
     public View view;
 
-    public void initSexDialog(Context context, int layout) {
+    public void initBottomDialog(Context context, int layout) {
         dialog = new Dialog(context, R.style.AddressStyle);
         inflate = LayoutInflater.from(context).inflate(layout, null);
         dialog.setContentView(inflate);
@@ -46,7 +46,7 @@ public class PopDialog {
         mAlertDialog = builder.create();
     }
 
-    public void Show() {
+    public void show() {
         dialog.show();
     }
 
