@@ -3,6 +3,7 @@ package com.app.smartbluetoothkey.dialog;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -28,10 +29,10 @@ public class BottomListDialog extends PopupWindow{
         this.mContext = context;
         mView = View.inflate(mContext, R.layout.dialog_bottom_list, null);
         setContentView(mView);
-        // -1 is MATCH_PARENT, so the popup covers the window and the root view receives taps
-        // around the list.
-        setWidth(-1);
-        setHeight(-1);
+        // MATCH_PARENT makes the popup cover the window, so the root view receives taps around the
+        // list.
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setOutsideTouchable(true);
         setFocusable(true);
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.app.smartbluetoothkey.activity.BaseActivity;
 import com.app.smartbluetoothkey.app.BaseApplication;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -30,9 +31,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
     @Override
     public void onResp(BaseResp resp) {
-    	// Only a successful response of type 1 is cast to SendAuth.Resp; any other response skips
+    	// Only a successful sign-in response is cast to SendAuth.Resp; any other response skips
     	// the broadcast.
-    	if (resp.errCode == BaseResp.ErrCode.ERR_OK && resp.getType() == 1) {
+    	if (resp.errCode == BaseResp.ErrCode.ERR_OK && resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             SendAuth.Resp authResp = (SendAuth.Resp) resp;
             String code = authResp.code;
             // setPackage limits delivery of the code to receivers in this app's own package.
