@@ -264,10 +264,10 @@ public class ActionSettingActivity extends BaseActivity {
 	 * outside the table leaves the text unchanged.
 	 */
 	private void updateSensitivity(){
-		int i1 = OrderHandler.get_sensitivity();
+		int sensitivity = OrderHandler.get_sensitivity();
 		String[] sensitivityList = context.getResources().getStringArray(R.array.sensitivity_list);
 		for (int i = 0; i < sensitivity_val_list.length; i++) {
-			if(i1 == sensitivity_val_list[i]){
+			if(sensitivity == sensitivity_val_list[i]){
 				tv_mine_sensitivity.setText(sensitivityList[i]);
 			}
 		}

@@ -67,7 +67,7 @@ public class ControlShareRecordActivity extends BaseActivity {
     /**
      * Starts true, so sharing is allowed until the user taps isShareTv to withdraw agreement.
      */
-    private boolean isGeer = true;
+    private boolean isAgree = true;
 
     public static void toControlShareRecordActivity(Context context) {
         context.startActivity(new Intent(context, ControlShareRecordActivity.class));
@@ -181,12 +181,12 @@ public class ControlShareRecordActivity extends BaseActivity {
                     Toast.makeText(context, "请在手机联网时分享", Toast.LENGTH_LONG).show();
                     return;
                 }
-                String ids=SPHandler.sSharedPreference.getString("carDId","");
-                if("".equals(ids)){
+                String carDId=SPHandler.sSharedPreference.getString("carDId","");
+                if("".equals(carDId)){
                     Toast.makeText(context, "请绑定设备再操作", Toast.LENGTH_LONG).show();
                     return;
                 }
-                if(!isGeer){
+                if(!isAgree){
                     Toast.makeText(context, "请同意分享", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -199,8 +199,8 @@ public class ControlShareRecordActivity extends BaseActivity {
         isShareTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isGeer = !isGeer;
-                if(isGeer){
+                isAgree = !isAgree;
+                if(isAgree){
                     isShareTv.setImageResource(R.mipmap.share_select_yes);
                 }else {
                     isShareTv.setImageResource(R.mipmap.share_select_no);
@@ -212,13 +212,13 @@ public class ControlShareRecordActivity extends BaseActivity {
     /**
      * The response is ignored; this only records the command on the server.
      */
-    private void postCommandHis(String Command){
+    private void postCommandHis(String command){
         HttpApi.postCommandHis(context,new OkHttpWrapper.HttpResultCallBack(){
             @Override
             public void httpResultCallBack(int responseCode, String response, int error) {
                 Log.e("","");
             }
-        },Command);
+        },command);
     }
 
     /**
@@ -353,9 +353,9 @@ public class ControlShareRecordActivity extends BaseActivity {
                         public void onClick(View v) {
                             // Copies the displayed password, trimmed. An empty text copies
                             // nothing.
-                            String nstr = ((TextView) v).getText().toString();
-                            if(nstr != null && nstr.length()>0) {
-                                ClipData clip = ClipData.newPlainText("text", nstr.trim());
+                            String text = ((TextView) v).getText().toString();
+                            if(text != null && text.length()>0) {
+                                ClipData clip = ClipData.newPlainText("text", text.trim());
                                 clipboard.setPrimaryClip(clip);
                                 ActionDialog.showToast(context,true,"口令密码已复制到粘贴板");
                             }

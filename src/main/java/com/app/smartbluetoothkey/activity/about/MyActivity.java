@@ -941,7 +941,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
                 // Turning the switch off needs no confirmation. Turning it on first shows the
                 // warning dialog.
                 if (SPHandler.sSharedPreference.getBoolean(SPHandler.ZDGS_NO_OFF, false)) {
-                    sw_2();
+                    toggleAutoLock();
                     return;
                 }
                 confirmDialog1.setOnClickListener(new ConfirmDialog.OnClickListener() {
@@ -954,7 +954,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
                     public void onClickRight(View view, int id) {
 
                         confirmDialog1.dismiss();
-                        sw_2();
+                        toggleAutoLock();
 
                     }
 
@@ -974,7 +974,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
             case R.id.img_zdks_off_no: //自动开锁开关
                 // Same rule as above: no prompt to turn off, a prompt to turn on.
                 if (SPHandler.sSharedPreference.getBoolean(SPHandler.ZDKS_NO_OFF, false)){
-                    sw_1();
+                    toggleAutoUnlock();
                     return;
                 }
                 confirmDialog1.setOnClickListener(new ConfirmDialog.OnClickListener() {
@@ -986,7 +986,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
                     @Override
                     public void onClickRight(View view, int id) {
                         confirmDialog1.dismiss();
-                        sw_1();
+                        toggleAutoUnlock();
                     }
 
                     @Override
@@ -1172,22 +1172,22 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
      * needs a Bluetooth connection, or the user is asked to scan. Without "isNET", the flag is
      * only toggled locally and nothing is sent.
      */
-    private void sw_2() {
+    private void toggleAutoLock() {
         if (SPHandler.sSharedPreference.getBoolean("isNET",false)) {
             sendOrderType = 2;
             // The value sent is the opposite of the stored flag: 1 turns the function on, 0 turns
             // it off. The stored flag itself changes only in updateOrderRet, after success.
-            byte sw_c = (byte) (!SPHandler.sSharedPreference.getBoolean(SPHandler.ZDGS_NO_OFF, false) ? 1 : 0);
+            byte onOff = (byte) (!SPHandler.sSharedPreference.getBoolean(SPHandler.ZDGS_NO_OFF, false) ? 1 : 0);
 
             if (YhbbCarControlActivity.isOnline && ! BleHandler.is_connect_success) {
-                SendDeviceCmd(bleHandler.sendZDSS_n(sw_c));
+                SendDeviceCmd(bleHandler.sendZDSS_n(onOff));
             }else {
                 if (!BleHandler.is_connect_success){
                     toBleScan();
                     return;
                 }
                 loadDialog.show("发送指令中...");
-                bleHandler.sendZDSS(sw_c);
+                bleHandler.sendZDSS(onOff);
                 isSendOrder = true;
                 // The Bluetooth path does not wait for an answer, because the listener's
                 // updateAnswer is empty. After 1500 ms the command is treated as successful.
@@ -1209,22 +1209,22 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
     }
 
     /**
-     * Same flow as sw_2 for the ZDKS_NO_OFF switch, with sendOrderType 1.
+     * Same flow as toggleAutoLock for the ZDKS_NO_OFF switch, with sendOrderType 1.
      */
-    private void sw_1() {
+    private void toggleAutoUnlock() {
         if (SPHandler.sSharedPreference.getBoolean("isNET",false)) {
             sendOrderType = 1;
-            byte sw_c = (byte) (!SPHandler.sSharedPreference.getBoolean(SPHandler.ZDKS_NO_OFF, false) ? 1 : 0);
+            byte onOff = (byte) (!SPHandler.sSharedPreference.getBoolean(SPHandler.ZDKS_NO_OFF, false) ? 1 : 0);
 
             if (YhbbCarControlActivity.isOnline && ! BleHandler.is_connect_success) {
-                SendDeviceCmd(bleHandler.sendZDKS_n(sw_c));
+                SendDeviceCmd(bleHandler.sendZDKS_n(onOff));
             }else {
                 if (!BleHandler.is_connect_success){
                     toBleScan();
                     return;
                 }
                 loadDialog.show("发送指令中...");
-                bleHandler.sendZDKS(sw_c);
+                bleHandler.sendZDKS(onOff);
                 isSendOrder = true;
                 mCommonHandler.postDelayed(new Runnable() {
                     @Override
@@ -1244,8 +1244,8 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
     /**
      * A key that was never stored shows as off.
      */
-    private void updateNoOff(String mode, ImageView img) {
-        if (SPHandler.sSharedPreference.getBoolean(mode, false)) {
+    private void updateNoOff(String key, ImageView img) {
+        if (SPHandler.sSharedPreference.getBoolean(key, false)) {
             img.setImageDrawable(getResources().getDrawable(R.mipmap.home_no));
         }else {
             img.setImageDrawable(getResources().getDrawable(R.mipmap.home_off));
@@ -1255,8 +1255,8 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
     /**
      * Same as updateNoOff, except that a key that was never stored shows as on.
      */
-    private void updateNoOff2(String mode, ImageView img) {
-        if (SPHandler.sSharedPreference.getBoolean(mode, true)) {
+    private void updateNoOff2(String key, ImageView img) {
+        if (SPHandler.sSharedPreference.getBoolean(key, true)) {
             img.setImageDrawable(getResources().getDrawable(R.mipmap.home_no));
         }else {
             img.setImageDrawable(getResources().getDrawable(R.mipmap.home_off));
