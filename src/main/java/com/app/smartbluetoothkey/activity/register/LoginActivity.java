@@ -154,11 +154,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             return;
         }
         loadDialog.show();
-        HttpApi.login(this, mCellPhone, mPassword, httpResultCallBack1);
+        HttpApi.login(this, mCellPhone, mPassword, mHttpResultCallBack);
 
     }
 
-    OkHttpWrapper.HttpResultCallBack httpResultCallBack1 = new OkHttpWrapper.HttpResultCallBack() {
+    OkHttpWrapper.HttpResultCallBack mHttpResultCallBack = new OkHttpWrapper.HttpResultCallBack() {
         @Override
         public void httpResultCallBack(int what, String serverResult, int flag) {
             Log.d("HttpResultCallBack", "" + what);

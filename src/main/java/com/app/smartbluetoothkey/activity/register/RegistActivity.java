@@ -50,7 +50,7 @@ public class RegistActivity extends AppCompatActivity implements View.OnClickLis
      * handled, a code request (10001) only when refused, and a failed request (-1) shows the
      * network message; other replies are ignored.
      */
-    OkHttpWrapper.HttpResultCallBack httpResultCallBack2 = new OkHttpWrapper.HttpResultCallBack() {
+    OkHttpWrapper.HttpResultCallBack mHttpResultCallBack = new OkHttpWrapper.HttpResultCallBack() {
         @Override
         public void httpResultCallBack(int code, String result, int flag) {
             Log.d("HttpResultCallBack","哈哈哈"+result);
@@ -171,7 +171,7 @@ public class RegistActivity extends AppCompatActivity implements View.OnClickLis
             ActionDialog.showToast(RegistActivity.this,false,"手机号格式错误");
             return;
         }
-        HttpApi.verifyCellPhone(this,cellPhone,httpResultCallBack2);
+        HttpApi.verifyCellPhone(this,cellPhone,mHttpResultCallBack);
     }
     /****
      * 获取验证码
@@ -189,7 +189,7 @@ public class RegistActivity extends AppCompatActivity implements View.OnClickLis
         // The countdown and the field lock start before the request is sent, so they happen even
         // if the request fails.
         myHandler.sendEmptyMessage(1);
-        HttpApi.getVerifyCode(this,cellPhone,httpResultCallBack2);
+        HttpApi.getVerifyCode(this,cellPhone,mHttpResultCallBack);
     }
     /**
      * Checks run in order: phone present, phone format, code present, password present, agreement
@@ -222,7 +222,7 @@ public class RegistActivity extends AppCompatActivity implements View.OnClickLis
         }
         // Shown only after every check passes.
         loadDialog.show();
-        HttpApi.regist(RegistActivity.this,mCellPhone,mPassword,verifyCode,httpResultCallBack2);
+        HttpApi.regist(RegistActivity.this,mCellPhone,mPassword,verifyCode,mHttpResultCallBack);
     }
 
     /**

@@ -58,7 +58,7 @@ public class ResettingPasswordActivity extends AppCompatActivity implements View
      * numeric code. The result reuses RegistActivity's extra keys, so callers read it the same way
      * as a registration result.
      */
-    OkHttpWrapper.HttpResultCallBack httpResultCallBack4 = new OkHttpWrapper.HttpResultCallBack() {
+    OkHttpWrapper.HttpResultCallBack mHttpResultCallBack = new OkHttpWrapper.HttpResultCallBack() {
         @Override
         public void httpResultCallBack(int code, String result, int flag) {
             if(code == 10019){
