@@ -46,7 +46,7 @@ public class ActionSettingActivity extends BaseActivity {
 
 		((TextView) findViewById(R.id.tv_title)).setText("动作设定");
 
-		((ImageView) findViewById(R.id.iv_back)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

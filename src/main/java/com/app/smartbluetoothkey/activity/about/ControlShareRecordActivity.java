@@ -315,16 +315,16 @@ public class ControlShareRecordActivity extends BaseActivity {
                     // 1 day, leaving 3661, then 1 hour, leaving 61, then 1 minute, so the text is
                     // "1天1时1分".
                     if (leftSeconds > 1 * 24 * 3600) {
-                        day = (int) (leftSeconds / (1 * 24 * 3600));
+                        day = leftSeconds / (1 * 24 * 3600);
                     }
                     leftSeconds = leftSeconds - (day * 24 * 3600);
                     if (leftSeconds > 3600) {
-                        hour = (int) (leftSeconds / 3600);
+                        hour = leftSeconds / 3600;
                     }
                     leftSeconds = leftSeconds - (hour * 3600);
 
                     if (leftSeconds > 60) {
-                        minute = (int) (leftSeconds / 60);
+                        minute = leftSeconds / 60;
                     }
                     // Zero parts are skipped, so 60 s or less, or an expired share, shows an empty
                     // text.
