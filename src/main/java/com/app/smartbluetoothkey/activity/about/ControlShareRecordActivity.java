@@ -79,7 +79,6 @@ public class ControlShareRecordActivity extends BaseActivity {
         setContentView(R.layout.activity_control_share_record);
         clipboard= (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         mCommonLoadDialog = new LoadDialog(context);
-        long timeStamp = System.currentTimeMillis();
         lv_record = (ListView) findViewById(R.id.lv_record);
         lv_record.setAdapter(mAdapter);
         tv_title = (TextView) findViewById(R.id.tv_title);

@@ -200,8 +200,6 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String tempTable = SPHandler.getZDKS_DB_NAME();
-        String tempTable2 = OrderHandler.find_car_action_key;
         setContentView(R.layout.activity_my);
         loadDialog = new LoadDialog(this);
         myhandler = new Handler();
