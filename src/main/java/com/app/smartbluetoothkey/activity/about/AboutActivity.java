@@ -31,7 +31,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	private TextView rl_del_user;
 	private TextView tv_title;
 	private TextView tv_about_sy;
-	private ConfirmDialog confirmDialog1;
+	private ConfirmDialog confirmDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setText("关于我们");
 
-		confirmDialog1 = new ConfirmDialog(this);
+		confirmDialog = new ConfirmDialog(this);
 
 		String appNameStr = getResources().getString(R.string.app_name);
 		tv_version.setText(appNameStr + ApkInfo.VERSION_NAME);
@@ -75,10 +75,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		findViewById(R.id.rl_del_user).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				confirmDialog1.setOnClickListener(new ConfirmDialog.OnClickListener() {
+				confirmDialog.setOnClickListener(new ConfirmDialog.OnClickListener() {
 					@Override
 					public void onClickLeft(View v) {
-						confirmDialog1.dismiss();
+						confirmDialog.dismiss();
 					}
 
 					@Override
@@ -92,7 +92,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											confirmDialog1.dismiss();
+											confirmDialog.dismiss();
 											Toast.makeText(context, "注销失败", Toast.LENGTH_LONG).show();
 										}
 									});
@@ -120,7 +120,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 					}
 				});
-				confirmDialog1.setHintMsg("注销账户会解绑当前所有设备及数据,如需再次使用设备需要重新注册账号，确认注销吗?", "取消", "确定")
+				confirmDialog.setHintMsg("注销账户会解绑当前所有设备及数据,如需再次使用设备需要重新注册账号，确认注销吗?", "取消", "确定")
 						.setLeft(true).setSwitch(false)
 						.setCancel(false)
 						.show(rl_del_user);

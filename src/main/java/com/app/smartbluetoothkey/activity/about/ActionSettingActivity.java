@@ -37,7 +37,7 @@ public class ActionSettingActivity extends BaseActivity {
 	private LoadDialog loadDialog;
 	private BleHandler bleHandler;
 	private BottomListDialog close_win_action_dialog,open_win_action_dialog,open_box_action_dialog,find_car_action_dialog,sensitivity_dialog;
-	private ConfirmDialog confirmDialog1;
+	private ConfirmDialog confirmDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class ActionSettingActivity extends BaseActivity {
         bleHandler = BleHandler.getInstance();
         bleHandler.addBleHandlerListener(mBleHandlerListener);
 
-		confirmDialog1 = new ConfirmDialog(this);
+		confirmDialog = new ConfirmDialog(this);
 		loadDialog = new LoadDialog(this);
 		
 		open_win_action = (TextView)findViewById(R.id.open_win_action);
@@ -443,15 +443,15 @@ public class ActionSettingActivity extends BaseActivity {
 	 * scan screen.
 	 */
 	private void toBleScan() {
-		confirmDialog1.setOnClickListener(new ConfirmDialog.OnClickListener() {
+		confirmDialog.setOnClickListener(new ConfirmDialog.OnClickListener() {
 			@Override
 			public void onClickLeft(View v) {
-				confirmDialog1.dismiss();
+				confirmDialog.dismiss();
 			}
 
 			@Override
 			public void onClickRight(View v, int result) {
-				confirmDialog1.dismiss();
+				confirmDialog.dismiss();
 				Intent intent = new Intent(context, BluetoothScanActivity.class);
 				context.startActivity(intent);
 			}
@@ -466,7 +466,7 @@ public class ActionSettingActivity extends BaseActivity {
 
 			}
 		});
-		confirmDialog1.setHintMsg("设备没联网，请连接蓝牙使用", "取消", "确定")
+		confirmDialog.setHintMsg("设备没联网，请连接蓝牙使用", "取消", "确定")
 				.setLeft(true).setSwitch(false)
 				.setCancel(false)
 				.show(rl_close_win_action);

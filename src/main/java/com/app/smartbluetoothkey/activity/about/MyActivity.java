@@ -64,7 +64,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
      * Shared by refresh, both switches, logout, account removal and the scan prompt. Each use sets
      * a new listener, so only one of these prompts is active at a time.
      */
-    private ConfirmDialog confirmDialog1;
+    private ConfirmDialog confirmDialog;
     private TextView txt_zdksjl;
     private TextView txt_zdssjl;
     private RelativeLayout zdks_rl;
@@ -291,7 +291,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
     }
 
     public void init(){
-        confirmDialog1 = new ConfirmDialog(this);
+        confirmDialog = new ConfirmDialog(this);
         tv_title = findViewById(R.id.tv_title);
         tv_title.setText("个人中心");
 
@@ -369,10 +369,10 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
         rl_mine_refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                confirmDialog1.setOnClickListener(new ConfirmDialog.OnClickListener() {
+                confirmDialog.setOnClickListener(new ConfirmDialog.OnClickListener() {
                     @Override
                     public void onClickLeft(View view) {
-                        confirmDialog1.dismiss();
+                        confirmDialog.dismiss();
                     }
 
                     @Override
@@ -401,7 +401,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
                             },1500);
                         }
 
-                        confirmDialog1.dismiss();
+                        confirmDialog.dismiss();
                     }
 
                     @Override
@@ -414,7 +414,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
 
                     }
                 });
-                confirmDialog1.setHintMsg("确定刷新设备吗？", "取消", "确定").setLeft(true).setSwitch(false).setCancel(true).show(rl_exit);
+                confirmDialog.setHintMsg("确定刷新设备吗？", "取消", "确定").setLeft(true).setSwitch(false).setCancel(true).show(rl_exit);
             }
         });
         // Both pickers use the same Command.db_list_name list. Choosing an item stores both the
@@ -942,16 +942,16 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
                     toggleAutoLock();
                     return;
                 }
-                confirmDialog1.setOnClickListener(new ConfirmDialog.OnClickListener() {
+                confirmDialog.setOnClickListener(new ConfirmDialog.OnClickListener() {
                     @Override
                     public void onClickLeft(View view) {
-                        confirmDialog1.dismiss();
+                        confirmDialog.dismiss();
                     }
 
                     @Override
                     public void onClickRight(View view, int id) {
 
-                        confirmDialog1.dismiss();
+                        confirmDialog.dismiss();
                         toggleAutoLock();
 
                     }
@@ -966,7 +966,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
 
                     }
                 });
-                confirmDialog1.setHintMsg("打开以后手机离开车时会自动下发上锁指令，原车有升窗功能的会同时升窗，请注意防夹", "取消", "确定").setLeft(true).setSwitch(false).setCancel(false).show(rl_exit);
+                confirmDialog.setHintMsg("打开以后手机离开车时会自动下发上锁指令，原车有升窗功能的会同时升窗，请注意防夹", "取消", "确定").setLeft(true).setSwitch(false).setCancel(false).show(rl_exit);
 
                 break;
             case R.id.img_zdks_off_no: //自动开锁开关
@@ -975,15 +975,15 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
                     toggleAutoUnlock();
                     return;
                 }
-                confirmDialog1.setOnClickListener(new ConfirmDialog.OnClickListener() {
+                confirmDialog.setOnClickListener(new ConfirmDialog.OnClickListener() {
                     @Override
                     public void onClickLeft(View view) {
-                        confirmDialog1.dismiss();
+                        confirmDialog.dismiss();
                     }
 
                     @Override
                     public void onClickRight(View view, int id) {
-                        confirmDialog1.dismiss();
+                        confirmDialog.dismiss();
                         toggleAutoUnlock();
                     }
 
@@ -997,7 +997,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
 
                     }
                 });
-                confirmDialog1.setHintMsg("打开以后手机靠近车时会自动下发开锁指令", "取消", "确定").setLeft(true).setSwitch(false).setCancel(false).show(rl_exit);
+                confirmDialog.setHintMsg("打开以后手机靠近车时会自动下发开锁指令", "取消", "确定").setLeft(true).setSwitch(false).setCancel(false).show(rl_exit);
                 break;
 
             case R.id.iv_back:
@@ -1016,10 +1016,10 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
                 break;
 
             case R.id.rl_del_user:
-                confirmDialog1.setOnClickListener(new ConfirmDialog.OnClickListener() {
+                confirmDialog.setOnClickListener(new ConfirmDialog.OnClickListener() {
                     @Override
                     public void onClickLeft(View view) {
-                        confirmDialog1.dismiss();
+                        confirmDialog.dismiss();
                     }
 
                     @Override
@@ -1032,7 +1032,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            confirmDialog1.dismiss();
+                                            confirmDialog.dismiss();
                                             Toast.makeText(context, "注销失败", Toast.LENGTH_LONG).show();
                                         }
                                     });
@@ -1057,14 +1057,14 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
 
                     }
                 });
-                confirmDialog1.setHintMsg("注销账户会解绑当前所有设备及数据,如需再次使用设备需要重新注册账号，确认注销吗?", "取消", "确定").setLeft(true).setSwitch(false).setCancel(false).show(rl_del_user);
+                confirmDialog.setHintMsg("注销账户会解绑当前所有设备及数据,如需再次使用设备需要重新注册账号，确认注销吗?", "取消", "确定").setLeft(true).setSwitch(false).setCancel(false).show(rl_del_user);
                 break;
 
             case R.id.rl_exit:
-                confirmDialog1.setOnClickListener(new ConfirmDialog.OnClickListener() {
+                confirmDialog.setOnClickListener(new ConfirmDialog.OnClickListener() {
                     @Override
                     public void onClickLeft(View view) {
-                        confirmDialog1.dismiss();
+                        confirmDialog.dismiss();
                     }
 
                     @Override
@@ -1088,7 +1088,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
 
                     }
                 });
-                confirmDialog1.setHintMsg("是否退出登陆？", "取消", "确定").setLeft(true).setSwitch(false).setCancel(false).show(rl_exit);
+                confirmDialog.setHintMsg("是否退出登陆？", "取消", "确定").setLeft(true).setSwitch(false).setCancel(false).show(rl_exit);
 
                 break;
             case R.id.rl_myCar:
@@ -1136,17 +1136,17 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
      */
     private void toBleScan() {
 
-        confirmDialog1.setOnClickListener(new ConfirmDialog.OnClickListener() {
+        confirmDialog.setOnClickListener(new ConfirmDialog.OnClickListener() {
             @Override
             public void onClickLeft(View view) {
 
-                confirmDialog1.dismiss();
+                confirmDialog.dismiss();
             }
 
             @Override
             public void onClickRight(View view, int id) {
 
-                confirmDialog1.dismiss();
+                confirmDialog.dismiss();
                 Intent intent = new Intent(context, BluetoothScanActivity.class);
                 context.startActivity(intent);
             }
@@ -1161,7 +1161,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
 
             }
         });
-        confirmDialog1.setHintMsg("设备没联网，请连接蓝牙使用", "取消", "确定").setLeft(true).setSwitch(false).setCancel(false).show(rl_exit);
+        confirmDialog.setHintMsg("设备没联网，请连接蓝牙使用", "取消", "确定").setLeft(true).setSwitch(false).setCancel(false).show(rl_exit);
     }
 
     /**
