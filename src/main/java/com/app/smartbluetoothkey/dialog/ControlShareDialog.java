@@ -271,7 +271,7 @@ public class ControlShareDialog implements CompoundButton.OnCheckedChangeListene
     };
     private OkHttpWrapper.HttpResultCallBack mHttpResultCallBack = new OkHttpWrapper.HttpResultCallBack() {
         @Override
-        public void httpResultCallBack(int which, String jsonResult, int arg) {
+        public void httpResultCallBack(int which, String jsonResult, int flag) {
             switch (which) {
                 case 20049:
                     Gson gson = new Gson();

@@ -87,7 +87,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 						// has deleted the account; otherwise the user is told and stays.
 						HttpApi.Expires(context, new OkHttpWrapper.HttpResultCallBack() {
 							@Override
-							public void httpResultCallBack(int code, String content, int method) {
+							public void httpResultCallBack(int code, String content, int flag) {
 								if (code != 10007 || GsonUtils.jsonToResultBean(content).getCode() != 0) {
 									runOnUiThread(new Runnable() {
 										@Override

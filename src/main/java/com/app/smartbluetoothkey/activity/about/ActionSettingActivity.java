@@ -281,7 +281,7 @@ public class ActionSettingActivity extends BaseActivity {
 		loadDialog.show("发送指令中...");
 		HttpApi.SendDeviceCmd(context, new OkHttpWrapper.HttpResultCallBack() {
 			@Override
-			public void httpResultCallBack(int code, String result, int method) {
+			public void httpResultCallBack(int code, String result, int flag) {
 
 				sendCmdNum = 0;
 				mCommonHandler.postDelayed(new Runnable() {
@@ -303,7 +303,7 @@ public class ActionSettingActivity extends BaseActivity {
 		sendCmdNum++;
 		HttpApi.GetOrderList(context, new OkHttpWrapper.HttpResultCallBack() {
 			@Override
-			public void httpResultCallBack(int code, String content, int method) {
+			public void httpResultCallBack(int code, String content, int flag) {
 
 				GetOrderListBean getOrderListBean = GsonUtils.jsonToBeanDirect(content, GetOrderListBean.class);
 				if(getOrderListBean.getData()!=null){

@@ -214,7 +214,7 @@ public class ControlShareRecordActivity extends BaseActivity {
     private void postCommandHis(String command){
         HttpApi.postCommandHis(context,new OkHttpWrapper.HttpResultCallBack(){
             @Override
-            public void httpResultCallBack(int responseCode, String response, int error) {
+            public void httpResultCallBack(int responseCode, String response, int flag) {
                 Log.e("","");
             }
         },command);
@@ -236,7 +236,7 @@ public class ControlShareRecordActivity extends BaseActivity {
         mCommonLoadDialog.show();
         HttpApi.getControlShareRecordList(context, new OkHttpWrapper.HttpResultCallBack() {
             @Override
-            public void httpResultCallBack(int responseCode, String response, int error) {
+            public void httpResultCallBack(int responseCode, String response, int flag) {
                 final List<ControlShareBean> list =
                         GsonUtils.jsonToBeans(response, ControlShareBean.class);
                 // The list is refilled on the UI thread, where the list view reads it, and the
@@ -261,7 +261,7 @@ public class ControlShareRecordActivity extends BaseActivity {
      */
     public OkHttpWrapper.HttpResultCallBack mHttpResultCallBack = new OkHttpWrapper.HttpResultCallBack() {
         @Override
-        public void httpResultCallBack(final int responseCode, String response, int error) {
+        public void httpResultCallBack(final int responseCode, String response, int flag) {
             resultBean = GsonUtils.jsonToBeanDirect(response, ResultBean.class);
             handler.sendEmptyMessage(responseCode);
         }
@@ -275,7 +275,7 @@ public class ControlShareRecordActivity extends BaseActivity {
         mCommonLoadDialog.show();
         HttpApi.closeControlShare(context, new OkHttpWrapper.HttpResultCallBack() {
             @Override
-            public void httpResultCallBack(int responseCode, String response, int error) {
+            public void httpResultCallBack(int responseCode, String response, int flag) {
                 final ResultBean<String> resultBean =
                         GsonUtils.jsonToBean(response, ResultBean.class);
                 runOnUiThread(new Runnable() {

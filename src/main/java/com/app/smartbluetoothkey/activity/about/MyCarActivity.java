@@ -91,7 +91,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener,
     private void initCarList(){
         HttpApi.getCarList(this, new OkHttpWrapper.HttpResultCallBack() {
             @Override
-            public void httpResultCallBack(int httpTag, String result, int httpId) {
+            public void httpResultCallBack(int httpTag, String result, int flag) {
                 if (httpTag==10004){
                     final List<CarBean> carBeans = GsonUtils.jsonToBeans(result,CarBean.class);
                     if (!carBeans.isEmpty()){
@@ -192,7 +192,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener,
     };
     private OkHttpWrapper.HttpResultCallBack mHttpResultCallBack =new OkHttpWrapper.HttpResultCallBack() {
         @Override
-        public void httpResultCallBack(int httpTag, String result, int httpId) {
+        public void httpResultCallBack(int httpTag, String result, int flag) {
             // The tag and the parsed answer are forwarded, so the list and dialogs are updated on
             // the main thread.
             handler.obtainMessage(httpTag, GsonUtils.jsonToResultBean(result)).sendToTarget();
