@@ -64,10 +64,10 @@ public class NoticeToUsersDialog extends Dialog {
         tipsTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(context, WebActivity.class);
-                i.putExtra("title", "协议内容");
-                i.putExtra("url", "https://smartkey.example:8800/static/html/protocol.html");
-                context.startActivity(i);
+                Intent intent = new Intent(context, WebActivity.class);
+                intent.putExtra("title", "协议内容");
+                intent.putExtra("url", "https://smartkey.example:8800/static/html/protocol.html");
+                context.startActivity(intent);
             }
         });
 
