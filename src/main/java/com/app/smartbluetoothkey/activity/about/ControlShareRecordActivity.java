@@ -33,6 +33,7 @@ import com.app.smartbluetoothkey.okhttp.OkHttpWrapper;
 import com.app.smartbluetoothkey.utils.GsonUtils;
 import com.app.smartbluetoothkey.utils.TimeUtils;
 import com.app.smartbluetoothkey.utils.VerifyUtils;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -382,7 +383,7 @@ public class ControlShareRecordActivity extends BaseActivity {
                 String share_id64 = android.util.Base64.encodeToString(share_id.getBytes(), android.util.Base64.NO_WRAP);
                 String car_num64 = android.util.Base64.encodeToString(car_num.getBytes(), android.util.Base64.NO_WRAP);
                 String sUrl = HttpApi.MAIN_API + "/static/carControl/shareCar.html?shareId=" + share_id64 + "&carNumber=" + car_num64;
-                ThirdPartyApi.shareToWX(ControlShareRecordActivity.this.context, 0, "车辆控制共享", "点击进入示例小程序共享用车", sUrl);
+                ThirdPartyApi.shareToWX(ControlShareRecordActivity.this.context, SendMessageToWX.Req.WXSceneSession, "车辆控制共享", "点击进入示例小程序共享用车", sUrl);
 
                 // Finishes first and then posts the "SHARE" command history. The WeChat share has
                 // already been handed off by then.
