@@ -37,7 +37,7 @@ public class ActionSettingActivity extends BaseActivity {
 	private LoadDialog loadDialog;
 	private BleHandler bleHandler;
 	private BottomListDialog close_win_action_dialog,open_win_action_dialog,open_box_action_dialog,find_car_action_dialog,sensitivity_dialog;
-	private ConfirmDialog confirmDialog1;
+	private ConfirmDialog confirmDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class ActionSettingActivity extends BaseActivity {
 
 		((TextView) findViewById(R.id.tv_title)).setText("动作设定");
 
-		((ImageView) findViewById(R.id.iv_back)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -56,7 +56,7 @@ public class ActionSettingActivity extends BaseActivity {
         bleHandler = BleHandler.getInstance();
         bleHandler.addBleHandlerListener(mBleHandlerListener);
 
-		confirmDialog1 = new ConfirmDialog(this);
+		confirmDialog = new ConfirmDialog(this);
 		loadDialog = new LoadDialog(this);
 		
 		open_win_action = (TextView)findViewById(R.id.open_win_action);
@@ -264,10 +264,10 @@ public class ActionSettingActivity extends BaseActivity {
 	 * outside the table leaves the text unchanged.
 	 */
 	private void updateSensitivity(){
-		int i1 = OrderHandler.get_sensitivity();
+		int sensitivity = OrderHandler.get_sensitivity();
 		String[] sensitivityList = context.getResources().getStringArray(R.array.sensitivity_list);
 		for (int i = 0; i < sensitivity_val_list.length; i++) {
-			if(i1 == sensitivity_val_list[i]){
+			if(sensitivity == sensitivity_val_list[i]){
 				tv_mine_sensitivity.setText(sensitivityList[i]);
 			}
 		}
@@ -281,7 +281,7 @@ public class ActionSettingActivity extends BaseActivity {
 		loadDialog.show("发送指令中...");
 		HttpApi.SendDeviceCmd(context, new OkHttpWrapper.HttpResultCallBack() {
 			@Override
-			public void httpResultCallBack(int code, String result, int method) {
+			public void httpResultCallBack(int code, String result, int flag) {
 
 				sendCmdNum = 0;
 				mCommonHandler.postDelayed(new Runnable() {
@@ -303,7 +303,7 @@ public class ActionSettingActivity extends BaseActivity {
 		sendCmdNum++;
 		HttpApi.GetOrderList(context, new OkHttpWrapper.HttpResultCallBack() {
 			@Override
-			public void httpResultCallBack(int code, String content, int method) {
+			public void httpResultCallBack(int code, String content, int flag) {
 
 				GetOrderListBean getOrderListBean = GsonUtils.jsonToBeanDirect(content, GetOrderListBean.class);
 				if(getOrderListBean.getData()!=null){
@@ -443,15 +443,15 @@ public class ActionSettingActivity extends BaseActivity {
 	 * scan screen.
 	 */
 	private void toBleScan() {
-		confirmDialog1.setOnClickListener(new ConfirmDialog.OnClickListener() {
+		confirmDialog.setOnClickListener(new ConfirmDialog.OnClickListener() {
 			@Override
 			public void onClickLeft(View v) {
-				confirmDialog1.dismiss();
+				confirmDialog.dismiss();
 			}
 
 			@Override
 			public void onClickRight(View v, int result) {
-				confirmDialog1.dismiss();
+				confirmDialog.dismiss();
 				Intent intent = new Intent(context, BluetoothScanActivity.class);
 				context.startActivity(intent);
 			}
@@ -466,7 +466,7 @@ public class ActionSettingActivity extends BaseActivity {
 
 			}
 		});
-		confirmDialog1.setHintMsg("设备没联网，请连接蓝牙使用", "取消", "确定")
+		confirmDialog.setHintMsg("设备没联网，请连接蓝牙使用", "取消", "确定")
 				.setLeft(true).setSwitch(false)
 				.setCancel(false)
 				.show(rl_close_win_action);

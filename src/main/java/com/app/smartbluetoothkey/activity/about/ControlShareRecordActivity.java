@@ -33,6 +33,7 @@ import com.app.smartbluetoothkey.okhttp.OkHttpWrapper;
 import com.app.smartbluetoothkey.utils.GsonUtils;
 import com.app.smartbluetoothkey.utils.TimeUtils;
 import com.app.smartbluetoothkey.utils.VerifyUtils;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -67,7 +68,7 @@ public class ControlShareRecordActivity extends BaseActivity {
     /**
      * Starts true, so sharing is allowed until the user taps isShareTv to withdraw agreement.
      */
-    private boolean isGeer = true;
+    private boolean isAgree = true;
 
     public static void toControlShareRecordActivity(Context context) {
         context.startActivity(new Intent(context, ControlShareRecordActivity.class));
@@ -79,7 +80,6 @@ public class ControlShareRecordActivity extends BaseActivity {
         setContentView(R.layout.activity_control_share_record);
         clipboard= (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         mCommonLoadDialog = new LoadDialog(context);
-        long timeStamp = System.currentTimeMillis();
         lv_record = (ListView) findViewById(R.id.lv_record);
         lv_record.setAdapter(mAdapter);
         tv_title = (TextView) findViewById(R.id.tv_title);
@@ -181,12 +181,12 @@ public class ControlShareRecordActivity extends BaseActivity {
                     Toast.makeText(context, "请在手机联网时分享", Toast.LENGTH_LONG).show();
                     return;
                 }
-                String ids=SPHandler.sSharedPreference.getString("carDId","");
-                if("".equals(ids)){
+                String carDId=SPHandler.sSharedPreference.getString("carDId","");
+                if("".equals(carDId)){
                     Toast.makeText(context, "请绑定设备再操作", Toast.LENGTH_LONG).show();
                     return;
                 }
-                if(!isGeer){
+                if(!isAgree){
                     Toast.makeText(context, "请同意分享", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -199,8 +199,8 @@ public class ControlShareRecordActivity extends BaseActivity {
         isShareTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isGeer = !isGeer;
-                if(isGeer){
+                isAgree = !isAgree;
+                if(isAgree){
                     isShareTv.setImageResource(R.mipmap.share_select_yes);
                 }else {
                     isShareTv.setImageResource(R.mipmap.share_select_no);
@@ -212,13 +212,13 @@ public class ControlShareRecordActivity extends BaseActivity {
     /**
      * The response is ignored; this only records the command on the server.
      */
-    private void postCommandHis(String Command){
+    private void postCommandHis(String command){
         HttpApi.postCommandHis(context,new OkHttpWrapper.HttpResultCallBack(){
             @Override
-            public void httpResultCallBack(int responseCode, String response, int error) {
+            public void httpResultCallBack(int responseCode, String response, int flag) {
                 Log.e("","");
             }
-        },Command);
+        },command);
     }
 
     /**
@@ -237,7 +237,7 @@ public class ControlShareRecordActivity extends BaseActivity {
         mCommonLoadDialog.show();
         HttpApi.getControlShareRecordList(context, new OkHttpWrapper.HttpResultCallBack() {
             @Override
-            public void httpResultCallBack(int responseCode, String response, int error) {
+            public void httpResultCallBack(int responseCode, String response, int flag) {
                 final List<ControlShareBean> list =
                         GsonUtils.jsonToBeans(response, ControlShareBean.class);
                 // The list is refilled on the UI thread, where the list view reads it, and the
@@ -262,7 +262,7 @@ public class ControlShareRecordActivity extends BaseActivity {
      */
     public OkHttpWrapper.HttpResultCallBack mHttpResultCallBack = new OkHttpWrapper.HttpResultCallBack() {
         @Override
-        public void httpResultCallBack(final int responseCode, String response, int error) {
+        public void httpResultCallBack(final int responseCode, String response, int flag) {
             resultBean = GsonUtils.jsonToBeanDirect(response, ResultBean.class);
             handler.sendEmptyMessage(responseCode);
         }
@@ -276,7 +276,7 @@ public class ControlShareRecordActivity extends BaseActivity {
         mCommonLoadDialog.show();
         HttpApi.closeControlShare(context, new OkHttpWrapper.HttpResultCallBack() {
             @Override
-            public void httpResultCallBack(int responseCode, String response, int error) {
+            public void httpResultCallBack(int responseCode, String response, int flag) {
                 final ResultBean<String> resultBean =
                         GsonUtils.jsonToBean(response, ResultBean.class);
                 runOnUiThread(new Runnable() {
@@ -315,16 +315,16 @@ public class ControlShareRecordActivity extends BaseActivity {
                     // 1 day, leaving 3661, then 1 hour, leaving 61, then 1 minute, so the text is
                     // "1天1时1分".
                     if (leftSeconds > 1 * 24 * 3600) {
-                        day = (int) (leftSeconds / (1 * 24 * 3600));
+                        day = leftSeconds / (1 * 24 * 3600);
                     }
                     leftSeconds = leftSeconds - (day * 24 * 3600);
                     if (leftSeconds > 3600) {
-                        hour = (int) (leftSeconds / 3600);
+                        hour = leftSeconds / 3600;
                     }
                     leftSeconds = leftSeconds - (hour * 3600);
 
                     if (leftSeconds > 60) {
-                        minute = (int) (leftSeconds / 60);
+                        minute = leftSeconds / 60;
                     }
                     // Zero parts are skipped, so 60 s or less, or an expired share, shows an empty
                     // text.
@@ -353,9 +353,9 @@ public class ControlShareRecordActivity extends BaseActivity {
                         public void onClick(View v) {
                             // Copies the displayed password, trimmed. An empty text copies
                             // nothing.
-                            String nstr = ((TextView) v).getText().toString();
-                            if(nstr != null && nstr.length()>0) {
-                                ClipData clip = ClipData.newPlainText("text", nstr.trim());
+                            String text = ((TextView) v).getText().toString();
+                            if(text != null && text.length()>0) {
+                                ClipData clip = ClipData.newPlainText("text", text.trim());
                                 clipboard.setPrimaryClip(clip);
                                 ActionDialog.showToast(context,true,"口令密码已复制到粘贴板");
                             }
@@ -383,7 +383,7 @@ public class ControlShareRecordActivity extends BaseActivity {
                 String share_id64 = android.util.Base64.encodeToString(share_id.getBytes(), android.util.Base64.NO_WRAP);
                 String car_num64 = android.util.Base64.encodeToString(car_num.getBytes(), android.util.Base64.NO_WRAP);
                 String sUrl = HttpApi.MAIN_API + "/static/carControl/shareCar.html?shareId=" + share_id64 + "&carNumber=" + car_num64;
-                ThirdPartyApi.shareToWX(ControlShareRecordActivity.this.context, 0, "车辆控制共享", "点击进入示例小程序共享用车", sUrl);
+                ThirdPartyApi.shareToWX(ControlShareRecordActivity.this.context, SendMessageToWX.Req.WXSceneSession, "车辆控制共享", "点击进入示例小程序共享用车", sUrl);
 
                 // Finishes first and then posts the "SHARE" command history. The WeChat share has
                 // already been handed off by then.

@@ -64,7 +64,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
      * Shared by refresh, both switches, logout, account removal and the scan prompt. Each use sets
      * a new listener, so only one of these prompts is active at a time.
      */
-    private ConfirmDialog confirmDialog1;
+    private ConfirmDialog confirmDialog;
     private TextView txt_zdksjl;
     private TextView txt_zdssjl;
     private RelativeLayout zdks_rl;
@@ -200,8 +200,6 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String tempTable = SPHandler.getZDKS_DB_NAME();
-        String tempTable2 = OrderHandler.find_car_action_key;
         setContentView(R.layout.activity_my);
         loadDialog = new LoadDialog(this);
         myhandler = new Handler();
@@ -209,7 +207,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
         shareDialog = new ControlShareDialog(this, new ControlShareDialog.DialogCallback() {
 
             @Override
-            public void callBack(int index) {
+            public void callBack(int shareCount) {
 
             }
         });
@@ -293,7 +291,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
     }
 
     public void init(){
-        confirmDialog1 = new ConfirmDialog(this);
+        confirmDialog = new ConfirmDialog(this);
         tv_title = findViewById(R.id.tv_title);
         tv_title.setText("个人中心");
 
@@ -371,10 +369,10 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
         rl_mine_refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                confirmDialog1.setOnClickListener(new ConfirmDialog.OnClickListener() {
+                confirmDialog.setOnClickListener(new ConfirmDialog.OnClickListener() {
                     @Override
                     public void onClickLeft(View view) {
-                        confirmDialog1.dismiss();
+                        confirmDialog.dismiss();
                     }
 
                     @Override
@@ -403,7 +401,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
                             },1500);
                         }
 
-                        confirmDialog1.dismiss();
+                        confirmDialog.dismiss();
                     }
 
                     @Override
@@ -416,7 +414,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
 
                     }
                 });
-                confirmDialog1.setHintMsg("确定刷新设备吗？", "取消", "确定").setLeft(true).setSwitch(false).setCancel(true).show(rl_exit);
+                confirmDialog.setHintMsg("确定刷新设备吗？", "取消", "确定").setLeft(true).setSwitch(false).setCancel(true).show(rl_exit);
             }
         });
         // Both pickers use the same Command.db_list_name list. Choosing an item stores both the
@@ -941,20 +939,20 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
                 // Turning the switch off needs no confirmation. Turning it on first shows the
                 // warning dialog.
                 if (SPHandler.sSharedPreference.getBoolean(SPHandler.ZDGS_NO_OFF, false)) {
-                    sw_2();
+                    toggleAutoLock();
                     return;
                 }
-                confirmDialog1.setOnClickListener(new ConfirmDialog.OnClickListener() {
+                confirmDialog.setOnClickListener(new ConfirmDialog.OnClickListener() {
                     @Override
                     public void onClickLeft(View view) {
-                        confirmDialog1.dismiss();
+                        confirmDialog.dismiss();
                     }
 
                     @Override
                     public void onClickRight(View view, int id) {
 
-                        confirmDialog1.dismiss();
-                        sw_2();
+                        confirmDialog.dismiss();
+                        toggleAutoLock();
 
                     }
 
@@ -968,25 +966,25 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
 
                     }
                 });
-                confirmDialog1.setHintMsg("打开以后手机离开车时会自动下发上锁指令，原车有升窗功能的会同时升窗，请注意防夹", "取消", "确定").setLeft(true).setSwitch(false).setCancel(false).show(rl_exit);
+                confirmDialog.setHintMsg("打开以后手机离开车时会自动下发上锁指令，原车有升窗功能的会同时升窗，请注意防夹", "取消", "确定").setLeft(true).setSwitch(false).setCancel(false).show(rl_exit);
 
                 break;
             case R.id.img_zdks_off_no: //自动开锁开关
                 // Same rule as above: no prompt to turn off, a prompt to turn on.
                 if (SPHandler.sSharedPreference.getBoolean(SPHandler.ZDKS_NO_OFF, false)){
-                    sw_1();
+                    toggleAutoUnlock();
                     return;
                 }
-                confirmDialog1.setOnClickListener(new ConfirmDialog.OnClickListener() {
+                confirmDialog.setOnClickListener(new ConfirmDialog.OnClickListener() {
                     @Override
                     public void onClickLeft(View view) {
-                        confirmDialog1.dismiss();
+                        confirmDialog.dismiss();
                     }
 
                     @Override
                     public void onClickRight(View view, int id) {
-                        confirmDialog1.dismiss();
-                        sw_1();
+                        confirmDialog.dismiss();
+                        toggleAutoUnlock();
                     }
 
                     @Override
@@ -999,7 +997,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
 
                     }
                 });
-                confirmDialog1.setHintMsg("打开以后手机靠近车时会自动下发开锁指令", "取消", "确定").setLeft(true).setSwitch(false).setCancel(false).show(rl_exit);
+                confirmDialog.setHintMsg("打开以后手机靠近车时会自动下发开锁指令", "取消", "确定").setLeft(true).setSwitch(false).setCancel(false).show(rl_exit);
                 break;
 
             case R.id.iv_back:
@@ -1018,10 +1016,10 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
                 break;
 
             case R.id.rl_del_user:
-                confirmDialog1.setOnClickListener(new ConfirmDialog.OnClickListener() {
+                confirmDialog.setOnClickListener(new ConfirmDialog.OnClickListener() {
                     @Override
                     public void onClickLeft(View view) {
-                        confirmDialog1.dismiss();
+                        confirmDialog.dismiss();
                     }
 
                     @Override
@@ -1034,7 +1032,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            confirmDialog1.dismiss();
+                                            confirmDialog.dismiss();
                                             Toast.makeText(context, "注销失败", Toast.LENGTH_LONG).show();
                                         }
                                     });
@@ -1059,14 +1057,14 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
 
                     }
                 });
-                confirmDialog1.setHintMsg("注销账户会解绑当前所有设备及数据,如需再次使用设备需要重新注册账号，确认注销吗?", "取消", "确定").setLeft(true).setSwitch(false).setCancel(false).show(rl_del_user);
+                confirmDialog.setHintMsg("注销账户会解绑当前所有设备及数据,如需再次使用设备需要重新注册账号，确认注销吗?", "取消", "确定").setLeft(true).setSwitch(false).setCancel(false).show(rl_del_user);
                 break;
 
             case R.id.rl_exit:
-                confirmDialog1.setOnClickListener(new ConfirmDialog.OnClickListener() {
+                confirmDialog.setOnClickListener(new ConfirmDialog.OnClickListener() {
                     @Override
                     public void onClickLeft(View view) {
-                        confirmDialog1.dismiss();
+                        confirmDialog.dismiss();
                     }
 
                     @Override
@@ -1090,7 +1088,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
 
                     }
                 });
-                confirmDialog1.setHintMsg("是否退出登陆？", "取消", "确定").setLeft(true).setSwitch(false).setCancel(false).show(rl_exit);
+                confirmDialog.setHintMsg("是否退出登陆？", "取消", "确定").setLeft(true).setSwitch(false).setCancel(false).show(rl_exit);
 
                 break;
             case R.id.rl_myCar:
@@ -1138,17 +1136,17 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
      */
     private void toBleScan() {
 
-        confirmDialog1.setOnClickListener(new ConfirmDialog.OnClickListener() {
+        confirmDialog.setOnClickListener(new ConfirmDialog.OnClickListener() {
             @Override
             public void onClickLeft(View view) {
 
-                confirmDialog1.dismiss();
+                confirmDialog.dismiss();
             }
 
             @Override
             public void onClickRight(View view, int id) {
 
-                confirmDialog1.dismiss();
+                confirmDialog.dismiss();
                 Intent intent = new Intent(context, BluetoothScanActivity.class);
                 context.startActivity(intent);
             }
@@ -1163,7 +1161,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
 
             }
         });
-        confirmDialog1.setHintMsg("设备没联网，请连接蓝牙使用", "取消", "确定").setLeft(true).setSwitch(false).setCancel(false).show(rl_exit);
+        confirmDialog.setHintMsg("设备没联网，请连接蓝牙使用", "取消", "确定").setLeft(true).setSwitch(false).setCancel(false).show(rl_exit);
     }
 
     /**
@@ -1172,22 +1170,22 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
      * needs a Bluetooth connection, or the user is asked to scan. Without "isNET", the flag is
      * only toggled locally and nothing is sent.
      */
-    private void sw_2() {
+    private void toggleAutoLock() {
         if (SPHandler.sSharedPreference.getBoolean("isNET",false)) {
             sendOrderType = 2;
             // The value sent is the opposite of the stored flag: 1 turns the function on, 0 turns
             // it off. The stored flag itself changes only in updateOrderRet, after success.
-            byte sw_c = (byte) (!SPHandler.sSharedPreference.getBoolean(SPHandler.ZDGS_NO_OFF, false) ? 1 : 0);
+            byte onOff = (byte) (!SPHandler.sSharedPreference.getBoolean(SPHandler.ZDGS_NO_OFF, false) ? 1 : 0);
 
             if (YhbbCarControlActivity.isOnline && ! BleHandler.is_connect_success) {
-                SendDeviceCmd(bleHandler.sendZDSS_n(sw_c));
+                SendDeviceCmd(bleHandler.sendZDSS_n(onOff));
             }else {
                 if (!BleHandler.is_connect_success){
                     toBleScan();
                     return;
                 }
                 loadDialog.show("发送指令中...");
-                bleHandler.sendZDSS(sw_c);
+                bleHandler.sendZDSS(onOff);
                 isSendOrder = true;
                 // The Bluetooth path does not wait for an answer, because the listener's
                 // updateAnswer is empty. After 1500 ms the command is treated as successful.
@@ -1209,22 +1207,22 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
     }
 
     /**
-     * Same flow as sw_2 for the ZDKS_NO_OFF switch, with sendOrderType 1.
+     * Same flow as toggleAutoLock for the ZDKS_NO_OFF switch, with sendOrderType 1.
      */
-    private void sw_1() {
+    private void toggleAutoUnlock() {
         if (SPHandler.sSharedPreference.getBoolean("isNET",false)) {
             sendOrderType = 1;
-            byte sw_c = (byte) (!SPHandler.sSharedPreference.getBoolean(SPHandler.ZDKS_NO_OFF, false) ? 1 : 0);
+            byte onOff = (byte) (!SPHandler.sSharedPreference.getBoolean(SPHandler.ZDKS_NO_OFF, false) ? 1 : 0);
 
             if (YhbbCarControlActivity.isOnline && ! BleHandler.is_connect_success) {
-                SendDeviceCmd(bleHandler.sendZDKS_n(sw_c));
+                SendDeviceCmd(bleHandler.sendZDKS_n(onOff));
             }else {
                 if (!BleHandler.is_connect_success){
                     toBleScan();
                     return;
                 }
                 loadDialog.show("发送指令中...");
-                bleHandler.sendZDKS(sw_c);
+                bleHandler.sendZDKS(onOff);
                 isSendOrder = true;
                 mCommonHandler.postDelayed(new Runnable() {
                     @Override
@@ -1244,8 +1242,8 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
     /**
      * A key that was never stored shows as off.
      */
-    private void updateNoOff(String mode, ImageView img) {
-        if (SPHandler.sSharedPreference.getBoolean(mode, false)) {
+    private void updateNoOff(String key, ImageView img) {
+        if (SPHandler.sSharedPreference.getBoolean(key, false)) {
             img.setImageDrawable(getResources().getDrawable(R.mipmap.home_no));
         }else {
             img.setImageDrawable(getResources().getDrawable(R.mipmap.home_off));
@@ -1255,8 +1253,8 @@ public class MyActivity extends BaseActivity implements View.OnClickListener{
     /**
      * Same as updateNoOff, except that a key that was never stored shows as on.
      */
-    private void updateNoOff2(String mode, ImageView img) {
-        if (SPHandler.sSharedPreference.getBoolean(mode, true)) {
+    private void updateNoOff2(String key, ImageView img) {
+        if (SPHandler.sSharedPreference.getBoolean(key, true)) {
             img.setImageDrawable(getResources().getDrawable(R.mipmap.home_no));
         }else {
             img.setImageDrawable(getResources().getDrawable(R.mipmap.home_off));
