@@ -58,11 +58,11 @@ public class BluetoothScanActivity extends BaseActivity {
     }
 
     private void initView() {
-        tips = (TextView) findViewById(R.id.tips);
-        activity_bluetooth_scan_back = (ImageView) findViewById(R.id.activity_bluetooth_scan_back);
-        layout_bluetooth_scan_fail = (RelativeLayout) findViewById(R.id.layout_bluetooth_scan_fail);
-        layout_bluetooth_scan_success = (RelativeLayout) findViewById(R.id.layout_bluetooth_scan_success);
-        but_cxlj = (Button) findViewById(R.id.but_cxlj);
+        tips = findViewById(R.id.tips);
+        activity_bluetooth_scan_back = findViewById(R.id.activity_bluetooth_scan_back);
+        layout_bluetooth_scan_fail = findViewById(R.id.layout_bluetooth_scan_fail);
+        layout_bluetooth_scan_success = findViewById(R.id.layout_bluetooth_scan_success);
+        but_cxlj = findViewById(R.id.but_cxlj);
     }
     private void setListener() {
         activity_bluetooth_scan_back.setOnClickListener(myOnClickListener);

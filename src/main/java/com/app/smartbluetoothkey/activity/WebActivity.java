@@ -65,10 +65,10 @@ public class WebActivity extends BaseActivity {
 
     private void init() {
         type = getIntent().getIntExtra(TYPE, 0);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        wv_content = (WebView) findViewById(R.id.wv_content);
-        pb_webView = (ProgressBar) findViewById(R.id.pb_webView);
+        tv_title = findViewById(R.id.tv_title);
+        iv_back = findViewById(R.id.iv_back);
+        wv_content = findViewById(R.id.wv_content);
+        pb_webView = findViewById(R.id.pb_webView);
         wv_content.getSettings().setJavaScriptEnabled(true);
         wv_content.getSettings().setDomStorageEnabled(true);
         wv_content.setWebViewClient(mWebViewClient);

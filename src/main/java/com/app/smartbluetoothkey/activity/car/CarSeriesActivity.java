@@ -80,11 +80,11 @@ public class CarSeriesActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     private void init() {
-        lv_brand = (ListView) findViewById(R.id.lv_brand);
-        sidebar = (LetterSidebarView) findViewById(R.id.sidebar);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        lv_brand = findViewById(R.id.lv_brand);
+        sidebar = findViewById(R.id.sidebar);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("汽车系列");
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
 
             @Override

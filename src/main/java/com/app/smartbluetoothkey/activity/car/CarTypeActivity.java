@@ -75,11 +75,11 @@ public class CarTypeActivity extends CarSeriesActivity implements AdapterView.On
     }
 
     private void init() {
-        lv_brand = (ListView) findViewById(R.id.lv_brand);
-        sidebar = (LetterSidebarView) findViewById(R.id.sidebar);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        lv_brand = findViewById(R.id.lv_brand);
+        sidebar = findViewById(R.id.sidebar);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("汽车型号");
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
 
             @Override

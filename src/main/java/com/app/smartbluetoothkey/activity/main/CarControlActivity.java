@@ -245,22 +245,22 @@ public class CarControlActivity extends BaseActivity {
     }
 
     private void initView() {
-        car_control_ble_db = (TextView) findViewById(R.id.car_control_ble_db);
-        car_control_banner_view = (XBanner) findViewById(R.id.car_control_banner_view);
-        vp_gif = (ImageView) findViewById(R.id.vp_gif);
+        car_control_ble_db = findViewById(R.id.car_control_ble_db);
+        car_control_banner_view = findViewById(R.id.car_control_banner_view);
+        vp_gif = findViewById(R.id.vp_gif);
         carControlGifHandler = new CarControlGifHandler(context, vp_gif);
-        car_control_qh = (TextView) findViewById(R.id.car_control_qh);
-        car_control_ble_net_ll = (LinearLayout) findViewById(R.id.car_control_ble_net_ll);
-        car_control_ble = (ImageView) findViewById(R.id.car_control_ble);
-        car_control_net = (ImageView) findViewById(R.id.car_control_net);
-        iv_carControl0 = (ButtonImageView) findViewById(R.id.iv_carControl0);
-        iv_carControl1 = (ButtonImageView) findViewById(R.id.iv_carControl1);
-        iv_carControl2 = (ButtonImageView) findViewById(R.id.iv_carControl2);
-        iv_carControl3 = (ButtonImageView) findViewById(R.id.iv_carControl3);
-        iv_carControl4 = (ButtonImageView) findViewById(R.id.iv_carControl4);
-        iv_carControl5 = (ButtonImageView) findViewById(R.id.iv_carControl5);
-        iv_carControl6 = (ButtonImageView) findViewById(R.id.iv_carControl6);
-        car_control_lf = (Button) findViewById(R.id.car_control_lf);
+        car_control_qh = findViewById(R.id.car_control_qh);
+        car_control_ble_net_ll = findViewById(R.id.car_control_ble_net_ll);
+        car_control_ble = findViewById(R.id.car_control_ble);
+        car_control_net = findViewById(R.id.car_control_net);
+        iv_carControl0 = findViewById(R.id.iv_carControl0);
+        iv_carControl1 = findViewById(R.id.iv_carControl1);
+        iv_carControl2 = findViewById(R.id.iv_carControl2);
+        iv_carControl3 = findViewById(R.id.iv_carControl3);
+        iv_carControl4 = findViewById(R.id.iv_carControl4);
+        iv_carControl5 = findViewById(R.id.iv_carControl5);
+        iv_carControl6 = findViewById(R.id.iv_carControl6);
+        car_control_lf = findViewById(R.id.car_control_lf);
 
 
         // Sets the icon from the current connection state at creation rather than waiting for an

@@ -78,17 +78,17 @@ public class WebControlActivity extends BaseActivity implements RemindDialog.OnC
     }
 
     private void init() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        wv_content = (WebView) findViewById(R.id.wv_content);
+        wv_content = findViewById(R.id.wv_content);
         clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
-        pb_webView = (ProgressBar) findViewById(R.id.pb_webView);
+        pb_webView = findViewById(R.id.pb_webView);
         wv_content.getSettings().setJavaScriptEnabled(true);
         wv_content.setWebViewClient(mWebViewClient);
         wv_content.loadUrl(getIntent().getStringExtra(EXTRA_URL));
@@ -106,7 +106,7 @@ public class WebControlActivity extends BaseActivity implements RemindDialog.OnC
         String title = getIntent().getStringExtra(EXTRA_TITLE);
         if (!VerifyUtils.isNull(title)) {
             findViewById(R.id.rl_title).setVisibility(View.VISIBLE);
-            tv_title = (TextView) findViewById(R.id.tv_title);
+            tv_title = findViewById(R.id.tv_title);
             tv_title.setText(title);
         }
     }

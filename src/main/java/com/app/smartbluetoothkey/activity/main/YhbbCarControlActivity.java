@@ -155,7 +155,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 	private void initView() {
 		shareDialog = new ControlShareDialog(YhbbCarControlActivity.this, this);
 
-		controller_menu = (DLRoundMenuView) findViewById(R.id.controller_menu);
+		controller_menu = findViewById(R.id.controller_menu);
 		controller_menu
 				.setOnMenuClickListener(new OnMenuClickListener() {
 					@Override
@@ -186,19 +186,19 @@ public class YhbbCarControlActivity extends BaseActivity implements
             }
         });
 		int sdkint = Build.VERSION.SDK_INT;
-		state_txt = (TextView) findViewById(R.id.state_txt);
-		car_control_yhbb_ble_ll = (LinearLayout) findViewById(R.id.car_control_yhbb_ble_ll);
-		car_control_yhbb_share_ll = (LinearLayout) findViewById(R.id.car_control_yhbb_share_ll);
-		car_control_yhbb_about = (ImageView) findViewById(R.id.car_control_yhbb_about);
-		car_control_yhbb_carNum_ll = (LinearLayout) findViewById(R.id.car_control_yhbb_carNum_ll);
-		car_control_yhbb_share = (ImageView) findViewById(R.id.car_control_yhbb_share);
-		car_control_yhbb_gif = (ImageView) findViewById(R.id.car_control_yhbb_gif);
-		car_control_yhbb_carNum_arrow = (ImageView) findViewById(R.id.car_control_yhbb_carNum_arrow);
-		car_control_yhbb_carNum = (TextView) findViewById(R.id.car_control_yhbb_carNum);
-		car_control_yhbb_ble = (ImageView) findViewById(R.id.car_control_yhbb_ble);
-		bg_controller = (ImageView)findViewById(R.id.bg_controller);
-		img_signal = (ImageView)findViewById(R.id.img_signal);
-		car_control_Rv = (RecyclerView) findViewById(R.id.car_control_Rv);
+		state_txt = findViewById(R.id.state_txt);
+		car_control_yhbb_ble_ll = findViewById(R.id.car_control_yhbb_ble_ll);
+		car_control_yhbb_share_ll = findViewById(R.id.car_control_yhbb_share_ll);
+		car_control_yhbb_about = findViewById(R.id.car_control_yhbb_about);
+		car_control_yhbb_carNum_ll = findViewById(R.id.car_control_yhbb_carNum_ll);
+		car_control_yhbb_share = findViewById(R.id.car_control_yhbb_share);
+		car_control_yhbb_gif = findViewById(R.id.car_control_yhbb_gif);
+		car_control_yhbb_carNum_arrow = findViewById(R.id.car_control_yhbb_carNum_arrow);
+		car_control_yhbb_carNum = findViewById(R.id.car_control_yhbb_carNum);
+		car_control_yhbb_ble = findViewById(R.id.car_control_yhbb_ble);
+		bg_controller = findViewById(R.id.bg_controller);
+		img_signal = findViewById(R.id.img_signal);
+		car_control_Rv = findViewById(R.id.car_control_Rv);
 		car_control_Rv.setLayoutManager(new GridLayoutManager(this, 2));
 		carControlAdapter = new CarControlAdapter(this);
 		car_control_Rv.setAdapter(carControlAdapter);
