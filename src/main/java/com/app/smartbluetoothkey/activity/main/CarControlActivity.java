@@ -797,7 +797,7 @@ public class CarControlActivity extends BaseActivity {
         if (requestCode == 1001) {
             //用户未开启蓝牙则再次请求
             //Ask again if the user did not enable Bluetooth
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 gotoConnectBluetooth();
             } else {
                 // Bluetooth is now on, so the saved ID, if any, is loaded and scanned.

@@ -666,7 +666,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 			public void run() {
 				// Duration 1 is Toast.LENGTH_LONG. The toast is posted to the UI thread because
 				// this is called from the HTTP callback.
-				Toast.makeText(context,msg,1).show();
+				Toast.makeText(context,msg,Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -1196,7 +1196,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 			public void onClick(View view) {
 
 				String s = bleHandler.sendLogin();
-				Toast.makeText(context,s,1).show();
+				Toast.makeText(context,s,Toast.LENGTH_LONG).show();
 
 			}
 		});
