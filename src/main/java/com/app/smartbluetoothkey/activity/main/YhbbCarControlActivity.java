@@ -135,8 +135,8 @@ public class YhbbCarControlActivity extends BaseActivity implements
 	private PlayHelp playHelp;
 	private RechargeBigNewBean.ObjBean obj;
 	private String simNo;
-	private ConfirmDialog confirmDialog, confirmDialog3, confirmDialog4,
-			confirmDialog1, confirmDialog2;
+	private ConfirmDialog confirmDialog, enableBluetoothDialog, connectBluetoothDialog,
+			reconnectDialog, confirmDialog2;
 	private LocationTipsDialog locationTipsDialog;
 	private LoadDialog loadDialog;
 	private MyBroadcastReceiver myBroadcastReceiver;
@@ -299,13 +299,13 @@ public class YhbbCarControlActivity extends BaseActivity implements
 		car_control_yhbb_share_ll.setOnClickListener(this);
 		confirmDialog = new ConfirmDialog(this);
 		confirmDialog.setOnClickListener(confirmDialogListener);
-		confirmDialog3 = new ConfirmDialog(this);
-		confirmDialog4 = new ConfirmDialog(this);
-		confirmDialog1 = new ConfirmDialog(this);
-		confirmDialog1.setOnClickListener(new ConfirmDialog.OnClickListener() {
+		enableBluetoothDialog = new ConfirmDialog(this);
+		connectBluetoothDialog = new ConfirmDialog(this);
+		reconnectDialog = new ConfirmDialog(this);
+		reconnectDialog.setOnClickListener(new ConfirmDialog.OnClickListener() {
 			@Override
 			public void onClickLeft(View v) {
-				confirmDialog1.dismiss();
+				reconnectDialog.dismiss();
 			}
 
 			@Override
@@ -313,7 +313,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 				// Scans for Constant.DEVICE_ID, which gotoConnectBluetooth has just set to the
 				// newly chosen car.
 				bleHandler.startScan(Constant.DEVICE_ID, 2000L);
-				confirmDialog1.dismiss();
+				reconnectDialog.dismiss();
 			}
 
 			@Override
@@ -326,10 +326,10 @@ public class YhbbCarControlActivity extends BaseActivity implements
 
 			}
 		});
-		confirmDialog4.setOnClickListener(new ConfirmDialog.OnClickListener() {
+		connectBluetoothDialog.setOnClickListener(new ConfirmDialog.OnClickListener() {
 			@Override
 			public void onClickLeft(View v) {
-				confirmDialog4.dismiss();
+				connectBluetoothDialog.dismiss();
 			}
 
 			@Override
@@ -337,7 +337,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 				Intent intent = new Intent(context,
 						BluetoothScanActivity.class);
 				startActivity(intent);
-				confirmDialog4.dismiss();
+				connectBluetoothDialog.dismiss();
 			}
 
 			@Override
@@ -352,10 +352,10 @@ public class YhbbCarControlActivity extends BaseActivity implements
 		});
 
 		locationTipsDialog = new LocationTipsDialog(context);
-		confirmDialog3.setOnClickListener(new ConfirmDialog.OnClickListener() {
+		enableBluetoothDialog.setOnClickListener(new ConfirmDialog.OnClickListener() {
 			@Override
 			public void onClickLeft(View v) {
-				confirmDialog3.dismiss();
+				enableBluetoothDialog.dismiss();
 			}
 
 			@Override
@@ -363,12 +363,12 @@ public class YhbbCarControlActivity extends BaseActivity implements
 				// 1001 is the same request code gotoConnectBluetooth uses for the enable prompt.
 				startActivityForResult(new Intent(
 						android.bluetooth.BluetoothAdapter.ACTION_REQUEST_ENABLE), 1001);
-				confirmDialog3.dismiss();
+				enableBluetoothDialog.dismiss();
 			}
 
 			@Override
 			public void onClickCancel(View v) {
-				confirmDialog3.dismiss();
+				enableBluetoothDialog.dismiss();
 			}
 
 			@Override
@@ -423,19 +423,19 @@ public class YhbbCarControlActivity extends BaseActivity implements
 				// -2 marks the finger lifting. Removing all four runnables means a press released
 				// before its delay sends nothing.
 				if(isLongTouch==-2){
-					mCommonHandler.removeCallbacks(myRunnable1);
-					mCommonHandler.removeCallbacks(myRunnable2);
-					mCommonHandler.removeCallbacks(myRunnable3);
-					mCommonHandler.removeCallbacks(myRunnable4);
+					mCommonHandler.removeCallbacks(askStartStopRunnable);
+					mCommonHandler.removeCallbacks(startStopRunnable);
+					mCommonHandler.removeCallbacks(windowUpRunnable);
+					mCommonHandler.removeCallbacks(windowDownRunnable);
 
 
 				}else {
 					// Holding lock for 1 s raises the window (id 5) and holding unlock lowers it
 					// (id 4). The find and trunk long presses act only on network ST devices.
 					if (layoutPosition == 0) {
-						mCommonHandler.postDelayed(myRunnable3, 1000);
+						mCommonHandler.postDelayed(windowUpRunnable, 1000);
 					} else if (layoutPosition == 1) {
-						mCommonHandler.postDelayed(myRunnable4, 1000);
+						mCommonHandler.postDelayed(windowDownRunnable, 1000);
 					} else if (layoutPosition == 3) {
 						if (!isNET) {
 							return;
@@ -444,7 +444,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 							type_long_click = 0;
 							// The trunk item needs a 2-second hold and always asks start or stop.
 							// Type 0 keeps saveTimeLongFindCar from stamping the time.
-							mCommonHandler.postDelayed(myRunnable1, 2000);
+							mCommonHandler.postDelayed(askStartStopRunnable, 2000);
 						}
 					}
 					else if (layoutPosition == 2) {
@@ -456,7 +456,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 							// The 12-second rule is checked before the timer is armed. Type 1
 							// makes the next confirmed start or stop stamp the time.
 							if(!checkTimeLongFindCar())return;
-							mCommonHandler.postDelayed(myRunnable2, 1000);
+							mCommonHandler.postDelayed(startStopRunnable, 1000);
 						}
 					}
 				}
@@ -473,14 +473,14 @@ public class YhbbCarControlActivity extends BaseActivity implements
 
 
 	private int is_stop = -1;
-	private Runnable myRunnable3 = new Runnable(){
+	private Runnable windowUpRunnable = new Runnable(){
 		@Override
 		public void run() {
 			click_menu_id = 5;
 			sendOrder(car_control_Rv);
 		}
 	};
-	private Runnable myRunnable4 = new Runnable(){
+	private Runnable windowDownRunnable = new Runnable(){
 		@Override
 		public void run() {
 			click_menu_id = 4;
@@ -489,7 +489,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 	};
 
 	private int type_long_click = 0;
-	private Runnable myRunnable1 = new Runnable(){
+	private Runnable askStartStopRunnable = new Runnable(){
 		@Override
 		public void run() {
 				VibrateHelp.vSimple(context, 150);
@@ -519,7 +519,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 				});
 		}
 	};
-	private Runnable myRunnable2 = new Runnable(){
+	private Runnable startStopRunnable = new Runnable(){
 		@Override
 		public void run() {
 
@@ -578,7 +578,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 		// 100000 ms, allowed again from 112000 ms.
 		return curTime-oldTime>=12*1000;
 	}
-	private Runnable myRunnable10 = new Runnable(){
+	private Runnable dismissLoadingRunnable = new Runnable(){
 		@Override
 		public void run() {
 			loadDialog.dismiss();
@@ -599,7 +599,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 		loadDialog.show("发送指令中...");
 		// Hides the loading dialog after 5 s if no BLE result arrives. updateOrderStatus cancels
 		// this.
-		handler.postDelayed(myRunnable10, 5000);
+		handler.postDelayed(dismissLoadingRunnable, 5000);
 	}
 
 	private void SendDeviceCmd(final String cmd){
@@ -839,7 +839,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 					// Covers both routes: the BLE timeout is cancelled and the network loading
 					// dialog is closed.
 					loadDialog.dismiss();
-                    handler.removeCallbacks(myRunnable10);
+                    handler.removeCallbacks(dismissLoadingRunnable);
 					// Success codes equal the sendNetOderState values set when sending (0–9, plus
 					// 20). Each failure code is its success code plus 10: lock 2→12, start 6→16,
 					// stop 9→19, emergency unlock 20→30. Keep both sides in step when adding a
@@ -1119,7 +1119,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 			}
 		} else {
 			if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-				confirmDialog3.setHintMsg("设备没联网，需在车旁边打开手机蓝牙才能发指令。", "取消", "打开")
+				enableBluetoothDialog.setHintMsg("设备没联网，需在车旁边打开手机蓝牙才能发指令。", "取消", "打开")
 						.setLeft(true).setSwitch(false).setCancel(false)
 						.show(car_control_yhbb_carNum_ll);
 				return;
@@ -1128,7 +1128,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 				locationTipsDialog.showAsDropDown(car_control_yhbb_carNum_ll);
 				return;
 			}
-			confirmDialog4.setHintMsg("设备没联网，请在车旁边连接蓝牙再发指令。确认连接蓝牙？", "取消", "确定")
+			connectBluetoothDialog.setHintMsg("设备没联网，请在车旁边连接蓝牙再发指令。确认连接蓝牙？", "取消", "确定")
 					.setLeft(true).setSwitch(false).setCancel(false)
 					.show(car_control_yhbb_carNum_ll);
 		}
@@ -1151,15 +1151,15 @@ public class YhbbCarControlActivity extends BaseActivity implements
 		// Created before setMyCar, whose initMyCar fills this popup.
 		mPopupWindowCarList = new PopupWindowCarList(this, car_control_yhbb_carNum_arrow, mCarCallBack);
 		myBroadcastReceiver = new MyBroadcastReceiver();
-		IntentFilter intentFilter1 = new IntentFilter("UPDATE_CAR_LIST");
-		intentFilter1.addAction("CONNECT_CAR");
-		intentFilter1.addAction("DISCONNECT_CAR");
-		registerReceiver(myBroadcastReceiver, intentFilter1);
+		IntentFilter carEventFilter = new IntentFilter("UPDATE_CAR_LIST");
+		carEventFilter.addAction("CONNECT_CAR");
+		carEventFilter.addAction("DISCONNECT_CAR");
+		registerReceiver(myBroadcastReceiver, carEventFilter);
 
 
 		mBleReceiver = new BleReceiver();
-		IntentFilter intentFilter3 = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-		registerReceiver(mBleReceiver, intentFilter3);
+		IntentFilter bluetoothStateFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+		registerReceiver(mBleReceiver, bluetoothStateFilter);
 
 		// Both handlers must exist before the first command result reaches updateOrderStatus.
 		carMessageHandler = new CarMessageHandler(this);
@@ -1650,7 +1650,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 				// switch asks only once.
 				if (isChange) {
 					if (isDDD) {
-						confirmDialog1
+						reconnectDialog
 								.setHintMsg("切换车辆，已断开蓝牙，是否重连？", "取消", "确定")
 								.setLeft(true).setSwitch(false).setCancel(false)
 								.show(car_control_yhbb_carNum_ll);
