@@ -145,7 +145,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 	private DLRoundMenuView controller_menu;
     private ShakeListener shakeListener;
 	private PopDialog mDialog;
-	private boolean isDDD;
+	private boolean isCarChosenFromList;
 	private PopupWindowCarList mPopupWindowCarList;
 	private TextView state_txt;
 	private boolean isStartScan;
@@ -168,19 +168,19 @@ public class YhbbCarControlActivity extends BaseActivity implements
 		controller_menu.setLongClickTime(1000);
         controller_menu.setOnMenuLongClickListener(new OnMenuLongClickListener() {
             @Override
-            public void OnMenuLongClick(int i) {
-                if(i==0){
+            public void OnMenuLongClick(int menuId) {
+                if(menuId==0){
                     // A long press on segment 0 sends id 4 (window down) and on segment 2 id 5
                     // (window up). -1 matches no confirm dialog in sendOrder, so when a route is
                     // available nothing is sent. Without one, it still runs the Bluetooth and
                     // location prompts.
                     click_menu_id = 4;
                     sendOrder(controller_menu);
-                }else if(i==2){
+                }else if(menuId==2){
                     click_menu_id = 5;
                     sendOrder(controller_menu);
-                }else if(i == -1){
-                    click_menu_id = i;
+                }else if(menuId == -1){
+                    click_menu_id = menuId;
                     sendOrder(controller_menu);
                 }
             }
@@ -400,7 +400,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 
 		carControlAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<MenuBean>() {
 			@Override
-			public void onItemClick(MenuBean item, int layoutPosition, int position) {
+			public void onItemClick(MenuBean item, int layoutPosition, int viewType) {
 				// Grid positions follow icon_list (lock, unlock, find, trunk) but command ids do
 				// not: 0→2 lock, 1→0 unlock, 2→3 find, 3→1 trunk. Changing either order means
 				// changing this mapping.
@@ -1646,16 +1646,16 @@ public class YhbbCarControlActivity extends BaseActivity implements
 				// Any existing BLE session is torn down before scanning for the chosen device.
 				bleHandler.destroy();
 				// On a car switch no scan starts here. The user is asked to reconnect only when
-				// the switch came from the car list (isDDD). The flag is then cleared so one
-				// switch asks only once.
+				// the switch came from the car list (isCarChosenFromList). The flag is then
+				// cleared so one switch asks only once.
 				if (isChange) {
-					if (isDDD) {
+					if (isCarChosenFromList) {
 						reconnectDialog
 								.setHintMsg("切换车辆，已断开蓝牙，是否重连？", "取消", "确定")
 								.setLeft(true).setSwitch(false).setCancel(false)
 								.show(car_control_yhbb_carNum_ll);
 					}
-					isDDD = false;
+					isCarChosenFromList = false;
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -1691,7 +1691,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 				SPHandler.putChooseCar(carBean);
 				setCar();
 				initBanner();
-				isDDD = true;
+				isCarChosenFromList = true;
 				gotoConnectBluetooth(false, true);
 				ble_ret_net();
 				getOverTime();
