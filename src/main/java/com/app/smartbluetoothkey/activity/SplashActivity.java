@@ -31,7 +31,7 @@ public class SplashActivity extends AppCompatActivity {
                 // launches, and routing starts with no delay. Any other choice closes the splash.
                 if (clickId == 1) {
                     SPHandler.put("IsNoticeToUser", true);
-                    doSomeThing(0);
+                    openNextScreen(0);
                 } else {
                     finish();
                 }
@@ -41,11 +41,11 @@ public class SplashActivity extends AppCompatActivity {
         if (!SPHandler.sSharedPreference.getBoolean("IsNoticeToUser", false)) {
             noticeToUsersDialog.show();
         } else {
-            doSomeThing(500);
+            openNextScreen(500);
         }
     }
 
-    private void doSomeThing(int time) {
+    private void openNextScreen(int time) {
         final String packageName = SplashActivity.this.getPackageName();
         new Handler().postDelayed(new Runnable() {
             @Override

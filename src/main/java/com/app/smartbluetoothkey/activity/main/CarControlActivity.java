@@ -305,16 +305,16 @@ public class CarControlActivity extends BaseActivity {
                 if (controlAd != null) {
                     String title = controlAd.getAdList().get(position).getName();
                     String actionUrl = controlAd.getAdList().get(position).getUrl();
-                    int TYPE = controlAd.getAdList().get(position).getType();
+                    int type = controlAd.getAdList().get(position).getType();
                     // Type 5 opens inside WebActivity with its title, type 1 hands the URL to an
                     // external viewer, and any other type is ignored.
-                    if (TYPE == 5) {
+                    if (type == 5) {
                         Intent intent = new Intent(context, WebActivity.class);
                         intent.putExtra("title", title);
-                        intent.putExtra("TYPE", TYPE);
+                        intent.putExtra("TYPE", type);
                         intent.putExtra("url", actionUrl);
                         startActivity(intent);
-                    } else if (TYPE == 1) {
+                    } else if (type == 1) {
                         Uri uri = Uri.parse(actionUrl);
                         Intent it = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(it);
@@ -340,8 +340,8 @@ public class CarControlActivity extends BaseActivity {
                     //用Glide 加载Bitmap
                     SimpleTarget simpleTarget = new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap arg0, GlideAnimation arg1) {
-                            RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), arg0);
+                        public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
+                            RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), resource);
                             imageView.setImageDrawable(circularBitmapDrawable);
                         }
                     };

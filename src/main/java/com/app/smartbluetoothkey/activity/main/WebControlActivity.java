@@ -53,7 +53,7 @@ public class WebControlActivity extends BaseActivity implements RemindDialog.OnC
     private String api;
     private String biaoshi;
     private String content;
-    private String tetle = "车辆控制共享";
+    private String shareTitle = "车辆控制共享";
     private ResultBean shareResultBean;
     //分享类型
     private int share_type;
@@ -159,10 +159,10 @@ public class WebControlActivity extends BaseActivity implements RemindDialog.OnC
                     String ids = Base64.encodeToString(id.getBytes(), Base64.NO_WRAP);
                     String numS = Base64.encodeToString(numSp.getBytes(), Base64.NO_WRAP);
                     if ("0".equals(biaoshi)) {//微信分享控制界面
-                        tetle = "车辆控制共享";
+                        shareTitle = "车辆控制共享";
                         content = "点击进入安明捷小程序共享用车";
                         api = HttpApi.MAIN_API + "/static/carControl/shareCar.html?shareId=" + ids + "&carNumber=" + numS;
-                        ThirdPartyApi.shareToWX(WebControlActivity.this, 0, tetle, content, api);
+                        ThirdPartyApi.shareToWX(WebControlActivity.this, 0, shareTitle, content, api);
                         finish();
                         postCommandHis("SHARE");
                     }
@@ -224,7 +224,7 @@ public class WebControlActivity extends BaseActivity implements RemindDialog.OnC
     @Override
     public void onClickCallBack(RemindDialog dialog, View v, String result, int flag) {
         if ("0".equals(biaoshi)) {//微信分享控制界面
-            ThirdPartyApi.shareToWX(WebControlActivity.this, 0, tetle, result, api);
+            ThirdPartyApi.shareToWX(WebControlActivity.this, 0, shareTitle, result, api);
         }
         finish();
     }
