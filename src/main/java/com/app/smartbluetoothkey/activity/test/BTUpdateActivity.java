@@ -70,12 +70,12 @@ public class BTUpdateActivity extends AppCompatActivity {
     /**
      * Index of the next package to send. Reset to 0 each time an update starts.
      */
-    private int idex = 0;
+    private int packageIndex = 0;
     /**
      * Null until the first package is loaded; the f1 branch uses this to ignore repeated f1
      * replies once sending has begun.
      */
-    private String pk;
+    private String packageData;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,35 +106,35 @@ public class BTUpdateActivity extends AppCompatActivity {
     //上传升级包
     private void uploadPack() {
         try {
-            pk = packageList.getString(idex);
+            packageData = packageList.getString(packageIndex);
             // Progress is the number of packages already acknowledged. The maximum is set to the
             // package count when the list is fetched.
-            updateLoadDialog.setProgress(idex);
+            updateLoadDialog.setProgress(packageIndex);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Package numbers start at 1, so idex 0 is sent as package 1.
-                String newS = "040873" + versionNo + ByteUtil.toHexString2(idex + 1) + pk;
+                // Package numbers start at 1, so packageIndex 0 is sent as package 1.
+                String payload = "040873" + versionNo + ByteUtil.toHexString2(packageIndex + 1) + packageData;
                 // The checksum is computed over the upper-case hex, then lower-cased to match the
                 // rest of the frame.
-                String proHead8 = "55aa" + newS + ByteUtil.commandCheck(newS.toUpperCase()).toLowerCase();
+                String frame = "55aa" + payload + ByteUtil.commandCheck(payload.toUpperCase()).toLowerCase();
                 // 7d must be escaped before 7e. Done the other way, each 7d02 produced for a 7e
                 // would become 7d0102. The 7e delimiters are added only after escaping so they
                 // stay unescaped.
-                proHead8 = StringUtils.replace(proHead8, "7d", "7d01");
-                String proHead8_final = StringUtils.replace(proHead8, "7e", "7d02");
-                proHead8_final = "7e" + proHead8_final + "7e";
+                frame = StringUtils.replace(frame, "7d", "7d01");
+                String escapedFrame = StringUtils.replace(frame, "7e", "7d02");
+                escapedFrame = "7e" + escapedFrame + "7e";
                 // 按每段40个字符分包发送
-                for (int i = 0; i < proHead8_final.length();) {
+                for (int i = 0; i < escapedFrame.length();) {
                     int count = i + 40;
                     String subs;
-                    if (count > proHead8_final.length()) {
-                        subs = proHead8_final.substring(i, proHead8_final.length());
+                    if (count > escapedFrame.length()) {
+                        subs = escapedFrame.substring(i, escapedFrame.length());
                     } else {
-                        subs = proHead8_final.substring(i, count);
+                        subs = escapedFrame.substring(i, count);
                     }
                     Log.d("dddddd",subs);
                     BleHandler.getInstance().sendData(subs);
@@ -174,7 +174,7 @@ public class BTUpdateActivity extends AppCompatActivity {
                         tvCurrentVersion.setText("当前蓝牙版本号：" + version_now);
                     } else if ("f1".equals(order)) {
                         mHandler.removeCallbacks(checkFailedRunnable);
-                        if (pk != null) {
+                        if (packageData != null) {
                             return;
                         }
                         String type = answer.substring(20, 22);
@@ -187,12 +187,12 @@ public class BTUpdateActivity extends AppCompatActivity {
                             Toast.makeText(BTUpdateActivity.this, "升级失败", Toast.LENGTH_LONG).show();
                         }
                     } else if ("f3".equals(order)) {
-                        String version_now = answer.substring(20, 22);
-                        Log.d("dddddd第"+idex+"包返回：", version_now);
-                        if ("00".equals(version_now)) {
+                        String packageStatus = answer.substring(20, 22);
+                        Log.d("dddddd第"+packageIndex+"包返回：", packageStatus);
+                        if ("00".equals(packageStatus)) {
                             // Any status other than 00 resends the same package.
-                            idex++;
-                            if (idex >= packageList.length()) {
+                            packageIndex++;
+                            if (packageIndex >= packageList.length()) {
                                 // Unlike the package frames, the finish frame is neither escaped
                                 // nor wrapped in 7e. It carries the same prefix as the check
                                 // frame.
@@ -248,9 +248,9 @@ public class BTUpdateActivity extends AppCompatActivity {
                     Toast.makeText(BTUpdateActivity.this, "请选择下载的升级包", Toast.LENGTH_LONG).show();
                     return;
                 }
-                // Clearing pk before the check frame lets the f1 branch accept the reply.
-                pk = null;
-                idex = 0;
+                // Clearing packageData before the check frame lets the f1 branch accept the reply.
+                packageData = null;
+                packageIndex = 0;
                 loadDialog.show("版本校验中...");
                 String str = "000771" + versionNo;
                 String str_s = str + ByteUtil.commandCheck(str);

@@ -60,15 +60,15 @@ public class DbChartActivity extends AppCompatActivity {
         }
 
         @Override
-        public void updateAnswer(String msg) {
+        public void updateAnswer(String answer) {
         }
 
         @Override
-        public void updateStatus(BleHandler.BleConnectStatus isConnect) {
+        public void updateStatus(BleHandler.BleConnectStatus status) {
         }
 
         @Override
-        public void updateOrderStatus(int type) {
+        public void updateOrderStatus(int status) {
         }
     };
 

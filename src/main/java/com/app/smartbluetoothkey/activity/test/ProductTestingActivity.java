@@ -276,10 +276,10 @@ public class ProductTestingActivity extends AppCompatActivity {
                 // Builds a frame as 55aa + length + payload + check. Length is payload bytes plus
                 // one, for example "0184a1" gives 6/2+1 = 4. An odd character count rounds down,
                 // so 5 characters also give 3. The check covers length and payload but not 55aa.
-                String json_str = etOrder4.getText().toString();
-                int length_int = json_str.length() / 2 + 1;
-                json_str = ByteUtil.toHexString4(length_int) + json_str;
-                sendBleOrder("55aa" + json_str + ByteUtil.commandCheck(json_str));
+                String frameBody = etOrder4.getText().toString();
+                int length = frameBody.length() / 2 + 1;
+                frameBody = ByteUtil.toHexString4(length) + frameBody;
+                sendBleOrder("55aa" + frameBody + ByteUtil.commandCheck(frameBody));
                 break;
             case R.id.tv_send_order5:
                 sendBleOrder(etOrder5.getText().toString());
@@ -375,19 +375,19 @@ public class ProductTestingActivity extends AppCompatActivity {
             if (data == null) {
                 return;
             }
-            Bundle b = data.getExtras();
-            if (b == null) {
+            Bundle bundle = data.getExtras();
+            if (bundle == null) {
                 return;
             }
             // result_type 1 carries the scanned text, 2 means decoding failed, and 3 means no
             // camera data. This local result hides the field list.
-            if (b.getInt("result_type") == 1) {
-                String result = b.getString("result_string");
+            if (bundle.getInt("result_type") == 1) {
+                String result = bundle.getString("result_string");
                 etBtName.setText(result);
-            } else if (b.getInt("result_type") == 2) {
+            } else if (bundle.getInt("result_type") == 2) {
                 Toast.makeText(this, "解析二维码失败", Toast.LENGTH_SHORT).show();
             }
-            if (b.getInt("result_type") == 3) {
+            if (bundle.getInt("result_type") == 3) {
                 Toast.makeText(this, "无法获取摄像头数据，请在手机应用权限管理中打开摄像头权限", Toast.LENGTH_SHORT).show();
             }
         }
