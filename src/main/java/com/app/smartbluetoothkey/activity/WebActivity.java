@@ -73,7 +73,6 @@ public class WebActivity extends BaseActivity {
         wv_content.getSettings().setDomStorageEnabled(true);
         wv_content.setWebViewClient(mWebViewClient);
         wv_content.setWebChromeClient(mWebChromeClient);
-        String url = getIntent().getStringExtra(EXTRA_URL);
         Log.e("", "");
         wv_content.loadUrl(getIntent().getStringExtra(EXTRA_URL));
         // 0 is the default when no color extra is sent, so a color whose value is 0 is never

@@ -115,10 +115,9 @@ public class WebControlActivity extends BaseActivity implements RemindDialog.OnC
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            String urlText = url.toString();
-            if (urlText.contains("=")) {
+            if (url.contains("=")) {
                 // The duration is the value after the first '=', up to the next parameter.
-                String[] split = urlText.split("[=&]");
+                String[] split = url.split("[=&]");
                 if (split.length > 1) {
                     time = split[1];
                     HttpApi.ControlShare(WebControlActivity.this, mHttpResultCallBack, SPHandler.sSharedPreference.getString("carDId", ""), time);

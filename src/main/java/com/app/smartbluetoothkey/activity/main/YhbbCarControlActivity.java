@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -185,7 +184,6 @@ public class YhbbCarControlActivity extends BaseActivity implements
                 }
             }
         });
-		int sdkint = Build.VERSION.SDK_INT;
 		state_txt = findViewById(R.id.state_txt);
 		car_control_yhbb_ble_ll = findViewById(R.id.car_control_yhbb_ble_ll);
 		car_control_yhbb_share_ll = findViewById(R.id.car_control_yhbb_share_ll);
