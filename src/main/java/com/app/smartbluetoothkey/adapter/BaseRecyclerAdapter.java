@@ -27,7 +27,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Common
     }
 
     protected Context mContext;
-    private final List<T> mDateList = new ArrayList<>();
+    private final List<T> mDataList = new ArrayList<>();
     private OnItemClickListener<T> mOnItemClickListener;
     private OnItemLongClickListener<T> mOnItemLongClickListener;
 
@@ -48,18 +48,18 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Common
     }
 
     public void addItem(T item) {
-        mDateList.add(item);
-        notifyItemInserted(mDateList.size() - 1);
+        mDataList.add(item);
+        notifyItemInserted(mDataList.size() - 1);
     }
 
     // 返回正在显示的列表本身，改动后调用 notifyDataSetChanged
-    public List<T> getDateList() {
-        return mDateList;
+    public List<T> getDataList() {
+        return mDataList;
     }
 
     @Override
     public int getItemCount() {
-        return mDateList.size();
+        return mDataList.size();
     }
 
     @Override
@@ -71,7 +71,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Common
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
                 if (mOnItemClickListener != null && position != RecyclerView.NO_POSITION) {
-                    mOnItemClickListener.onItemClick(mDateList.get(position), position, getItemViewType(position));
+                    mOnItemClickListener.onItemClick(mDataList.get(position), position, getItemViewType(position));
                 }
             }
         });
@@ -82,7 +82,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Common
                 if (mOnItemLongClickListener == null || position == RecyclerView.NO_POSITION) {
                     return false;
                 }
-                mOnItemLongClickListener.OnItemLongClick(mDateList.get(position), position, 1);
+                mOnItemLongClickListener.OnItemLongClick(mDataList.get(position), position, 1);
                 return true;
             }
         });
@@ -93,7 +93,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Common
                 int position = holder.getAdapterPosition();
                 if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
                         && mOnItemLongClickListener != null && position != RecyclerView.NO_POSITION) {
-                    mOnItemLongClickListener.OnItemLongClick(mDateList.get(position), position, -2);
+                    mOnItemLongClickListener.OnItemLongClick(mDataList.get(position), position, -2);
                 }
                 return false;
             }
@@ -103,6 +103,6 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Common
 
     @Override
     public void onBindViewHolder(CommonViewHolder holder, int position) {
-        bindData(holder, mDateList.get(position), position);
+        bindData(holder, mDataList.get(position), position);
     }
 }

@@ -17,8 +17,8 @@ public class BottomListAdapter extends BaseRecyclerAdapter<String> {
     }
 
     public void setList(int arrayId) {
-        getDateList().clear();
-        getDateList().addAll(Arrays.asList(mContext.getResources().getStringArray(arrayId)));
+        getDataList().clear();
+        getDataList().addAll(Arrays.asList(mContext.getResources().getStringArray(arrayId)));
         notifyDataSetChanged();
     }
 

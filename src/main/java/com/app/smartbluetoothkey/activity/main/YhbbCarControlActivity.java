@@ -1380,7 +1380,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
                     isNET = false;
 				}
                 try {
-                    List<MenuBean> mMenuList = carControlAdapter.getDateList();
+                    List<MenuBean> mMenuList = carControlAdapter.getDataList();
                     // Index 2 is the find-car item from setData. On ST devices it doubles as the
                     // start/stop long press, hence its own icon.
                     if(isNET_ST){
