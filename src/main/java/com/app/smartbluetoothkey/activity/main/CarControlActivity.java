@@ -573,13 +573,13 @@ public class CarControlActivity extends BaseActivity {
         }
 
         @Override
-        public void onClickSwitch(View v, int _progress) {
-            //此处_progress为1为点击启动按钮时返回，_progress为0时表示点击熄火时
-            //When _progress is 1, it returns when the start button is clicked. When _progress is 0, it means clicking on flameout.
+        public void onClickSwitch(View v, int progress) {
+            //此处progress为1为点击启动按钮时返回，progress为0时表示点击熄火时
+            //When progress is 1, it returns when the start button is clicked. When progress is 0, it means clicking on flameout.
             if (v == iv_carControl0) {
                 // Flipping the switch only changes the prompt. Nothing is sent until the right
                 // button is pressed.
-                if (_progress == 1) {
+                if (progress == 1) {
                     confirmDialog.setHintMsg("注意，为确保行车安全，确认执行启动操作？");
                 } else {
                     confirmDialog.setHintMsg("确认执行熄火操作？");

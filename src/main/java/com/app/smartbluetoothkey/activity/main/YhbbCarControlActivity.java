@@ -1193,8 +1193,8 @@ public class YhbbCarControlActivity extends BaseActivity implements
 			@Override
 			public void onClick(View view) {
 
-				String s = bleHandler.sendLogin();
-				Toast.makeText(context,s,Toast.LENGTH_LONG).show();
+				String loginOrder = bleHandler.sendLogin();
+				Toast.makeText(context,loginOrder,Toast.LENGTH_LONG).show();
 
 			}
 		});
@@ -1524,14 +1524,14 @@ public class YhbbCarControlActivity extends BaseActivity implements
 		AuthorityHandler.checkResult(this, requestCode, grantResults);
 	}
 
-	private void initDialog(boolean _isFalse, String msg) {
+	private void initDialog(boolean execute, String msg) {
 		if (TextUtils.isEmpty(msg)) {
-			_isFalse = false;
+			execute = false;
 			msg = "车辆正在行驶，为了保证行驶安全，暂不能触发控制指令";
 		}
 		if (!msg.contains("OBD-OPEN-AC")) {
 			try {
-				ActionDialog.showToast(YhbbCarControlActivity.this, _isFalse, msg);
+				ActionDialog.showToast(YhbbCarControlActivity.this, execute, msg);
 			} catch (Exception e) {
 			}
 		}
