@@ -111,7 +111,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 	private Handler mCommonHandler  = new Handler();
 
 	private int mShareRecordCount = 0;
-	private List<ControlShareListBean.ObjBean> mShareRecode = new ArrayList<ControlShareListBean.ObjBean>();
+	private List<ControlShareListBean.ObjBean> mShareRecords = new ArrayList<ControlShareListBean.ObjBean>();
 	private ControlShareDialog shareDialog;
 	/**
 	 * Written by the 3-second network poll and read by sendOrder and the shake handler. Being
@@ -951,15 +951,15 @@ public class YhbbCarControlActivity extends BaseActivity implements
 				case 20049:
 					// Cleared before refilling so the count reflects only this reply. The count is
 					// saved even when zero, but the share icon is only updated when records exist.
-					if (mShareRecode != null) {
-						mShareRecode.clear();
+					if (mShareRecords != null) {
+						mShareRecords.clear();
 					}
 					try {
 						Gson gson = new Gson();
 						ControlShareListBean controlShareListBean = gson.fromJson(result, ControlShareListBean.class);
-						mShareRecode.addAll(controlShareListBean.getObj());
-						mShareRecordCount = mShareRecode.size();
-						if (mShareRecode.size() > 0) {
+						mShareRecords.addAll(controlShareListBean.getObj());
+						mShareRecordCount = mShareRecords.size();
+						if (mShareRecords.size() > 0) {
 							callBack(mShareRecordCount);
 						}
 						SPHandler.put("control_share_count",mShareRecordCount);
