@@ -245,22 +245,22 @@ public class CarControlActivity extends BaseActivity {
     }
 
     private void initView() {
-        car_control_ble_db = (TextView) findViewById(R.id.car_control_ble_db);
-        car_control_banner_view = (XBanner) findViewById(R.id.car_control_banner_view);
-        vp_gif = (ImageView) findViewById(R.id.vp_gif);
+        car_control_ble_db = findViewById(R.id.car_control_ble_db);
+        car_control_banner_view = findViewById(R.id.car_control_banner_view);
+        vp_gif = findViewById(R.id.vp_gif);
         carControlGifHandler = new CarControlGifHandler(context, vp_gif);
-        car_control_qh = (TextView) findViewById(R.id.car_control_qh);
-        car_control_ble_net_ll = (LinearLayout) findViewById(R.id.car_control_ble_net_ll);
-        car_control_ble = (ImageView) findViewById(R.id.car_control_ble);
-        car_control_net = (ImageView) findViewById(R.id.car_control_net);
-        iv_carControl0 = (ButtonImageView) findViewById(R.id.iv_carControl0);
-        iv_carControl1 = (ButtonImageView) findViewById(R.id.iv_carControl1);
-        iv_carControl2 = (ButtonImageView) findViewById(R.id.iv_carControl2);
-        iv_carControl3 = (ButtonImageView) findViewById(R.id.iv_carControl3);
-        iv_carControl4 = (ButtonImageView) findViewById(R.id.iv_carControl4);
-        iv_carControl5 = (ButtonImageView) findViewById(R.id.iv_carControl5);
-        iv_carControl6 = (ButtonImageView) findViewById(R.id.iv_carControl6);
-        car_control_lf = (Button) findViewById(R.id.car_control_lf);
+        car_control_qh = findViewById(R.id.car_control_qh);
+        car_control_ble_net_ll = findViewById(R.id.car_control_ble_net_ll);
+        car_control_ble = findViewById(R.id.car_control_ble);
+        car_control_net = findViewById(R.id.car_control_net);
+        iv_carControl0 = findViewById(R.id.iv_carControl0);
+        iv_carControl1 = findViewById(R.id.iv_carControl1);
+        iv_carControl2 = findViewById(R.id.iv_carControl2);
+        iv_carControl3 = findViewById(R.id.iv_carControl3);
+        iv_carControl4 = findViewById(R.id.iv_carControl4);
+        iv_carControl5 = findViewById(R.id.iv_carControl5);
+        iv_carControl6 = findViewById(R.id.iv_carControl6);
+        car_control_lf = findViewById(R.id.car_control_lf);
 
 
         // Sets the icon from the current connection state at creation rather than waiting for an
@@ -305,16 +305,16 @@ public class CarControlActivity extends BaseActivity {
                 if (controlAd != null) {
                     String title = controlAd.getAdList().get(position).getName();
                     String actionUrl = controlAd.getAdList().get(position).getUrl();
-                    int TYPE = controlAd.getAdList().get(position).getType();
+                    int type = controlAd.getAdList().get(position).getType();
                     // Type 5 opens inside WebActivity with its title, type 1 hands the URL to an
                     // external viewer, and any other type is ignored.
-                    if (TYPE == 5) {
+                    if (type == 5) {
                         Intent intent = new Intent(context, WebActivity.class);
                         intent.putExtra("title", title);
-                        intent.putExtra("TYPE", TYPE);
+                        intent.putExtra("TYPE", type);
                         intent.putExtra("url", actionUrl);
                         startActivity(intent);
-                    } else if (TYPE == 1) {
+                    } else if (type == 1) {
                         Uri uri = Uri.parse(actionUrl);
                         Intent it = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(it);
@@ -340,8 +340,8 @@ public class CarControlActivity extends BaseActivity {
                     //用Glide 加载Bitmap
                     SimpleTarget simpleTarget = new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap arg0, GlideAnimation arg1) {
-                            RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), arg0);
+                        public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
+                            RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), resource);
                             imageView.setImageDrawable(circularBitmapDrawable);
                         }
                     };
@@ -573,13 +573,13 @@ public class CarControlActivity extends BaseActivity {
         }
 
         @Override
-        public void onClickSwitch(View v, int _progress) {
-            //此处_progress为1为点击启动按钮时返回，_progress为0时表示点击熄火时
-            //When _progress is 1, it returns when the start button is clicked. When _progress is 0, it means clicking on flameout.
+        public void onClickSwitch(View v, int progress) {
+            //此处progress为1为点击启动按钮时返回，progress为0时表示点击熄火时
+            //When progress is 1, it returns when the start button is clicked. When progress is 0, it means clicking on flameout.
             if (v == iv_carControl0) {
                 // Flipping the switch only changes the prompt. Nothing is sent until the right
                 // button is pressed.
-                if (_progress == 1) {
+                if (progress == 1) {
                     confirmDialog.setHintMsg("注意，为确保行车安全，确认执行启动操作？");
                 } else {
                     confirmDialog.setHintMsg("确认执行熄火操作？");
@@ -797,7 +797,7 @@ public class CarControlActivity extends BaseActivity {
         if (requestCode == 1001) {
             //用户未开启蓝牙则再次请求
             //Ask again if the user did not enable Bluetooth
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 gotoConnectBluetooth();
             } else {
                 // Bluetooth is now on, so the saved ID, if any, is loaded and scanned.

@@ -53,7 +53,7 @@ public class WebControlActivity extends BaseActivity implements RemindDialog.OnC
     private String api;
     private String biaoshi;
     private String content;
-    private String tetle = "车辆控制共享";
+    private String shareTitle = "车辆控制共享";
     private ResultBean shareResultBean;
     //分享类型
     private int share_type;
@@ -78,17 +78,17 @@ public class WebControlActivity extends BaseActivity implements RemindDialog.OnC
     }
 
     private void init() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        wv_content = (WebView) findViewById(R.id.wv_content);
+        wv_content = findViewById(R.id.wv_content);
         clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
-        pb_webView = (ProgressBar) findViewById(R.id.pb_webView);
+        pb_webView = findViewById(R.id.pb_webView);
         wv_content.getSettings().setJavaScriptEnabled(true);
         wv_content.setWebViewClient(mWebViewClient);
         wv_content.loadUrl(getIntent().getStringExtra(EXTRA_URL));
@@ -106,7 +106,7 @@ public class WebControlActivity extends BaseActivity implements RemindDialog.OnC
         String title = getIntent().getStringExtra(EXTRA_TITLE);
         if (!VerifyUtils.isNull(title)) {
             findViewById(R.id.rl_title).setVisibility(View.VISIBLE);
-            tv_title = (TextView) findViewById(R.id.tv_title);
+            tv_title = findViewById(R.id.tv_title);
             tv_title.setText(title);
         }
     }
@@ -115,10 +115,9 @@ public class WebControlActivity extends BaseActivity implements RemindDialog.OnC
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            String urlText = url.toString();
-            if (urlText.contains("=")) {
+            if (url.contains("=")) {
                 // The duration is the value after the first '=', up to the next parameter.
-                String[] split = urlText.split("[=&]");
+                String[] split = url.split("[=&]");
                 if (split.length > 1) {
                     time = split[1];
                     HttpApi.ControlShare(WebControlActivity.this, mHttpResultCallBack, SPHandler.sSharedPreference.getString("carDId", ""), time);
@@ -159,10 +158,10 @@ public class WebControlActivity extends BaseActivity implements RemindDialog.OnC
                     String ids = Base64.encodeToString(id.getBytes(), Base64.NO_WRAP);
                     String numS = Base64.encodeToString(numSp.getBytes(), Base64.NO_WRAP);
                     if ("0".equals(biaoshi)) {//微信分享控制界面
-                        tetle = "车辆控制共享";
+                        shareTitle = "车辆控制共享";
                         content = "点击进入安明捷小程序共享用车";
                         api = HttpApi.MAIN_API + "/static/carControl/shareCar.html?shareId=" + ids + "&carNumber=" + numS;
-                        ThirdPartyApi.shareToWX(WebControlActivity.this, 0, tetle, content, api);
+                        ThirdPartyApi.shareToWX(WebControlActivity.this, 0, shareTitle, content, api);
                         finish();
                         postCommandHis("SHARE");
                     }
@@ -224,7 +223,7 @@ public class WebControlActivity extends BaseActivity implements RemindDialog.OnC
     @Override
     public void onClickCallBack(RemindDialog dialog, View v, String result, int flag) {
         if ("0".equals(biaoshi)) {//微信分享控制界面
-            ThirdPartyApi.shareToWX(WebControlActivity.this, 0, tetle, result, api);
+            ThirdPartyApi.shareToWX(WebControlActivity.this, 0, shareTitle, result, api);
         }
         finish();
     }

@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -112,7 +111,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 	private Handler mCommonHandler  = new Handler();
 
 	private int mShareRecordCount = 0;
-	private List<ControlShareListBean.ObjBean> mShareRecode = new ArrayList<ControlShareListBean.ObjBean>();
+	private List<ControlShareListBean.ObjBean> mShareRecords = new ArrayList<ControlShareListBean.ObjBean>();
 	private ControlShareDialog shareDialog;
 	/**
 	 * Written by the 3-second network poll and read by sendOrder and the shake handler. Being
@@ -135,8 +134,8 @@ public class YhbbCarControlActivity extends BaseActivity implements
 	private PlayHelp playHelp;
 	private RechargeBigNewBean.ObjBean obj;
 	private String simNo;
-	private ConfirmDialog confirmDialog, confirmDialog3, confirmDialog4,
-			confirmDialog1, confirmDialog2;
+	private ConfirmDialog confirmDialog, enableBluetoothDialog, connectBluetoothDialog,
+			reconnectDialog, confirmDialog2;
 	private LocationTipsDialog locationTipsDialog;
 	private LoadDialog loadDialog;
 	private MyBroadcastReceiver myBroadcastReceiver;
@@ -145,7 +144,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 	private DLRoundMenuView controller_menu;
     private ShakeListener shakeListener;
 	private PopDialog mDialog;
-	private boolean isDDD;
+	private boolean isCarChosenFromList;
 	private PopupWindowCarList mPopupWindowCarList;
 	private TextView state_txt;
 	private boolean isStartScan;
@@ -155,7 +154,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 	private void initView() {
 		shareDialog = new ControlShareDialog(YhbbCarControlActivity.this, this);
 
-		controller_menu = (DLRoundMenuView) findViewById(R.id.controller_menu);
+		controller_menu = findViewById(R.id.controller_menu);
 		controller_menu
 				.setOnMenuClickListener(new OnMenuClickListener() {
 					@Override
@@ -168,37 +167,36 @@ public class YhbbCarControlActivity extends BaseActivity implements
 		controller_menu.setLongClickTime(1000);
         controller_menu.setOnMenuLongClickListener(new OnMenuLongClickListener() {
             @Override
-            public void OnMenuLongClick(int i) {
-                if(i==0){
+            public void OnMenuLongClick(int menuId) {
+                if(menuId==0){
                     // A long press on segment 0 sends id 4 (window down) and on segment 2 id 5
                     // (window up). -1 matches no confirm dialog in sendOrder, so when a route is
                     // available nothing is sent. Without one, it still runs the Bluetooth and
                     // location prompts.
                     click_menu_id = 4;
                     sendOrder(controller_menu);
-                }else if(i==2){
+                }else if(menuId==2){
                     click_menu_id = 5;
                     sendOrder(controller_menu);
-                }else if(i == -1){
-                    click_menu_id = i;
+                }else if(menuId == -1){
+                    click_menu_id = menuId;
                     sendOrder(controller_menu);
                 }
             }
         });
-		int sdkint = Build.VERSION.SDK_INT;
-		state_txt = (TextView) findViewById(R.id.state_txt);
-		car_control_yhbb_ble_ll = (LinearLayout) findViewById(R.id.car_control_yhbb_ble_ll);
-		car_control_yhbb_share_ll = (LinearLayout) findViewById(R.id.car_control_yhbb_share_ll);
-		car_control_yhbb_about = (ImageView) findViewById(R.id.car_control_yhbb_about);
-		car_control_yhbb_carNum_ll = (LinearLayout) findViewById(R.id.car_control_yhbb_carNum_ll);
-		car_control_yhbb_share = (ImageView) findViewById(R.id.car_control_yhbb_share);
-		car_control_yhbb_gif = (ImageView) findViewById(R.id.car_control_yhbb_gif);
-		car_control_yhbb_carNum_arrow = (ImageView) findViewById(R.id.car_control_yhbb_carNum_arrow);
-		car_control_yhbb_carNum = (TextView) findViewById(R.id.car_control_yhbb_carNum);
-		car_control_yhbb_ble = (ImageView) findViewById(R.id.car_control_yhbb_ble);
-		bg_controller = (ImageView)findViewById(R.id.bg_controller);
-		img_signal = (ImageView)findViewById(R.id.img_signal);
-		car_control_Rv = (RecyclerView) findViewById(R.id.car_control_Rv);
+		state_txt = findViewById(R.id.state_txt);
+		car_control_yhbb_ble_ll = findViewById(R.id.car_control_yhbb_ble_ll);
+		car_control_yhbb_share_ll = findViewById(R.id.car_control_yhbb_share_ll);
+		car_control_yhbb_about = findViewById(R.id.car_control_yhbb_about);
+		car_control_yhbb_carNum_ll = findViewById(R.id.car_control_yhbb_carNum_ll);
+		car_control_yhbb_share = findViewById(R.id.car_control_yhbb_share);
+		car_control_yhbb_gif = findViewById(R.id.car_control_yhbb_gif);
+		car_control_yhbb_carNum_arrow = findViewById(R.id.car_control_yhbb_carNum_arrow);
+		car_control_yhbb_carNum = findViewById(R.id.car_control_yhbb_carNum);
+		car_control_yhbb_ble = findViewById(R.id.car_control_yhbb_ble);
+		bg_controller = findViewById(R.id.bg_controller);
+		img_signal = findViewById(R.id.img_signal);
+		car_control_Rv = findViewById(R.id.car_control_Rv);
 		car_control_Rv.setLayoutManager(new GridLayoutManager(this, 2));
 		carControlAdapter = new CarControlAdapter(this);
 		car_control_Rv.setAdapter(carControlAdapter);
@@ -299,13 +297,13 @@ public class YhbbCarControlActivity extends BaseActivity implements
 		car_control_yhbb_share_ll.setOnClickListener(this);
 		confirmDialog = new ConfirmDialog(this);
 		confirmDialog.setOnClickListener(confirmDialogListener);
-		confirmDialog3 = new ConfirmDialog(this);
-		confirmDialog4 = new ConfirmDialog(this);
-		confirmDialog1 = new ConfirmDialog(this);
-		confirmDialog1.setOnClickListener(new ConfirmDialog.OnClickListener() {
+		enableBluetoothDialog = new ConfirmDialog(this);
+		connectBluetoothDialog = new ConfirmDialog(this);
+		reconnectDialog = new ConfirmDialog(this);
+		reconnectDialog.setOnClickListener(new ConfirmDialog.OnClickListener() {
 			@Override
 			public void onClickLeft(View v) {
-				confirmDialog1.dismiss();
+				reconnectDialog.dismiss();
 			}
 
 			@Override
@@ -313,7 +311,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 				// Scans for Constant.DEVICE_ID, which gotoConnectBluetooth has just set to the
 				// newly chosen car.
 				bleHandler.startScan(Constant.DEVICE_ID, 2000L);
-				confirmDialog1.dismiss();
+				reconnectDialog.dismiss();
 			}
 
 			@Override
@@ -326,10 +324,10 @@ public class YhbbCarControlActivity extends BaseActivity implements
 
 			}
 		});
-		confirmDialog4.setOnClickListener(new ConfirmDialog.OnClickListener() {
+		connectBluetoothDialog.setOnClickListener(new ConfirmDialog.OnClickListener() {
 			@Override
 			public void onClickLeft(View v) {
-				confirmDialog4.dismiss();
+				connectBluetoothDialog.dismiss();
 			}
 
 			@Override
@@ -337,7 +335,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 				Intent intent = new Intent(context,
 						BluetoothScanActivity.class);
 				startActivity(intent);
-				confirmDialog4.dismiss();
+				connectBluetoothDialog.dismiss();
 			}
 
 			@Override
@@ -352,10 +350,10 @@ public class YhbbCarControlActivity extends BaseActivity implements
 		});
 
 		locationTipsDialog = new LocationTipsDialog(context);
-		confirmDialog3.setOnClickListener(new ConfirmDialog.OnClickListener() {
+		enableBluetoothDialog.setOnClickListener(new ConfirmDialog.OnClickListener() {
 			@Override
 			public void onClickLeft(View v) {
-				confirmDialog3.dismiss();
+				enableBluetoothDialog.dismiss();
 			}
 
 			@Override
@@ -363,12 +361,12 @@ public class YhbbCarControlActivity extends BaseActivity implements
 				// 1001 is the same request code gotoConnectBluetooth uses for the enable prompt.
 				startActivityForResult(new Intent(
 						android.bluetooth.BluetoothAdapter.ACTION_REQUEST_ENABLE), 1001);
-				confirmDialog3.dismiss();
+				enableBluetoothDialog.dismiss();
 			}
 
 			@Override
 			public void onClickCancel(View v) {
-				confirmDialog3.dismiss();
+				enableBluetoothDialog.dismiss();
 			}
 
 			@Override
@@ -400,7 +398,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 
 		carControlAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<MenuBean>() {
 			@Override
-			public void onItemClick(MenuBean item, int layoutPosition, int position) {
+			public void onItemClick(MenuBean item, int layoutPosition, int viewType) {
 				// Grid positions follow icon_list (lock, unlock, find, trunk) but command ids do
 				// not: 0→2 lock, 1→0 unlock, 2→3 find, 3→1 trunk. Changing either order means
 				// changing this mapping.
@@ -423,19 +421,19 @@ public class YhbbCarControlActivity extends BaseActivity implements
 				// -2 marks the finger lifting. Removing all four runnables means a press released
 				// before its delay sends nothing.
 				if(isLongTouch==-2){
-					mCommonHandler.removeCallbacks(myRunnable1);
-					mCommonHandler.removeCallbacks(myRunnable2);
-					mCommonHandler.removeCallbacks(myRunnable3);
-					mCommonHandler.removeCallbacks(myRunnable4);
+					mCommonHandler.removeCallbacks(askStartStopRunnable);
+					mCommonHandler.removeCallbacks(startStopRunnable);
+					mCommonHandler.removeCallbacks(windowUpRunnable);
+					mCommonHandler.removeCallbacks(windowDownRunnable);
 
 
 				}else {
 					// Holding lock for 1 s raises the window (id 5) and holding unlock lowers it
 					// (id 4). The find and trunk long presses act only on network ST devices.
 					if (layoutPosition == 0) {
-						mCommonHandler.postDelayed(myRunnable3, 1000);
+						mCommonHandler.postDelayed(windowUpRunnable, 1000);
 					} else if (layoutPosition == 1) {
-						mCommonHandler.postDelayed(myRunnable4, 1000);
+						mCommonHandler.postDelayed(windowDownRunnable, 1000);
 					} else if (layoutPosition == 3) {
 						if (!isNET) {
 							return;
@@ -444,7 +442,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 							type_long_click = 0;
 							// The trunk item needs a 2-second hold and always asks start or stop.
 							// Type 0 keeps saveTimeLongFindCar from stamping the time.
-							mCommonHandler.postDelayed(myRunnable1, 2000);
+							mCommonHandler.postDelayed(askStartStopRunnable, 2000);
 						}
 					}
 					else if (layoutPosition == 2) {
@@ -456,7 +454,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 							// The 12-second rule is checked before the timer is armed. Type 1
 							// makes the next confirmed start or stop stamp the time.
 							if(!checkTimeLongFindCar())return;
-							mCommonHandler.postDelayed(myRunnable2, 1000);
+							mCommonHandler.postDelayed(startStopRunnable, 1000);
 						}
 					}
 				}
@@ -473,14 +471,14 @@ public class YhbbCarControlActivity extends BaseActivity implements
 
 
 	private int is_stop = -1;
-	private Runnable myRunnable3 = new Runnable(){
+	private Runnable windowUpRunnable = new Runnable(){
 		@Override
 		public void run() {
 			click_menu_id = 5;
 			sendOrder(car_control_Rv);
 		}
 	};
-	private Runnable myRunnable4 = new Runnable(){
+	private Runnable windowDownRunnable = new Runnable(){
 		@Override
 		public void run() {
 			click_menu_id = 4;
@@ -489,7 +487,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 	};
 
 	private int type_long_click = 0;
-	private Runnable myRunnable1 = new Runnable(){
+	private Runnable askStartStopRunnable = new Runnable(){
 		@Override
 		public void run() {
 				VibrateHelp.vSimple(context, 150);
@@ -519,7 +517,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 				});
 		}
 	};
-	private Runnable myRunnable2 = new Runnable(){
+	private Runnable startStopRunnable = new Runnable(){
 		@Override
 		public void run() {
 
@@ -578,7 +576,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 		// 100000 ms, allowed again from 112000 ms.
 		return curTime-oldTime>=12*1000;
 	}
-	private Runnable myRunnable10 = new Runnable(){
+	private Runnable dismissLoadingRunnable = new Runnable(){
 		@Override
 		public void run() {
 			loadDialog.dismiss();
@@ -599,7 +597,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 		loadDialog.show("发送指令中...");
 		// Hides the loading dialog after 5 s if no BLE result arrives. updateOrderStatus cancels
 		// this.
-		handler.postDelayed(myRunnable10, 5000);
+		handler.postDelayed(dismissLoadingRunnable, 5000);
 	}
 
 	private void SendDeviceCmd(final String cmd){
@@ -666,7 +664,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 			public void run() {
 				// Duration 1 is Toast.LENGTH_LONG. The toast is posted to the UI thread because
 				// this is called from the HTTP callback.
-				Toast.makeText(context,msg,1).show();
+				Toast.makeText(context,msg,Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -839,7 +837,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 					// Covers both routes: the BLE timeout is cancelled and the network loading
 					// dialog is closed.
 					loadDialog.dismiss();
-                    handler.removeCallbacks(myRunnable10);
+                    handler.removeCallbacks(dismissLoadingRunnable);
 					// Success codes equal the sendNetOderState values set when sending (0–9, plus
 					// 20). Each failure code is its success code plus 10: lock 2→12, start 6→16,
 					// stop 9→19, emergency unlock 20→30. Keep both sides in step when adding a
@@ -953,15 +951,15 @@ public class YhbbCarControlActivity extends BaseActivity implements
 				case 20049:
 					// Cleared before refilling so the count reflects only this reply. The count is
 					// saved even when zero, but the share icon is only updated when records exist.
-					if (mShareRecode != null) {
-						mShareRecode.clear();
+					if (mShareRecords != null) {
+						mShareRecords.clear();
 					}
 					try {
 						Gson gson = new Gson();
 						ControlShareListBean controlShareListBean = gson.fromJson(result, ControlShareListBean.class);
-						mShareRecode.addAll(controlShareListBean.getObj());
-						mShareRecordCount = mShareRecode.size();
-						if (mShareRecode.size() > 0) {
+						mShareRecords.addAll(controlShareListBean.getObj());
+						mShareRecordCount = mShareRecords.size();
+						if (mShareRecords.size() > 0) {
 							callBack(mShareRecordCount);
 						}
 						SPHandler.put("control_share_count",mShareRecordCount);
@@ -1119,7 +1117,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 			}
 		} else {
 			if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-				confirmDialog3.setHintMsg("设备没联网，需在车旁边打开手机蓝牙才能发指令。", "取消", "打开")
+				enableBluetoothDialog.setHintMsg("设备没联网，需在车旁边打开手机蓝牙才能发指令。", "取消", "打开")
 						.setLeft(true).setSwitch(false).setCancel(false)
 						.show(car_control_yhbb_carNum_ll);
 				return;
@@ -1128,7 +1126,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 				locationTipsDialog.showAsDropDown(car_control_yhbb_carNum_ll);
 				return;
 			}
-			confirmDialog4.setHintMsg("设备没联网，请在车旁边连接蓝牙再发指令。确认连接蓝牙？", "取消", "确定")
+			connectBluetoothDialog.setHintMsg("设备没联网，请在车旁边连接蓝牙再发指令。确认连接蓝牙？", "取消", "确定")
 					.setLeft(true).setSwitch(false).setCancel(false)
 					.show(car_control_yhbb_carNum_ll);
 		}
@@ -1151,15 +1149,15 @@ public class YhbbCarControlActivity extends BaseActivity implements
 		// Created before setMyCar, whose initMyCar fills this popup.
 		mPopupWindowCarList = new PopupWindowCarList(this, car_control_yhbb_carNum_arrow, mCarCallBack);
 		myBroadcastReceiver = new MyBroadcastReceiver();
-		IntentFilter intentFilter1 = new IntentFilter("UPDATE_CAR_LIST");
-		intentFilter1.addAction("CONNECT_CAR");
-		intentFilter1.addAction("DISCONNECT_CAR");
-		registerReceiver(myBroadcastReceiver, intentFilter1);
+		IntentFilter carEventFilter = new IntentFilter("UPDATE_CAR_LIST");
+		carEventFilter.addAction("CONNECT_CAR");
+		carEventFilter.addAction("DISCONNECT_CAR");
+		registerReceiver(myBroadcastReceiver, carEventFilter);
 
 
 		mBleReceiver = new BleReceiver();
-		IntentFilter intentFilter3 = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-		registerReceiver(mBleReceiver, intentFilter3);
+		IntentFilter bluetoothStateFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+		registerReceiver(mBleReceiver, bluetoothStateFilter);
 
 		// Both handlers must exist before the first command result reaches updateOrderStatus.
 		carMessageHandler = new CarMessageHandler(this);
@@ -1195,8 +1193,8 @@ public class YhbbCarControlActivity extends BaseActivity implements
 			@Override
 			public void onClick(View view) {
 
-				String s = bleHandler.sendLogin();
-				Toast.makeText(context,s,1).show();
+				String loginOrder = bleHandler.sendLogin();
+				Toast.makeText(context,loginOrder,Toast.LENGTH_LONG).show();
 
 			}
 		});
@@ -1382,7 +1380,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
                     isNET = false;
 				}
                 try {
-                    List<MenuBean> mMenuList = carControlAdapter.getDateList();
+                    List<MenuBean> mMenuList = carControlAdapter.getDataList();
                     // Index 2 is the find-car item from setData. On ST devices it doubles as the
                     // start/stop long press, hence its own icon.
                     if(isNET_ST){
@@ -1526,14 +1524,14 @@ public class YhbbCarControlActivity extends BaseActivity implements
 		AuthorityHandler.checkResult(this, requestCode, grantResults);
 	}
 
-	private void initDialog(boolean _isFalse, String msg) {
+	private void initDialog(boolean execute, String msg) {
 		if (TextUtils.isEmpty(msg)) {
-			_isFalse = false;
+			execute = false;
 			msg = "车辆正在行驶，为了保证行驶安全，暂不能触发控制指令";
 		}
 		if (!msg.contains("OBD-OPEN-AC")) {
 			try {
-				ActionDialog.showToast(YhbbCarControlActivity.this, _isFalse, msg);
+				ActionDialog.showToast(YhbbCarControlActivity.this, execute, msg);
 			} catch (Exception e) {
 			}
 		}
@@ -1646,16 +1644,16 @@ public class YhbbCarControlActivity extends BaseActivity implements
 				// Any existing BLE session is torn down before scanning for the chosen device.
 				bleHandler.destroy();
 				// On a car switch no scan starts here. The user is asked to reconnect only when
-				// the switch came from the car list (isDDD). The flag is then cleared so one
-				// switch asks only once.
+				// the switch came from the car list (isCarChosenFromList). The flag is then
+				// cleared so one switch asks only once.
 				if (isChange) {
-					if (isDDD) {
-						confirmDialog1
+					if (isCarChosenFromList) {
+						reconnectDialog
 								.setHintMsg("切换车辆，已断开蓝牙，是否重连？", "取消", "确定")
 								.setLeft(true).setSwitch(false).setCancel(false)
 								.show(car_control_yhbb_carNum_ll);
 					}
-					isDDD = false;
+					isCarChosenFromList = false;
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -1691,7 +1689,7 @@ public class YhbbCarControlActivity extends BaseActivity implements
 				SPHandler.putChooseCar(carBean);
 				setCar();
 				initBanner();
-				isDDD = true;
+				isCarChosenFromList = true;
 				gotoConnectBluetooth(false, true);
 				ble_ret_net();
 				getOverTime();
