@@ -27,11 +27,11 @@ import android.os.Build;
 
 import com.clj.ble.lib.connect.listener.BleCallback;
 import com.clj.ble.lib.connect.options.BleConnectOptions;
-import com.clj.ble.lib.connect.response.BcResult;
-import com.clj.ble.lib.connect.response.RnResult;
-import com.clj.ble.lib.connect.response.RuResult;
-import com.clj.ble.lib.connect.response.RwResult;
-import com.clj.ble.lib.model.Bgpf;
+import com.clj.ble.lib.connect.response.BleConnectResponse;
+import com.clj.ble.lib.connect.response.BleNotifyResponse;
+import com.clj.ble.lib.connect.response.BleUnnotifyResponse;
+import com.clj.ble.lib.connect.response.BleWriteResponse;
+import com.clj.ble.lib.model.BleGattProfile;
 import com.clj.ble.lib.receiver.listener.BluetoothBondListener;
 import com.clj.ble.lib.search.SearchResult;
 import com.clj.ble.lib.search.response.SearchResponse;
@@ -180,7 +180,7 @@ public class BluetoothClientImpl implements IBleManager {
     // ---------------------------------------------------------------- connection
 
     @Override
-    public void connect(final String mac, BleConnectOptions options, final BcResult result) {
+    public void connect(final String mac, BleConnectOptions options, final BleConnectResponse result) {
         BluetoothContext.post(new Runnable() {
             @Override
             public void run() {
@@ -189,7 +189,7 @@ public class BluetoothClientImpl implements IBleManager {
         });
     }
 
-    private void openLink(String mac, BcResult result) {
+    private void openLink(String mac, BleConnectResponse result) {
         Link link = mLinks.get(mac);
         if (link != null) {
             if (link.profile != null) {
@@ -267,7 +267,7 @@ public class BluetoothClientImpl implements IBleManager {
 
     @Override
     public void write(final String mac, final UUID service, final UUID character, final byte[] value,
-                      final RwResult result) {
+                      final BleWriteResponse result) {
         BluetoothContext.post(new Runnable() {
             @Override
             public void run() {
@@ -295,17 +295,17 @@ public class BluetoothClientImpl implements IBleManager {
     }
 
     @Override
-    public void danote(String mac, UUID service, UUID character, RnResult result) {
+    public void danote(String mac, UUID service, UUID character, BleNotifyResponse result) {
         setNotify(mac, service, character, true, result, null);
     }
 
     @Override
-    public void gbott(String mac, UUID service, UUID character, RuResult result) {
+    public void gbott(String mac, UUID service, UUID character, BleUnnotifyResponse result) {
         setNotify(mac, service, character, false, null, result);
     }
 
     private void setNotify(final String mac, final UUID service, final UUID character, final boolean enable,
-                           final RnResult onResult, final RuResult offResult) {
+                           final BleNotifyResponse onResult, final BleUnnotifyResponse offResult) {
         BluetoothContext.post(new Runnable() {
             @Override
             public void run() {
@@ -339,7 +339,7 @@ public class BluetoothClientImpl implements IBleManager {
         });
     }
 
-    private static void respond(RnResult onResult, RuResult offResult, int code) {
+    private static void respond(BleNotifyResponse onResult, BleUnnotifyResponse offResult, int code) {
         if (onResult != null) {
             onResult.onResponse(code);
         } else if (offResult != null) {
@@ -390,10 +390,10 @@ public class BluetoothClientImpl implements IBleManager {
     private class Link extends BluetoothGattCallback {
         final String mac;
         BluetoothGatt gatt;
-        Bgpf profile;
+        BleGattProfile profile;
         boolean closed;
-        final List<BcResult> connectResults = new ArrayList<BcResult>();
-        final Map<String, RnResult> notifies = new HashMap<String, RnResult>();
+        final List<BleConnectResponse> connectResults = new ArrayList<BleConnectResponse>();
+        final Map<String, BleNotifyResponse> notifies = new HashMap<String, BleNotifyResponse>();
         final LinkedList<Op> ops = new LinkedList<Op>();
         Op current;
 
@@ -462,7 +462,7 @@ public class BluetoothClientImpl implements IBleManager {
             while (!ops.isEmpty()) {
                 ops.removeFirst().done(CODE_FAIL);
             }
-            for (BcResult result : connectResults) {
+            for (BleConnectResponse result : connectResults) {
                 result.onResponse(CODE_FAIL, null);
             }
             connectResults.clear();
@@ -501,9 +501,9 @@ public class BluetoothClientImpl implements IBleManager {
                         close();
                         return;
                     }
-                    profile = new Bgpf(gatt.getServices());
+                    profile = new BleGattProfile(gatt.getServices());
                     fireStatus(mac, STATUS_CONNECTED);
-                    for (BcResult result : new ArrayList<BcResult>(connectResults)) {
+                    for (BleConnectResponse result : new ArrayList<BleConnectResponse>(connectResults)) {
                         result.onResponse(CODE_SUCCESS, profile);
                     }
                     connectResults.clear();
@@ -550,7 +550,7 @@ public class BluetoothClientImpl implements IBleManager {
             BluetoothContext.post(new Runnable() {
                 @Override
                 public void run() {
-                    RnResult result = notifies.get(service + "/" + character);
+                    BleNotifyResponse result = notifies.get(service + "/" + character);
                     if (!closed && result != null) {
                         result.onNotify(service, character, value);
                     }

@@ -4,10 +4,10 @@ package com.clj.ble.lib;
 
 import com.clj.ble.lib.connect.listener.BleCallback;
 import com.clj.ble.lib.connect.options.BleConnectOptions;
-import com.clj.ble.lib.connect.response.BcResult;
-import com.clj.ble.lib.connect.response.RnResult;
-import com.clj.ble.lib.connect.response.RuResult;
-import com.clj.ble.lib.connect.response.RwResult;
+import com.clj.ble.lib.connect.response.BleConnectResponse;
+import com.clj.ble.lib.connect.response.BleNotifyResponse;
+import com.clj.ble.lib.connect.response.BleUnnotifyResponse;
+import com.clj.ble.lib.connect.response.BleWriteResponse;
 import com.clj.ble.lib.receiver.listener.BluetoothBondListener;
 import com.clj.ble.lib.search.response.SearchResponse;
 
@@ -15,15 +15,15 @@ import java.util.UUID;
 
 public interface IBleManager {
 
-    void connect(String mac, BleConnectOptions options, BcResult result);
+    void connect(String mac, BleConnectOptions options, BleConnectResponse result);
 
     void dschao(String mac);
 
-    void write(String mac, UUID service, UUID character, byte[] value, RwResult result);
+    void write(String mac, UUID service, UUID character, byte[] value, BleWriteResponse result);
 
-    void danote(String mac, UUID service, UUID character, RnResult result);
+    void danote(String mac, UUID service, UUID character, BleNotifyResponse result);
 
-    void gbott(String mac, UUID service, UUID character, RuResult result);
+    void gbott(String mac, UUID service, UUID character, BleUnnotifyResponse result);
 
     void scan(SearchResponse response);
 

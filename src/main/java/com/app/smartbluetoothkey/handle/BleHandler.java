@@ -14,11 +14,11 @@ import com.app.smartbluetoothkey.utils.HexUtil;
 import com.app.smartbluetoothkey.utils.QueueHelper;
 import com.clj.ble.lib.BleManager;
 import com.clj.ble.lib.connect.listener.BleCallback;
-import com.clj.ble.lib.connect.response.BcResult;
-import com.clj.ble.lib.connect.response.RnResult;
-import com.clj.ble.lib.connect.response.RuResult;
-import com.clj.ble.lib.connect.response.RwResult;
-import com.clj.ble.lib.model.Bgpf;
+import com.clj.ble.lib.connect.response.BleConnectResponse;
+import com.clj.ble.lib.connect.response.BleNotifyResponse;
+import com.clj.ble.lib.connect.response.BleUnnotifyResponse;
+import com.clj.ble.lib.connect.response.BleWriteResponse;
+import com.clj.ble.lib.model.BleGattProfile;
 import com.clj.ble.lib.model.BleGattService;
 import com.clj.ble.lib.search.SearchResult;
 import com.clj.ble.lib.search.response.SearchResponse;
@@ -150,10 +150,10 @@ public class BleHandler {
     private int frontRssi = 0;
     private boolean isAutoLock = false;
     private int unlockNumber = 0;
-    RnResult rnResult = new RnResult() {
+    BleNotifyResponse notifyResponse = new BleNotifyResponse() {
         @Override
         public void onResponse(int code) {
-            Log.i(TAG, "RnResult code: " + code);
+            Log.i(TAG, "BleNotifyResponse code: " + code);
             if (code == 0) {
                 Log.i(TAG, "onNotifySuccess: ");
                 is_notify_succeed = true;
@@ -245,7 +245,7 @@ public class BleHandler {
         }
     };
 
-    RwResult mRwResult = new RwResult() {
+    BleWriteResponse mWriteResponse = new BleWriteResponse() {
         @Override
         public void onResponse(int code) {
             Log.d("mmWriteResponse", "code = " + code);
@@ -490,9 +490,9 @@ public class BleHandler {
         }
         mBleManager.hsListener(mac, mBleCallbackr);
         is_connect_success = false;
-        mBleManager.connect(mac, new BcResult() {
+        mBleManager.connect(mac, new BleConnectResponse() {
             @Override
-            public void onResponse(int code, Bgpf data) {
+            public void onResponse(int code, BleGattProfile data) {
                 Log.d(TAG, "connect code : " + code);
                 if (code == 0) {
                     List<BleGattService> services = data.getServices();
@@ -514,7 +514,7 @@ public class BleHandler {
                             receiveUUID = UUID.fromString(READ_UUID);
                         }
 
-                        mBleManager.danote(mac, UUID.fromString(SERVICE_UUID), receiveUUID, rnResult);
+                        mBleManager.danote(mac, UUID.fromString(SERVICE_UUID), receiveUUID, notifyResponse);
                     }
                 } else {
                     is_connect_success = false;
@@ -538,7 +538,7 @@ public class BleHandler {
     private void dschaoHandle() {
         if (Build.VERSION.SDK_INT <= 40) {
             mBleManager.gbott(device_mac, UUID.fromString(SERVICE_UUID), UUID.fromString(WRITE_UUID),
-                    new RuResult() {
+                    new BleUnnotifyResponse() {
                         @Override
                         public void onResponse(int code) {
 
@@ -697,17 +697,17 @@ public class BleHandler {
     public void sendData(String order) {//发送HEX码
         byte[] data = ByteUtil.hexStringToArray(order.toUpperCase());
         mBleManager.write(device_mac, UUID.fromString(SERVICE_UUID), UUID.fromString(WRITE_UUID),
-                data, mRwResult);
+                data, mWriteResponse);
     }
 
     public void sendReplyOrder() {//发送回复指令
         if (isSendReplyOrder) {
             is_eplyOrder = true;
             mBleManager.write(device_mac, UUID.fromString(SERVICE_UUID), UUID.fromString(WRITE_UUID),
-                    Command.REPLY_ORDER, new RwResult() {
+                    Command.REPLY_ORDER, new BleWriteResponse() {
                         @Override
                         public void onResponse(int code) {
-                            Log.d("RwResult", "code = " + code);
+                            Log.d("BleWriteResponse", "code = " + code);
                         }
                     });
         }
@@ -767,7 +767,7 @@ public class BleHandler {
 
     private void writeData(final byte[] data) {
         mBleManager.write(device_mac, UUID.fromString(SERVICE_UUID), UUID.fromString(WRITE_UUID),
-                data, mRwResult);
+                data, mWriteResponse);
     }
 
     private int auto_unlock_dx = 0;
@@ -785,7 +785,7 @@ public class BleHandler {
                 while (!is_send_order) {
                     Log.d("tttttttttttttttttttt", "yyyyyyyyyyyyyyyyyyy");
                     mBleManager.write(device_mac, UUID.fromString(SERVICE_UUID), UUID.fromString(WRITE_UUID),
-                            data, mRwResult);
+                            data, mWriteResponse);
                     auto_is_send_num++;
 
                     if (auto_is_send_num >= autoSendNum) {
@@ -810,7 +810,7 @@ public class BleHandler {
             if (mQueue != null && mQueue.size() > 0) {
                 byte[] data = mQueue.removeFirst();
                 mBleManager.write(device_mac, UUID.fromString(SERVICE_UUID), UUID.fromString(WRITE_UUID),
-                        data, mRwResult);
+                        data, mWriteResponse);
             }
             handler.postDelayed(writeDataRunnable, 300);
         }

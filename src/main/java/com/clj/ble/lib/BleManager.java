@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.clj.ble.lib.connect.listener.BleCallback;
 import com.clj.ble.lib.connect.options.BleConnectOptions;
-import com.clj.ble.lib.connect.response.BcResult;
-import com.clj.ble.lib.connect.response.RnResult;
-import com.clj.ble.lib.connect.response.RuResult;
-import com.clj.ble.lib.connect.response.RwResult;
+import com.clj.ble.lib.connect.response.BleConnectResponse;
+import com.clj.ble.lib.connect.response.BleNotifyResponse;
+import com.clj.ble.lib.connect.response.BleUnnotifyResponse;
+import com.clj.ble.lib.connect.response.BleWriteResponse;
 import com.clj.ble.lib.receiver.listener.BluetoothBondListener;
 import com.clj.ble.lib.search.response.SearchResponse;
 import com.clj.ble.lib.utils.BluetoothLog;
@@ -38,17 +38,17 @@ public class BleManager implements IBleManager {
 	 * @param mac 需要连接设备的Mac地址
 	 * @param result 连接结果回调
 	 */
-	public void connect(String mac, BcResult result) {
+	public void connect(String mac, BleConnectResponse result) {
 		// Passing null options selects the default connection configuration.
 		connect(mac, null, result);
 	}
 	
 	@Override
-	public void connect(String mac, BleConnectOptions option, BcResult result) {
+	public void connect(String mac, BleConnectOptions option, BleConnectResponse result) {
 		BluetoothLog.v(String.format("connect %s", mac));
 		// The cast relies on getUIProxy returning an object that implements the same callback
 		// interface it was given.
-		BcResult proxy = (BcResult) ProxyUtils.getUIProxy(result);
+		BleConnectResponse proxy = (BleConnectResponse) ProxyUtils.getUIProxy(result);
 		mClient.connect(mac, option, proxy);
 	}
 
@@ -59,25 +59,25 @@ public class BleManager implements IBleManager {
 	}
 
 	@Override
-	public void write(String mac, UUID serviceUUID, UUID characterUUID, byte[] value, RwResult result) {
+	public void write(String mac, UUID serviceUUID, UUID characterUUID, byte[] value, BleWriteResponse result) {
 		// The byte value is formatted for the log before the write is sent.
 		BluetoothLog.v(String.format("write character for %s: service = %s, character = %s, value = %s",
 				mac, serviceUUID, characterUUID, ByteUtils.byteToString(value)));
-		RwResult proxy = (RwResult) ProxyUtils.getUIProxy(result);
+		BleWriteResponse proxy = (BleWriteResponse) ProxyUtils.getUIProxy(result);
 		mClient.write(mac, serviceUUID, characterUUID, value, proxy);
 	}
 	
 	@Override
-	public void danote(String mac, UUID serviceUUID, UUID characterUUID, RnResult result) {
+	public void danote(String mac, UUID serviceUUID, UUID characterUUID, BleNotifyResponse result) {
 		BluetoothLog.v(String.format("notify %s: service = %s, character = %s", mac, serviceUUID, characterUUID));
-		RnResult proxy = (RnResult) ProxyUtils.getUIProxy(result);
+		BleNotifyResponse proxy = (BleNotifyResponse) ProxyUtils.getUIProxy(result);
 		mClient.danote(mac, serviceUUID, characterUUID, proxy);
 	}
 
 	@Override
-	public void gbott(String mac, UUID serviceUUID, UUID characterUUID, RuResult result) {
+	public void gbott(String mac, UUID serviceUUID, UUID characterUUID, BleUnnotifyResponse result) {
 		BluetoothLog.v(String.format("unnotify %s: service = %s, character = %s", mac, serviceUUID, characterUUID));
-		RuResult proxy = (RuResult) ProxyUtils.getUIProxy(result);
+		BleUnnotifyResponse proxy = (BleUnnotifyResponse) ProxyUtils.getUIProxy(result);
 		mClient.gbott(mac, serviceUUID, characterUUID, proxy);
 	}
 	

@@ -7,11 +7,11 @@ import android.bluetooth.BluetoothGattService;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Bgpf {
+public class BleGattProfile {
 
     private List<BleGattService> services = new ArrayList<BleGattService>();
 
-    public Bgpf(List<BluetoothGattService> gattServices) {
+    public BleGattProfile(List<BluetoothGattService> gattServices) {
         for (BluetoothGattService service : gattServices) {
             services.add(new BleGattService(service.getUuid()));
         }

@@ -5,7 +5,7 @@ package com.clj.ble.lib.connect.response;
 
 import java.util.UUID;
 
-public interface RnResult {
+public interface BleNotifyResponse {
 
     void onNotify(UUID service, UUID character, byte[] value);
 
