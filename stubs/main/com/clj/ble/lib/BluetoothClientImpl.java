@@ -221,7 +221,7 @@ public class BluetoothClientImpl implements IBleManager {
     }
 
     @Override
-    public void dschao(final String mac) {
+    public void disconnect(final String mac) {
         BluetoothContext.post(new Runnable() {
             @Override
             public void run() {
@@ -234,7 +234,7 @@ public class BluetoothClientImpl implements IBleManager {
     }
 
     @Override
-    public void hsListener(String mac, BleCallback callback) {
+    public void registerConnectStatusListener(String mac, BleCallback callback) {
         List<BleCallback> listeners = mStatusListeners.get(mac);
         if (listeners == null) {
             listeners = new ArrayList<BleCallback>();
@@ -246,7 +246,7 @@ public class BluetoothClientImpl implements IBleManager {
     }
 
     @Override
-    public void rgfListener(String mac, BleCallback callback) {
+    public void unregisterConnectStatusListener(String mac, BleCallback callback) {
         List<BleCallback> listeners = mStatusListeners.get(mac);
         if (listeners != null) {
             listeners.remove(callback);
@@ -295,12 +295,12 @@ public class BluetoothClientImpl implements IBleManager {
     }
 
     @Override
-    public void danote(String mac, UUID service, UUID character, BleNotifyResponse result) {
+    public void notify(String mac, UUID service, UUID character, BleNotifyResponse result) {
         setNotify(mac, service, character, true, result, null);
     }
 
     @Override
-    public void gbott(String mac, UUID service, UUID character, BleUnnotifyResponse result) {
+    public void unnotify(String mac, UUID service, UUID character, BleUnnotifyResponse result) {
         setNotify(mac, service, character, false, null, result);
     }
 

@@ -17,21 +17,21 @@ public interface IBleManager {
 
     void connect(String mac, BleConnectOptions options, BleConnectResponse result);
 
-    void dschao(String mac);
+    void disconnect(String mac);
 
     void write(String mac, UUID service, UUID character, byte[] value, BleWriteResponse result);
 
-    void danote(String mac, UUID service, UUID character, BleNotifyResponse result);
+    void notify(String mac, UUID service, UUID character, BleNotifyResponse result);
 
-    void gbott(String mac, UUID service, UUID character, BleUnnotifyResponse result);
+    void unnotify(String mac, UUID service, UUID character, BleUnnotifyResponse result);
 
     void scan(SearchResponse response);
 
     void stopScan();
 
-    void hsListener(String mac, BleCallback callback);
+    void registerConnectStatusListener(String mac, BleCallback callback);
 
-    void rgfListener(String mac, BleCallback callback);
+    void unregisterConnectStatusListener(String mac, BleCallback callback);
 
     void registerBluetoothBondListener(BluetoothBondListener listener);
 

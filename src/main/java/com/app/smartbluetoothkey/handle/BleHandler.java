@@ -130,7 +130,7 @@ public class BleHandler {
                 is_connect_success = false;
                 is_notify_succeed = false;
                 if (Build.VERSION.SDK_INT <= 40) {
-                    mBleManager.rgfListener(device_mac, mBleCallbackr);
+                    mBleManager.unregisterConnectStatusListener(device_mac, mBleCallbackr);
                 }
 
                 updateStatus(BleConnectStatus.CONNECT_DES);
@@ -174,7 +174,7 @@ public class BleHandler {
 
             } else {
                 unlockNumber = 0;
-                dschaoHandle();
+                disconnect();
             }
         }
 
@@ -472,7 +472,7 @@ public class BleHandler {
     public void stop() {//关闭蓝牙
         isStop = true;
         mBleManager.stopScan();
-        dschaoHandle();
+        disconnect();
         handler.removeCallbacksAndMessages(null);
         updateStatus(BleConnectStatus.CONNECT_DES);
     }
@@ -488,7 +488,7 @@ public class BleHandler {
         if ("tuudss".equals(ow)) {
             num++;
         }
-        mBleManager.hsListener(mac, mBleCallbackr);
+        mBleManager.registerConnectStatusListener(mac, mBleCallbackr);
         is_connect_success = false;
         mBleManager.connect(mac, new BleConnectResponse() {
             @Override
@@ -514,7 +514,7 @@ public class BleHandler {
                             receiveUUID = UUID.fromString(READ_UUID);
                         }
 
-                        mBleManager.danote(mac, UUID.fromString(SERVICE_UUID), receiveUUID, notifyResponse);
+                        mBleManager.notify(mac, UUID.fromString(SERVICE_UUID), receiveUUID, notifyResponse);
                     }
                 } else {
                     is_connect_success = false;
@@ -535,9 +535,9 @@ public class BleHandler {
         }
     }
 
-    private void dschaoHandle() {
+    private void disconnect() {
         if (Build.VERSION.SDK_INT <= 40) {
-            mBleManager.gbott(device_mac, UUID.fromString(SERVICE_UUID), UUID.fromString(WRITE_UUID),
+            mBleManager.unnotify(device_mac, UUID.fromString(SERVICE_UUID), UUID.fromString(WRITE_UUID),
                     new BleUnnotifyResponse() {
                         @Override
                         public void onResponse(int code) {
@@ -545,7 +545,7 @@ public class BleHandler {
                         }
                     });
 
-            mBleManager.dschao(device_mac);
+            mBleManager.disconnect(device_mac);
         }
     }
 

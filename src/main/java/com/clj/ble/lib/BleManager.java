@@ -53,9 +53,9 @@ public class BleManager implements IBleManager {
 	}
 
 	@Override
-	public void dschao(String mac) {
+	public void disconnect(String mac) {
 		BluetoothLog.v(String.format("disconnect %s", mac));
-		mClient.dschao(mac);
+		mClient.disconnect(mac);
 	}
 
 	@Override
@@ -68,17 +68,17 @@ public class BleManager implements IBleManager {
 	}
 	
 	@Override
-	public void danote(String mac, UUID serviceUUID, UUID characterUUID, BleNotifyResponse result) {
+	public void notify(String mac, UUID serviceUUID, UUID characterUUID, BleNotifyResponse result) {
 		BluetoothLog.v(String.format("notify %s: service = %s, character = %s", mac, serviceUUID, characterUUID));
 		BleNotifyResponse proxy = (BleNotifyResponse) ProxyUtils.getUIProxy(result);
-		mClient.danote(mac, serviceUUID, characterUUID, proxy);
+		mClient.notify(mac, serviceUUID, characterUUID, proxy);
 	}
 
 	@Override
-	public void gbott(String mac, UUID serviceUUID, UUID characterUUID, BleUnnotifyResponse result) {
+	public void unnotify(String mac, UUID serviceUUID, UUID characterUUID, BleUnnotifyResponse result) {
 		BluetoothLog.v(String.format("unnotify %s: service = %s, character = %s", mac, serviceUUID, characterUUID));
 		BleUnnotifyResponse proxy = (BleUnnotifyResponse) ProxyUtils.getUIProxy(result);
-		mClient.gbott(mac, serviceUUID, characterUUID, proxy);
+		mClient.unnotify(mac, serviceUUID, characterUUID, proxy);
 	}
 	
 	@Override
@@ -94,14 +94,14 @@ public class BleManager implements IBleManager {
 	}
 	
 	@Override
-	public void hsListener(String mac, BleCallback callback) {
+	public void registerConnectStatusListener(String mac, BleCallback callback) {
 		// Unlike the result callbacks, this listener is passed to the client without a UI proxy.
-		mClient.hsListener(mac, callback);
+		mClient.registerConnectStatusListener(mac, callback);
 	}
 
 	@Override
-	public void rgfListener(String mac, BleCallback callback) {
-		mClient.rgfListener(mac, callback);
+	public void unregisterConnectStatusListener(String mac, BleCallback callback) {
+		mClient.unregisterConnectStatusListener(mac, callback);
 	}
 
 	@Override
