@@ -120,7 +120,7 @@ public class BleHandler {
 
     private boolean isStop = false;
 
-    private final BleCallback mBleCallbackr = new BleCallback() {
+    private final BleCallback mBleCallback = new BleCallback() {
         @Override
         public void onConnectStatusChanged(String mac, int status) {
             if (status == 16) {
@@ -130,7 +130,7 @@ public class BleHandler {
                 is_connect_success = false;
                 is_notify_succeed = false;
                 if (Build.VERSION.SDK_INT <= 40) {
-                    mBleManager.unregisterConnectStatusListener(device_mac, mBleCallbackr);
+                    mBleManager.unregisterConnectStatusListener(device_mac, mBleCallback);
                 }
 
                 updateStatus(BleConnectStatus.CONNECT_DES);
@@ -252,7 +252,7 @@ public class BleHandler {
         }
     };
 
-    private boolean is_eplyOrder = false;
+    private boolean is_replyOrder = false;
     private Runnable replyOrderRunnable = new Runnable() {
         @Override
         public void run() {
@@ -488,7 +488,7 @@ public class BleHandler {
         if ("tuudss".equals(ow)) {
             num++;
         }
-        mBleManager.registerConnectStatusListener(mac, mBleCallbackr);
+        mBleManager.registerConnectStatusListener(mac, mBleCallback);
         is_connect_success = false;
         mBleManager.connect(mac, new BleConnectResponse() {
             @Override
@@ -702,7 +702,7 @@ public class BleHandler {
 
     public void sendReplyOrder() {//发送回复指令
         if (isSendReplyOrder) {
-            is_eplyOrder = true;
+            is_replyOrder = true;
             mBleManager.write(device_mac, UUID.fromString(SERVICE_UUID), UUID.fromString(WRITE_UUID),
                     Command.REPLY_ORDER, new BleWriteResponse() {
                         @Override
