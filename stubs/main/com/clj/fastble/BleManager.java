@@ -2,7 +2,7 @@ package com.clj.fastble;
 
 // Stands in for FastBle's BleManager (com.clj.fastble, not served by any registry), on android.bluetooth: a scan by
 // the name rule, connections by MAC with service discovery, notify through the 0x2902 descriptor, write (one
-// packet, no splitting); every callback on the main thread. Only handle/BleHandler0 and ble/BleManager use it.
+// packet, no splitting); every callback on the main thread. Only handle/FastBleHandler and ble/BleManager use it.
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;

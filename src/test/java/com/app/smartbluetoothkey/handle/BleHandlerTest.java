@@ -86,7 +86,7 @@ public class BleHandlerTest {
     public void stoppedDiscoveryIsNotStartedAgain() {
         Application app = RuntimeEnvironment.getApplication();
         SPHandler.init(app);
-        BleHandler0 bleHandler = BleHandler0.getInstance();
+        FastBleHandler bleHandler = FastBleHandler.getInstance();
         bleHandler.init(app);
         bleHandler.startScan("KEY0000002", 0);
         shadowOf(Looper.getMainLooper()).idle();

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-public class BleHandler0 {
+public class FastBleHandler {
 
 
     public interface BleHandlerListener {
@@ -72,18 +72,18 @@ public class BleHandler0 {
     private String scan_address;
     private String device_mac;
 
-    private static BleHandler0 bleHandler;
+    private static FastBleHandler bleHandler;
 
     private BluetoothAdapter mBluetoothAdapter;
 
     private Handler handler;
 
-    private BleHandler0() {
+    private FastBleHandler() {
     }
 
-    public static BleHandler0 getInstance() {
+    public static FastBleHandler getInstance() {
         if (bleHandler == null) {
-            bleHandler = new BleHandler0();
+            bleHandler = new FastBleHandler();
         }
         return bleHandler;
     }
