@@ -26,9 +26,9 @@ public class CarMessageHandler {
 
         this.activity = activity;
 
-        car_message_item_name = (TextView) activity.findViewById(R.id.car_message_item_name);
-        car_message_item_result = (TextView) activity.findViewById(R.id.car_message_item_result);
-        car_message_item_time = (TextView) activity.findViewById(R.id.car_message_item_time);
+        car_message_item_name = activity.findViewById(R.id.car_message_item_name);
+        car_message_item_result = activity.findViewById(R.id.car_message_item_result);
+        car_message_item_time = activity.findViewById(R.id.car_message_item_time);
 
         String name = SPHandler.sSharedPreference.getString("CAR_ORDER_NAME_KEY", "");
 

@@ -131,7 +131,7 @@ public class OrderHandler {
             sends[1] = (byte) 0x00;
         }
 
-        sends[2] = (byte) id;
+        sends[2] = id;
         byte[] bs_msg_id = new byte[2];
         int rn = (int) (65535 * Math.random());
         bs_msg_id[0] = (byte) (rn / 256);
@@ -178,7 +178,7 @@ public class OrderHandler {
             sends[1] = (byte) 0x00;
         }
 
-        sends[2] = (byte) id;
+        sends[2] = id;
         byte[] bs_msg_id = new byte[2];
         int rn = (int) (65535 * Math.random());
         bs_msg_id[0] = (byte) (rn / 256);
@@ -222,7 +222,7 @@ public class OrderHandler {
     public static byte[] getOrder2(byte id,byte[] value){
         byte[] sends = new byte[ 11 + value.length];
         sends[1] = (byte) value.length;
-        sends[2] = (byte) id;
+        sends[2] = id;
         byte[] bs_msg_id = new byte[2];
         int rn = (int) (65535 * Math.random());
         bs_msg_id[0] = (byte) (rn / 256);
@@ -329,8 +329,7 @@ public class OrderHandler {
         byte[] res = encode(crc_msg, crc_msg.length);
         String hex_res = HexUtil.encodeHexStr(res);
         hex_res = "7E" + hex_res + "0D0A";
-        byte[] final_msg = ByteUtil.hexStringToArray(hex_res.toUpperCase());
-        return final_msg;
+        return ByteUtil.hexStringToArray(hex_res.toUpperCase());
     }
 
     public static void Reverse(byte[] array, int start , int end) // start从0开始，end数组长度-1结束；
@@ -341,7 +340,7 @@ public class OrderHandler {
             int j = end - i + start; // j从end往middle逆向变化
             byte temp = array[i];
             array[i] = array[j];
-            array[j] = (byte) temp;
+            array[j] = temp;
         }
     }
 
