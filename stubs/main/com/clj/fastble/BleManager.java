@@ -147,7 +147,7 @@ public class BleManager {
         Connection connection = new Connection(new BleDevice(device, 0, null, 0), callback);
         mConnections.put(mac, connection);
         callback.onStartConnect();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             connection.gatt = device.connectGatt(mContext, false, connection, BluetoothDevice.TRANSPORT_LE);
         } else {
             connection.gatt = device.connectGatt(mContext, false, connection);

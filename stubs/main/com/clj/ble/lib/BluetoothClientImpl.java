@@ -208,7 +208,7 @@ public class BluetoothClientImpl implements IBleManager {
         link.connectResults.add(result);
         mLinks.put(mac, link);
         BluetoothDevice device = adapter.getRemoteDevice(mac);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             link.gatt = device.connectGatt(mContext, false, link, BluetoothDevice.TRANSPORT_LE);
         } else {
             link.gatt = device.connectGatt(mContext, false, link);

@@ -49,7 +49,7 @@ public class BleManager {
         BluetoothDevice bluetoothDevice = bluetoothAdapter.getRemoteDevice(mac);
         bleDevice = new BleDevice(bluetoothDevice,0,null,0);
         // From API 23 the LE transport is requested explicitly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             bluetoothGatt = bleDevice.getDevice().connectGatt(context, true, coreGattCallback,
                     BluetoothDevice.TRANSPORT_LE);
         } else {
@@ -62,9 +62,8 @@ public class BleManager {
         public void onConnectionStateChange(final BluetoothGatt gatt, final int status, final int newState) {
             super.onConnectionStateChange(gatt, status, newState);
             Log.d("BluetoothGattCallback", "status = " + status + "  newState = " + newState);
-            // 0x02 equals BluetoothGatt.STATE_CONNECTED. Every other state closes the gatt and
-            // reports failure.
-            if (newState == 0x02) {
+            // Every state but connected closes the gatt and reports failure.
+            if (newState == BluetoothGatt.STATE_CONNECTED) {
                 gattCallback.onConnectSuccess(bleDevice);
             }else if(newState == BluetoothGatt.STATE_DISCONNECTED){
                 close();
