@@ -59,11 +59,11 @@ public class ReceBean extends CommBean {
 			return false;
 		}
 
-		int jzp = 0;
+		int i = 0;
 		// Sums the length field and every byte before the checksum. Example: 00 04 01 00 00 sums
 		// to 5, so the checksum must be 0x05.
-		for (jzp = mHead.length; jzp < (mHead.length + LENGTH_LEN + len - 1); jzp++) {
-			sum += (short)(data[jzp] & 0xff);
+		for (i = mHead.length; i < (mHead.length + LENGTH_LEN + len - 1); i++) {
+			sum += (short)(data[i] & 0xff);
 		}
 		
 		short crc = (short)(data[(mHead.length + LENGTH_LEN + len - 1)] & 0xff);
@@ -74,8 +74,8 @@ public class ReceBean extends CommBean {
 
 		// The head is copied only after the checksum passes. It is written into mHead in place, so
 		// an array given to the constructor or setmHead is overwritten.
-		for (jzp = 0; jzp < mHead.length; jzp++) {
-			mHead[jzp] = (short)(data[jzp] & 0xff);
+		for (i = 0; i < mHead.length; i++) {
+			mHead[i] = (short)(data[i] & 0xff);
 		}
 		mLength = len;
 		mCmd = (short)(data[(mHead.length + LENGTH_LEN)] & 0xff);

@@ -54,11 +54,11 @@ public class SendBean extends CommBean {
 			return false;
 		}
 
-		int jzp = 0;
+		int i = 0;
 		// The checksum is the low 8 bits of the sum from the length field up to the byte before
 		// the checksum.
-		for (jzp = mHead.length; jzp < (mHead.length + LENGTH_LEN + len - 1); jzp++) {
-			sum += (short)(data[jzp] & 0xff);
+		for (i = mHead.length; i < (mHead.length + LENGTH_LEN + len - 1); i++) {
+			sum += (short)(data[i] & 0xff);
 		}
 		
 		short crc = (short)(data[(mHead.length + LENGTH_LEN + len - 1)] & 0xff);
@@ -67,8 +67,8 @@ public class SendBean extends CommBean {
 			return false;
 		}
 
-		for (jzp = 0; jzp < mHead.length; jzp++) {
-			mHead[jzp] = (short)(data[jzp] & 0xff);
+		for (i = 0; i < mHead.length; i++) {
+			mHead[i] = (short)(data[i] & 0xff);
 		}
 		mLength = len;
 		mCmd = (short)(data[(mHead.length + LENGTH_LEN)] & 0xff);
