@@ -55,8 +55,8 @@ public class OrderHandler {
     public static byte order_id_10 = 0x10;
     public static byte order_id_11 = 0x11;
     public static byte order_id_12 = 0x12;
-    public static byte order_id_13 = 0x14;
-    public static byte order_id_14 = 0x13;
+    public static byte order_id_14 = 0x14;
+    public static byte order_id_13 = 0x13;
     public static byte order_id_15 = 0x15;
     public static byte order_id_16 = 0x16;
     public static byte order_id_17 = 0x17;
@@ -83,8 +83,8 @@ public class OrderHandler {
     public static byte[] open_win_action_list = {
             order_id_11,order_id_11,
             order_id_12,order_id_12,
-            order_id_13,order_id_12,
-            order_id_14,order_id_15
+            order_id_14,order_id_12,
+            order_id_13,order_id_15
 
     };
     public static byte[] open_win_action_time_list = {
@@ -106,7 +106,7 @@ public class OrderHandler {
     };
 
     public static byte[] open_box_action_list = {
-            order_id_16,order_id_5,order_id_17,order_id_14
+            order_id_16,order_id_5,order_id_17,order_id_13
     };
     public static byte[] open_box_action_time_list = {
             0,0,3,0
